@@ -1,0 +1,14 @@
+package fensano.application.nursing.measurement;
+
+import fensano.application.nursing.R;
+
+/**
+ * Length graph screen; only the layout differs from MeasurementGraphActivity.
+ */
+public class MeasurementGraphLengthActivity extends MeasurementGraphActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.page_measurement_graph_length;
+    }
+
+}

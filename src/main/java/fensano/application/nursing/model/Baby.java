@@ -1,0 +1,195 @@
+package fensano.application.nursing.model;
+
+import fensano.application.nursing.MyApplication;
+import fensano.application.nursing.Navigator;
+import fensano.application.nursing.R;
+import fensano.application.nursing.database.EventDatabase;
+import fensano.application.nursing.exchange.CsvCodec;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds a name, two colors, a list position, an active flag and attached records; identity rests
+ * on the id alone.
+ */
+public class Baby {
+
+    private long id;
+
+    private String name = "";
+    private int color = -1;
+    private int accentColor = -1;
+    private long timestamp = -1;
+    private int position = 0;
+    private boolean active = false;
+
+    private List<Record> entries = new ArrayList<>();
+
+    public Baby(long id, String name, int color, int accentColor, long timestamp, int position, boolean active) {
+        this.id = id;
+        this.name = name;
+        this.color = color;
+        this.accentColor = accentColor;
+        this.timestamp = timestamp;
+        this.position = position;
+        this.active = active;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /**
+     * Starts with id -1 and the first wheel color. The active profile id is stored in the
+     * timestamp field, which serialize writes out and parseBaby reads back as the owning profile
+     * id.
+     */
+    public static Baby createDefault() {
+        return new Baby(
+                -1,
+                "",
+                MyApplication.getAppContext().getResources().getColor(R.color.Color_Wheel_Color_0),
+                -1,
+                Navigator.getInstance().getActiveProfileId(),
+                0,
+                false
+        );
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getColor2() {
+        return color;
+    }
+
+    public int getAccentColor() {
+        return accentColor;
+    }
+
+    /**
+     * A non-Baby falls back to identity and is never equal. Babies with the same id are equal,
+     * including two unsaved ones with id -1.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Baby)) {
+            return super.equals(o);
+        }
+        return this.id == ((Baby) o).getId();
+    }
+
+    /**
+     * Truncates the long id to int; equal ids still give equal hashes, as equals requires.
+     */
+    @Override
+    public int hashCode() {
+        return (int) id;
+    }
+
+    public void addEntry(Record entry ) {
+        entries.add( entry );
+    }
+
+    /**
+     * Returns the live list, so changes made by callers show up here.
+     */
+    public List<Record> getEntries() {
+        return entries;
+    }
+
+    /**
+     * Set the id of this Baby.
+     *
+     * @param id The new id
+     */
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Seven fields: type code 10, id, name, color, accent color, timestamp and position. The
+     * active flag is not written.
+     */
+    public String serialize() {
+        return CsvCodec.quote(10) + ";"
+                + CsvCodec.quote(getId()) + ";"
+                + CsvCodec.quote(getName()) + ";"
+                + CsvCodec.quote(getColor2()) + ";"
+                + CsvCodec.quote(getAccentColor()) + ";"
+                + CsvCodec.quote(timestamp) + ";"
+                + CsvCodec.quote(getPosition()) + "\n";
+    }
+
+    /**
+     * Reads an entry from an input line, stores it and records the mapping from its old id to the new one.
+     *
+     * @param oldIdToIdMap Maps the profile IDs as stored in the input file to the current ones
+     * @param idMap Receives the mapping from the old id of this entry to the new one
+     * @param entry The line from input file
+     */
+    public static void parseBaby(Map<Long, Long> oldIdToIdMap, Map<Long, Long> idMap, String[] entry ) {
+        // Rows of any other width are skipped without notice.
+        if (entry.length != 7)
+            return;
+
+        long oldId = Long.parseLong(CsvCodec.unquote(entry[1]));
+        String name = CsvCodec.unquote(entry[2]);
+        int color = Integer.parseInt(CsvCodec.unquote(entry[3]));
+        int accentColor = Integer.parseInt(CsvCodec.unquote(entry[4]));
+        long oldProfileId = Long.parseLong(CsvCodec.unquote(entry[5]));
+        // The profile must already be mapped; a missing key unboxes null and throws
+        // NullPointerException.
+        long profileId = oldIdToIdMap.get(oldProfileId);
+        int  position = Integer.parseInt(CsvCodec.unquote(entry[6]));
+
+        long tocId = EventDatabase.getInstance().saveEventType(
+                -1,
+                name,
+                color,
+                accentColor,
+                false,
+                profileId,
+                position,
+                false
+        );
+        // Records the new id under the old one so references to this row can be translated.
+        idMap.put( oldId, tocId );
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+}
