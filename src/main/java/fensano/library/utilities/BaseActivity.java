@@ -10,7 +10,7 @@ import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.icons.ThemeManager;
 import fensano.library.utilities.icons.ThemeMode;
 
-public class BaseActivity extends android.support.v7.a.d
+public class BaseActivity extends android.support.v7.app.AppCompatActivity
 {
 	protected void setResultCode(ActivityResultCode resultCode)
 	{
@@ -38,10 +38,10 @@ public class BaseActivity extends android.support.v7.a.d
 		super.onCreate(bundle);
 		AppLogger.logMessage("create activity: " + this);
 		LanguageManager.applyLanguage(getResources());
-		android.support.v7.a.a actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.b();
+			actionBar.hide();
 		}
 		// Removed again in onDestroy. ActivityStack.finishAllAndShowDayView waits for that
 		// removal.

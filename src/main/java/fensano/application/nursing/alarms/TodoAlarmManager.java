@@ -525,9 +525,9 @@ public class TodoAlarmManager
 			// separate PendingIntents despite the shared request code.
 			openAppIntent.setAction(WidgetAction.encode(intentType, profileId, subProfileId));
 			
-			TaskStackBuilder openAppBuilder = TaskStackBuilder.a(context);
+			TaskStackBuilder openAppBuilder = TaskStackBuilder.create(context);
 			openAppBuilder.addParentStack(ApplicationInititalizeActivity.class);			
-			openAppBuilder.a(openAppIntent);		
+			openAppBuilder.addNextIntent(openAppIntent);		
 			
 			PendingIntent pendingOpenAppIntent = openAppBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.MainPanel, pendingOpenAppIntent);	
@@ -548,9 +548,9 @@ public class TodoAlarmManager
 					Intent addIntent = new Intent(context, HandleEventActions.class);
 					addIntent.setAction(WidgetAction.encode("AddEvent", eventType.getTimestamp(), eventType.getId()));
 					
-					TaskStackBuilder addBuilder = TaskStackBuilder.a(context);
+					TaskStackBuilder addBuilder = TaskStackBuilder.create(context);
 					addBuilder.addParentStack(ApplicationInititalizeActivity.class);			  
-					addBuilder.a(addIntent);		
+					addBuilder.addNextIntent(addIntent);		
 					
 					PendingIntent pendingAddEventIntent = addBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 					views.setOnClickPendingIntent(R.id.AddButton, pendingAddEventIntent);
@@ -560,7 +560,7 @@ public class TodoAlarmManager
 			}
 			
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);	
-			notificationBuilder.a(icon).b(1).a(views);			
+			notificationBuilder.setSmallIcon(icon).setPriority(1).setContent(views);			
 			notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	
 			try
@@ -568,7 +568,7 @@ public class TodoAlarmManager
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification id comes from OffsetHelper so cancelAlarmNotifications can
 				// remove it. Notify failures are logged and swallowed.
-				mNotificationManager.notify(OffsetHelper.offsetOf(alarm), notificationBuilder.a());
+				mNotificationManager.notify(OffsetHelper.offsetOf(alarm), notificationBuilder.build());
 			}
 			catch(Exception e) 
 			{

@@ -84,7 +84,7 @@ public class NavigationMenu {
         importItem = addIconItem(menuLayout, R.attr.icon_action_import, R.string.label_import, new View.OnClickListener() {
             public void onClick(View view) {
                 AppLogger.reportErrorAndStore("dialog", "import");
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 // If the permission is already held, the CSV chooser opens at once. Otherwise the
                 // request is made under PermissionImport and nothing opens from this click.
                 if (SyncHelper.checkAndRequestPermissions(activity, ActivityRequestCode.PermissionImport, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -94,7 +94,7 @@ public class NavigationMenu {
         });
         exportItem = addIconItem(menuLayout, R.attr.icon_action_export, R.string.label_export, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 if (SyncHelper.checkAndRequestPermissions(activity, ActivityRequestCode.PermissionExport, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ExportSelectionActivity.start(activity, ActivityRequestCode.SelectExportType);
                 }
@@ -104,32 +104,32 @@ public class NavigationMenu {
         // writes the current theme into its NotificationView.
         nightModeItem = addNotificationItem(menuLayout, R.attr.icon_action_theme, R.string.label_night_mode, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 NightModeSelectionActivity.start(activity);
             }
         });
         optionsItem = addIconItem(menuLayout, R.attr.icon_action_options, R.string.label_options, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 OptionSelectionActivity.launch(activity);
             }
         });
 
         shopItem = addIconItem(menuLayout, R.attr.icon_action_shop, R.string.label_shop, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 ShopActivity.start(activity);
             }
         });
         helpItem = addIconItem(menuLayout, R.attr.icon_action_email, R.string.label_help_and_feedback, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 HelpActivity.launch(activity);
             }
         });
         aboutItem = addIconItem(menuLayout, R.attr.icon_action_about, R.string.label_about, new View.OnClickListener() {
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Intent startIntent = new Intent(activity, AboutActivity.class);
                 activity.startActivity(startIntent);
             }
@@ -269,7 +269,7 @@ public class NavigationMenu {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 EditProfileActivity.start(activity, profileId);
             }
         });
@@ -311,14 +311,14 @@ public class NavigationMenu {
         // The theme label is refreshed before the drawer call, so it reflects any change made
         // while the menu was open.
         updateThemeLabel();
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     public boolean closeDrawerIfOpen() {
-        // Returns the result of g; f is called only when that result is true.
-        boolean isOpen = drawerLayout.g(Gravity.LEFT);
+        // Returns whether the drawer was open; it is closed only in that case.
+        boolean isOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
         if (isOpen) {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
         return isOpen;
     }

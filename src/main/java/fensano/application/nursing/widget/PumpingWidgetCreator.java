@@ -95,7 +95,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 			// A failed notify is only logged, so the caller carries on with its other profiles.
 			try
 			{
-				notificationManager.notify(notificationId, getNotificationBuilder(currentProfile.getId()).a());
+				notificationManager.notify(notificationId, getNotificationBuilder(currentProfile.getId()).build());
 			}
 			catch (Exception ex)
 			{

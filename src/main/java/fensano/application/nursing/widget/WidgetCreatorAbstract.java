@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.support.v4.app.ab;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -52,8 +52,8 @@ public abstract class WidgetCreatorAbstract {
     protected final PumpingDao activityRepository;
     
 	// each profile sets its values instead of sharing it in the view groups
-    private Map<Long, ab.d> notificationBuilders =
-			new HashMap<Long, ab.d>();
+    private Map<Long, NotificationCompat.Builder> notificationBuilders =
+			new HashMap<Long, NotificationCompat.Builder>();
     private final DayListAdapterBase adapterFactory;
     
     protected final NotificationManager notificationManager;
@@ -324,7 +324,7 @@ public abstract class WidgetCreatorAbstract {
     	views.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(ctx, 0, intent, 0));
 	}
 	
-	protected RemoteViews createNotificationViews(NotificationManager notificationManager, ab.d notificationBuilder, Context context,
+	protected RemoteViews createNotificationViews(NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder, Context context,
 	        int idStopped, int idRunning, int idPause, int notifID, String keyPrefix, String counterPrefix, EntryRecord currentProfile,
 	        SessionListener.SessionType type) {
 	    RemoteViews views = null;
@@ -350,11 +350,11 @@ public abstract class WidgetCreatorAbstract {
 	                notificationManager.cancel(notifID);
 	                views = null;
 	            } else {
-	                notificationBuilder.a(getSmallIconResId())
-	                    .b(notificationMode)
-	                    .a(Settings2.getInstance().isNotificationShown(mainType, activeRunning!=null, profileId))
+	                notificationBuilder.setSmallIcon(getSmallIconResId())
+	                    .setPriority(notificationMode)
+	                    .setOngoing(Settings2.getInstance().isNotificationShown(mainType, activeRunning!=null, profileId))
 
-	                    .a(views);
+	                    .setContent(views);
 
 	            // Clicking on the profile button will take us back to the activity
 	                ViewUtils.updateNotificationProfile(views, context, currentProfile);
@@ -363,15 +363,15 @@ public abstract class WidgetCreatorAbstract {
 	                Intent intent = new Intent(context, ApplicationInititalizeActivity.class);
 	                intent.putExtra("SessionType", type.ordinal());
 		            intent.putExtra("ProfileId", currentProfile.getId());
-	                aq stackBuilder = aq.a(context);
-	    	        stackBuilder.a(ApplicationInititalizeActivity.class);
+	                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+	    	        stackBuilder.addParentStack(ApplicationInititalizeActivity.class);
 	    	        // Adds the Intent that starts the Activity to the top of the stack
-	    	        stackBuilder.a(intent);
+	    	        stackBuilder.addNextIntent(intent);
 	    	        // The request code is unique per profile, and FLAG_UPDATE_CURRENT replaces the
 	    	        // extras. This way each profile's notification opens with its own ProfileId
 	    	        // and SessionType.
 	    	        PendingIntent resultPendingIntent =
-	    	        		stackBuilder.a(
+	    	        		stackBuilder.getPendingIntent(
 	    	        		        ViewUtils.buildUniqueId(getNotificationBaseId(), currentProfile.getId()) ,
 	    	            			PendingIntent.FLAG_UPDATE_CURRENT
 	    	        			);
@@ -409,8 +409,8 @@ public abstract class WidgetCreatorAbstract {
 
 	protected void notifyProfile(Context context, RemoteViews views,int notificationId, long profileId){
 		try {
-			getNotificationBuilder(profileId).a(views);
-			notificationManager.notify(notificationId, getNotificationBuilder(profileId).a());
+			getNotificationBuilder(profileId).setContent(views);
+			notificationManager.notify(notificationId, getNotificationBuilder(profileId).build());
 		} catch (Exception e) {
 			AppLogger
 					.reportError(
@@ -423,13 +423,13 @@ public abstract class WidgetCreatorAbstract {
 		}
 	}
 
-    protected ab.d getNotificationBuilder(long profileId) {
+    protected NotificationCompat.Builder getNotificationBuilder(long profileId) {
             // One builder is kept per profile between updates. The delete intent is attached only
             // when the builder is first made.
             if (notificationBuilders.containsKey(profileId)) {
             	return notificationBuilders.get(profileId);
             } else {
-            	ab.d builder = new ab.d(MyApplication.getAppContext());
+            	NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getAppContext());
                 notificationBuilders.put(profileId, builder);
                 Intent delIntent = new Intent(MyApplication.getAppContext(), NotificationDeleteBroadcastReceiver.class);
                 delIntent.putExtra("MainType", mainType.getCode());
@@ -437,7 +437,7 @@ public abstract class WidgetCreatorAbstract {
                 // This request code is built from the category code rather than from
                 // getNotificationBaseId.
                 int notifID = ViewUtils.buildUniqueId(mainType.getCode(), profileId);
-				builder.b(PendingIntent.getBroadcast(MyApplication
+				builder.setDeleteIntent(PendingIntent.getBroadcast(MyApplication
 	                	.getAppContext(), notifID, delIntent, 0));
                 return builder;
             }

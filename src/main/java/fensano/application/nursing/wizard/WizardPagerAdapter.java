@@ -3,8 +3,8 @@ package fensano.application.nursing.wizard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import fensano.application.nursing.layout.ProfileImageHandler;
 
@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Serves a fixed list of pages that all share one profile id.
  */
-public class WizardPagerAdapter extends r
+public class WizardPagerAdapter extends FragmentPagerAdapter
 {
    private ProfileImageHandler pageLayout = null;
    private List<WizardPageFragment> pages = new ArrayList<WizardPageFragment>();
 
-   public WizardPagerAdapter(p fragmentManager, long profileId, List<WizardPageFragment> pageList)
+   public WizardPagerAdapter(FragmentManager fragmentManager, long profileId, List<WizardPageFragment> pageList)
    {
       super(fragmentManager);
 
@@ -43,14 +43,14 @@ public class WizardPagerAdapter extends r
 
    // Page shown at the given position
    @Override
-   public Fragment a(int position)
+   public Fragment getItem(int position)
    {
       return pages.get(position);
    }
 
    // Number of pages
    @Override
-   public int b()
+   public int getCount()
    {
       return pages.size();
    }

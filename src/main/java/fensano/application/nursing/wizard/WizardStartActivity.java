@@ -100,7 +100,7 @@ public class WizardStartActivity extends BaseActivity
          if (ViewUtils.isLollipopOrLater()) pageList.add(new WidgetsWizardFragment());
       }
       // The adapter attaches the profile id as arguments to every page.
-      pagerAdapter = new WizardPagerAdapter(f(), profileId, pageList);
+      pagerAdapter = new WizardPagerAdapter(getSupportFragmentManager(), profileId, pageList);
       viewPager = (ViewPager) findViewById(R.id.ViewPager);
       viewPager.setAdapter(pagerAdapter);
 
@@ -108,36 +108,36 @@ public class WizardStartActivity extends BaseActivity
       ViewGroup indicatorPanel = (ViewGroup) findViewById(R.id.ProgressPanel);
       // One indicator per page, in page order, with the first one active. updateNavigation relies
       // on child i belonging to page i.
-      for (int i = 0; i < pagerAdapter.b(); ++i)
+      for (int i = 0; i < pagerAdapter.getCount(); ++i)
       {
          ImageView indicatorView = new ImageView(context);
          if (i == 0)
          {
-            Drawable drawable = android.support.v4.a.a.a(context, R.drawable.wizard_status_active);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.wizard_status_active);
             indicatorView.setImageDrawable(drawable);
          }
          else
          {
-            Drawable drawable = android.support.v4.a.a.a(context, R.drawable.wizard_status_inactive);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.wizard_status_inactive);
             indicatorView.setImageDrawable(drawable);
          }
          indicatorPanel.addView(indicatorView);
       }
-      viewPager.setOnPageChangeListener(new ViewPager.f()
+      viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
       {
          @Override
-         public void a(int position, float ratio, int amount)
+         public void onPageScrolled(int position, float ratio, int amount)
          {
          }
 
          @Override
-         public void a(int position)
+         public void onPageSelected(int position)
          {
             updateNavigation(position);
          }
 
          @Override
-         public void b(int position)
+         public void onPageScrollStateChanged(int position)
          {
          }
       });
@@ -154,17 +154,17 @@ public class WizardStartActivity extends BaseActivity
       Context context = getBaseContext();
       ViewGroup indicatorPanel = (ViewGroup) findViewById(R.id.ProgressPanel);
       int indicatorCount = indicatorPanel.getChildCount();
-      for (int i = 0; i < pagerAdapter.b(); ++i)
+      for (int i = 0; i < pagerAdapter.getCount(); ++i)
       {
          ImageView indicatorView = (ImageView) indicatorPanel.getChildAt(i);
          if (i == position)
          {
-            Drawable drawable = android.support.v4.a.a.a(context, R.drawable.wizard_status_active);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.wizard_status_active);
             indicatorView.setImageDrawable(drawable);
          }
          else
          {
-            Drawable drawable = android.support.v4.a.a.a(context, R.drawable.wizard_status_inactive);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.wizard_status_inactive);
             indicatorView.setImageDrawable(drawable);
          }
       }
@@ -181,7 +181,7 @@ public class WizardStartActivity extends BaseActivity
       TextView next = (TextView) findViewById(R.id.NextButton);
       // On the last page, Skip is hidden and Next becomes Finish. Both buttons only close the
       // activity.
-      if (position == pagerAdapter.b() - 1)
+      if (position == pagerAdapter.getCount() - 1)
       {
          skip.setVisibility(View.INVISIBLE);
          next.setText(getResources().getString(R.string.label_finish));
