@@ -10,13 +10,13 @@ import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.activities.LanguageManager;
 import fensano.application.nursing.alarms.TodoAlarmManager;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.EntryListener;
+import fensano.application.nursing.billing.ServiceConnectionFillDatabase;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.application.nursing.navigation.options.Settings2;
 import fensano.application.nursing.services.CopyDatabaseService;
-import fensano.application.nursing.services.LicenseUpdateService;
 import fensano.application.nursing.services.UpdateScheduler;
 import fensano.application.nursing.widget.WidgetManager;
 import fensano.library.utilities.ActivityStack;
@@ -62,7 +62,7 @@ public class ApplicationInititalizeActivity extends Activity {
             AppLogger.reportError("ApplicationInititalizeActivity_DatabaseCopy","Cannot copy file: "+e.getMessage());
         }
 
-        MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+        SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
         EntryRecord profile = database.getOrCreateFirstProfile(false);
         Navigator.getInstance().setActiveProfile(profile.getId());
 
@@ -172,8 +172,8 @@ public class ApplicationInititalizeActivity extends Activity {
                 TodoAlarmManager.getInstance().rescheduleAllAlarms();
                 CopyDatabaseService.scheduleBackups();
                 UpdateScheduler.getInstance().scheduleUpdate(true);
-                LicenseUpdateService licenseUpdateService = new LicenseUpdateService();
-                licenseUpdateService.updateLicense();
+                ServiceConnectionFillDatabase licenseUpdateService = new ServiceConnectionFillDatabase();
+                licenseUpdateService.bind();
             }
         }, 4000);
 

@@ -9,7 +9,7 @@ import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.TimelineActivity;
 import fensano.application.nursing.activities.overviewactivity.OverviewActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.dayactivity.DayPageAll;
 import fensano.application.nursing.dayactivity.DayPageEvent;
 import fensano.application.nursing.dayactivity.DayPageFood;
@@ -90,7 +90,7 @@ public class Navigator {
      */
     public long getActiveProfileId(){
         if(activeProfileId==null){
-            MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+            SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
             String activeProfile = database.getConfig("ACTIVE_PROFILE");
             if(activeProfile==null || activeProfile.isEmpty()) {
                 EntryRecord profile = database.getOrCreateFirstProfile(true);
@@ -106,7 +106,7 @@ public class Navigator {
      * Persists the id as text under ACTIVE_PROFILE. While busy, ProfileUpdated is not sent.
      */
     public void setActiveProfile(long profileId){
-        MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+        SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
         this.activeProfileId = profileId;
         database.setConfig("ACTIVE_PROFILE",""+this.activeProfileId);
         if(!isBusy()){
@@ -337,7 +337,7 @@ public class Navigator {
      * persists it.
      */
     public void refreshActiveProfile(){
-        MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+        SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
         EntryRecord profile = database.getProfile(getActiveProfileId());
         profile = database.getNextProfile(profile);
         getInstance().setActiveProfile(profile.getId());

@@ -82,13 +82,13 @@ public class DeleteEntriesActivity extends CustomAlertDialog {
                 // set and is still deleted.
                 PumpingDao pumpingDao = DatabaseRegistry.getInstance().getEntryTable(entry.getKind().getGroup());
                 if (pumpingDao != null) {
-                    entry = pumpingDao.findEntry(entry.getId(), entry.getKind());
+                    entry = pumpingDao.findEntryOfType(entry.getId(), entry.getKind());
                 }
                 if (entry != null) {
                     text += entry.getDescription() + "\n";
                 }
             }
-            showAlert(this, R.string.label_delete, text, ActivityRequestCode.Delete, false, true, true);
+            show(this, R.string.label_delete, text, ActivityRequestCode.Delete, false, true, true);
 
         }
 

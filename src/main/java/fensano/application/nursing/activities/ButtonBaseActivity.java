@@ -11,7 +11,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.Navigator;
-import fensano.application.nursing.Session;
+import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.SyncDatabase;
 import fensano.application.nursing.exchange.ExportImportManager;
@@ -26,6 +26,7 @@ import fensano.application.nursing.sync.SyncHelper;
 import fensano.application.nursing.sync.rest.DriveSyncHandler;
 import fensano.application.nursing.sync.rest.SyncWriterThread;
 import fensano.library.utilities.ActivityStack;
+import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.FileHelper;
 import fensano.library.utilities.dialog.CustomAlertDialog;
@@ -61,9 +62,9 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 	}
 
 	/**
-	 * Passed to NavigationController in onCreate to select this screen's navigation entry.
+	 * Passed to NavigationController in onCreate: the layout of this screen's page body.
 	 */
-	protected abstract int getNavigationId();
+	protected abstract int getLayoutId();
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -73,12 +74,12 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 
 		// navigationHelper stays null until here, which is why onResume, onPause and onBackPressed
 		// check it.
-		navigationHelper = new NavigationController(this, this.getNavigationId());
+		navigationHelper = new NavigationController(this, this.getLayoutId());
 		navigationHelper.setUpViews();
 
 		// Must stay paired with the unregister in onDestroy, or the database keeps a reference to
 		// a destroyed activity.
-		DatabaseRegistry.getInstance().getSqlDatabase().registerListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 		// Subclasses get one ProfileUpdated call right after registering, so they can fill their
 		// views before any real change arrives.
 		this.onSessionChanged(EntryListener.Change.ProfileUpdated);
@@ -90,7 +91,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 
 	@Override
 	protected void onDestroy() {
-		DatabaseRegistry.getInstance().getSqlDatabase().unregisterListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().removeObserver(this);
 		AppLogger.trackActivityStop(this);
 		super.onDestroy();
 	}
@@ -242,7 +243,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 			final long rememberNextTime = Settings2.getInstance().getLong("ReviewNextRemember");
 			// A negative value means no reminder date has been stored yet.
 			if (rememberNextTime < 0) { // activated for the first time
-				final int entryCount = DatabaseRegistry.getInstance().getEntryRouter().getEntryCount();
+				final int entryCount = DatabaseRegistry.getInstance().getEntryRouter().countEntries();
 				AppLogger.logMessage("entryCount = " + entryCount);
 				if (entryCount < 300) {
 					showReviewPart = false;
@@ -315,7 +316,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		if (!showSdInfoPart) {
 			findViewById(R.id.ShowSDRightPart).setVisibility(View.GONE);
 		}
-		else if (DatabaseRegistry.getInstance().getEntryRouter().getEntryCount() >= 20) {
+		else if (DatabaseRegistry.getInstance().getEntryRouter().countEntries() >= 20) {
 			if (SyncHelper.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				Settings2.getInstance().setBoolean("ShowSDRightPart", false, false);
 				AppLogger.reportErrorAndStore("SDRight", "permission already set");
@@ -364,7 +365,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		if (!showLanguagePart) {
 			findViewById(R.id.ShowLanguagePart).setVisibility(View.GONE);
 		}
-		else if (DatabaseRegistry.getInstance().getEntryRouter().getEntryCount() >= 20) {
+		else if (DatabaseRegistry.getInstance().getEntryRouter().countEntries() >= 20) {
 			final String language = Locale.getDefault().getLanguage();
 			// The first check of a language may only start a status fetch and return false, so the
 			// banner can first appear on a later resume.
@@ -419,7 +420,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 	 * folder's files.
 	 */
 	private void exportMeasurements(final boolean singleFile, final Date dateStart, final Date dateEnd,
-			final Session.SessionType sessionType, final long profileId) {
+			final SessionListener.SessionType sessionType, final long profileId) {
 		AppLogger.reportErrorAndStore("export", "export measurement");
 		final String exportPath = FileHelper.getExportCacheDirectory();
 		final String folderName = FileHelper.buildExportName();
@@ -429,7 +430,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		if (success) {
 			exportManager.exportChartPages(new File(exportPath, folderName), singleFile, dateStart, dateEnd,
 					sessionType, profileId);
-			ProgressbarDialog.show(this, ProgressbarDialog.Mode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
+			ProgressbarDialog.show(this, ProgressbarDialog.ProgressbarMode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
 		}
 	}
 
@@ -440,7 +441,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		final boolean success = this.createExportFolder(exportPath, folderName);
 		if (success) {
 			exportManager.exportMeasurementGraph(new File(exportPath, folderName), profileId, measurementType, years);
-			ProgressbarDialog.show(this, ProgressbarDialog.Mode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
+			ProgressbarDialog.show(this, ProgressbarDialog.ProgressbarMode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
 		}
 	}
 
@@ -451,7 +452,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		final boolean success = this.createExportFolder(exportPath, folderName);
 		if (success) {
 			exportManager.exportAllCsv(new File(exportPath, folderName));
-			ProgressbarDialog.show(this, ProgressbarDialog.Mode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
+			ProgressbarDialog.show(this, ProgressbarDialog.ProgressbarMode.Export, "text/csv", exportPath, folderName, ActivityRequestCode.Export);
 		}
 	}
 
@@ -481,8 +482,8 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 				final Date sDate = sDateTime > 0 ? new Date(sDateTime) : null;
 				final Date eDate = eDateTime > 0 ? new Date(eDateTime) : null;
 				// Defaults are a Nursing session and the active profile.
-				final int sType = data.getIntExtra("SessionType", Session.SessionType.Nursing.ordinal());
-				Session.SessionType sessionType = Session.SessionType.fromOrdinal(sType);
+				final int sType = data.getIntExtra("SessionType", SessionListener.SessionType.Nursing.ordinal());
+				SessionListener.SessionType sessionType = SessionListener.SessionType.fromOrdinal(sType);
 				final long profileId = data.getLongExtra("Profile", Navigator.getInstance().getActiveProfileId());
 				this.exportMeasurements(singleFile, sDate, eDate, sessionType, profileId);
 			}
@@ -504,10 +505,10 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 					exportDatabase();
 				}
 				else if (resultCode == ActivityResultCode.MeasurementGraph.ordinal()) {
-					ConfigureExportMeasurementGraphActivity.startForResult(this, ActivityRequestCode.ConfigureExportMeasurementGraph);
+					ConfigureExportMeasurementGraphActivity.start(this, ActivityRequestCode.ConfigureExportMeasurementGraph);
 				}
 				else {
-					ConfigureExportGraphActivity.startForResult(this, ActivityRequestCode.ConfigureExportGraph);
+					ConfigureExportGraphActivity.start(this, ActivityRequestCode.ConfigureExportGraph);
 				}
 			}
 			else if (requestCode == ActivityRequestCode.Export.ordinal()) {
@@ -526,12 +527,12 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 		// Both requests go ahead only if storage access is now granted. A denial does nothing.
 		if (requestCode == ActivityRequestCode.PermissionExport.ordinal()) {
 			if (SyncHelper.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				ExportSelectionActivity.startForResult(this, ActivityRequestCode.SelectExportType);
+				ExportSelectionActivity.start(this, ActivityRequestCode.SelectExportType);
 			}
 		}
 		else if (requestCode == ActivityRequestCode.PermissionImport.ordinal()) {
 			if (SyncHelper.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				ChooseFile.start(this, ChooseFile.Mode.Load, "csv");
+				ChooseFile.start(this, ChooseFile.ChooseFileMode.Load, "csv");
 			}
 		}
 	}

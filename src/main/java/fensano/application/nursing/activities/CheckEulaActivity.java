@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.sync.SyncHelper;
 import fensano.application.nursing.wizard.WizardStartActivity;
 import fensano.library.utilities.ActivityStack;
@@ -18,14 +18,14 @@ import fensano.library.utilities.dialog.CustomAlertDialog;
  * once when neither is pending.
  */
 public class CheckEulaActivity extends BaseActivity {
-    private final MainDatabase settings= DatabaseRegistry.getInstance().getSqlDatabase();
+    private final SqlDatabase settings= DatabaseRegistry.getInstance().getSqlDatabase();
 
     /**
      * Must test the same conditions as showPendingDialog; otherwise a launch would show nothing
      * and the screen would close immediately.
      */
     public static Boolean needsEulaDialog() {
-        final MainDatabase settings= DatabaseRegistry.getInstance().getSqlDatabase();
+        final SqlDatabase settings= DatabaseRegistry.getInstance().getSqlDatabase();
         return !settings.isEulaAccepted() || settings.needsVersionCheck();
     }
 

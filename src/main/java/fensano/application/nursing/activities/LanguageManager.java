@@ -170,7 +170,7 @@ public class LanguageManager {
 		return languageName;
 	}
 
-	private boolean isAvailableLanguage(final String language) {
+	public boolean isAvailableLanguage(final String language) {
 		return languageCodes.contains(language);
 	}
 

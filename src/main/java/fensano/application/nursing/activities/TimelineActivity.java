@@ -89,7 +89,7 @@ public class TimelineActivity extends ButtonBaseActivity {
     }
 
     @Override
-    protected int getNavigationId() {
+    protected int getLayoutId() {
         return R.layout.page_graph;
     }
 }

@@ -98,7 +98,7 @@ public class AlarmListAdapter extends BaseAdapter {
 		info.setText(alarm.getDetailLabel());
 		
 		ImageView action = (ImageView)item.findViewById(R.id.DeleteButton);
-		ButtonBackgrounds.setImageButtonBackground(action, ViewUtils.getThemeDrawable(action.getContext(), R.attr.icon_action_discard));
+		ButtonBackgrounds.setImageButtonBackground(action, R.attr.icon_action_discard);
 		action.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -19,9 +19,9 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.EventDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
-import fensano.application.nursing.database.QueryResult;
+import fensano.application.nursing.database.QueryCursor;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.Baby;
 import fensano.application.nursing.model.Category;
@@ -48,7 +48,7 @@ public class TodoAlarmManager
 {
 	private static TodoAlarmManager instance = null;
 	
-	private MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 	private static int requestCodeOffset = 1000;
 	
 	public static synchronized TodoAlarmManager getInstance()
@@ -77,7 +77,7 @@ public class TodoAlarmManager
 	{
 		//delete alarms of event
 		String queryString = "Select Id FROM Todo WHERE EventRef = " + eventRef;
-		QueryResult query = database.queryWithoutArgs(queryString);		
+		QueryCursor query = database.queryWithoutArgs(queryString);		
 		
 		while(query.moveToNext())
 		{
@@ -152,9 +152,9 @@ public class TodoAlarmManager
 	 * A negative alarmId inserts a new row and returns its id; otherwise the row is updated in
 	 * place. A null mainType is stored as Unknown.
 	 */
-	public long saveAlarm(long alarmId, EntryType type, Date date, int info, long eventRef, long profileRef, EntryType.AlarmEntryType mainType)
+	public long saveAlarm(long alarmId, EntryType type, Date date, int info, long eventRef, long profileRef, EntryType.Category mainType)
 	{
-        int mainTypeValue = mainType == null ? EntryType.AlarmEntryType.Unknown.getCode() : mainType.getCode();
+        int mainTypeValue = mainType == null ? EntryType.Category.Unknown.getCode() : mainType.getCode();
 
 		ContentValues values = new ContentValues();
 		values.put("Type", type.getCode());
@@ -306,7 +306,7 @@ public class TodoAlarmManager
                 ? "Select Id, Time, Type, Info, EventRef, ProfileRef, AlarmEntryType FROM Todo"
                 : "Select Id, Time, Type, Info, EventRef, ProfileRef, AlarmEntryType FROM Todo WHERE " + conditions;
 
-		QueryResult query = database.queryWithoutArgs(queryString);
+		QueryCursor query = database.queryWithoutArgs(queryString);
 				
 		List<Record> list = new ArrayList<Record>();
 		while(query.moveToNext())
@@ -319,7 +319,7 @@ public class TodoAlarmManager
 			long profileRef = query.getLong("ProfileRef");
 			int mainType = query.getInt("AlarmEntryType");
 
-			list.add(new Record(rowId, date, EntryType.fromCode(type), info, eventRef, profileRef, EntryType.AlarmEntryType.fromCode(mainType)));
+			list.add(new Record(rowId, date, EntryType.fromCode(type), info, eventRef, profileRef, EntryType.Category.fromCode(mainType)));
 		}
 		
 		return list;
@@ -462,7 +462,7 @@ public class TodoAlarmManager
 			eventType = EventDatabase.getInstance().getEventType(alarm.getSourceId());
 			if(eventType == null)
 			{
-				AppLogger.logMessage("AlarmHandler", "invalid alarm: mainType is event but no eventType is set");
+				AppLogger.logMessageFor("AlarmHandler", "invalid alarm: mainType is event but no eventType is set");
 				return;
 			}	
 			
@@ -470,7 +470,7 @@ public class TodoAlarmManager
 			profileId = eventType.getTimestamp();
 		}
 		
-		MainDatabase sql = DatabaseRegistry.getInstance().getSqlDatabase();
+		SqlDatabase sql = DatabaseRegistry.getInstance().getSqlDatabase();
 		
 		AppLogger.logMessage("Add Notification for mainType: " + mainType + " and profileRef: " + profileId);
 		
@@ -483,7 +483,7 @@ public class TodoAlarmManager
 		EntryRecord profile = sql.getProfile(profileId);
 		if(profile == null)
 		{
-			AppLogger.logMessage("AlarmHandler", "invalid alarm: profileData = null");
+			AppLogger.logMessageFor("AlarmHandler", "invalid alarm: profileData = null");
 		}
 		else
 		{
@@ -572,7 +572,7 @@ public class TodoAlarmManager
 			}
 			catch(Exception e) 
 			{
-				AppLogger.logMessage("AlarmHandler", "notify exception: " + e + ":" + (e == null ? "" : e.getMessage()));
+				AppLogger.logMessageFor("AlarmHandler", "notify exception: " + e + ":" + (e == null ? "" : e.getMessage()));
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class BillingActivityFillDatabase extends BillingBaseActivity
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        final IInAppBillingService mService = IInAppBillingService.Stub.a(service);
+        final IInAppBillingService mService = IInAppBillingService.Stub.asInterface(service);
         BillingDatabaseFiller.refreshPurchasedFeatures(mService);
         BillingDatabaseFiller.refreshFeatureDetails(mService);
         // The reset runs only after both refreshes have written their settings.

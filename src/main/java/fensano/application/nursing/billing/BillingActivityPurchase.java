@@ -50,14 +50,14 @@ public class BillingActivityPurchase extends BillingBaseActivity
     @Override
     public void onServiceConnected(final ComponentName name, final IBinder service)
     {
-        final IInAppBillingService mService = IInAppBillingService.Stub.a(service);
+        final IInAppBillingService mService = IInAppBillingService.Stub.asInterface(service);
         final String pkgName = this.getPackageName();
 
         try
         {
             // A purchase is attempted only when this call returns 0. Any other code ends in the
             // error dialog.
-            final int response = mService.a(3, pkgName, "inapp");
+            final int response = mService.isBillingSupported(3, pkgName, "inapp");
             if (response == 0)
             {
                 this.purchaseSku(mService);
@@ -84,7 +84,7 @@ public class BillingActivityPurchase extends BillingBaseActivity
     {
         try
         {
-            final Bundle buyIntentBundle = mService.a(3,
+            final Bundle buyIntentBundle = mService.getBuyIntent(3,
                     MyApplication.getAppContext().getPackageName(), sku, "inapp", "");
 
             final Object requestSuccess = buyIntentBundle.get("RESPONSE_CODE");
@@ -149,7 +149,7 @@ public class BillingActivityPurchase extends BillingBaseActivity
     {
         AppLogger.sendVersionedEvent("ERROR: Showing error dialog for purchase");
 
-        CustomAlertDialog.showDialog(this, R.string.label_error,
+        CustomAlertDialog.show(this, R.string.label_error,
                 R.string.label_purchase_not_possible, ActivityRequestCode.ShowDialog, true,
                 false, false);
 

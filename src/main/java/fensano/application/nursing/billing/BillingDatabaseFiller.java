@@ -45,7 +45,7 @@ public class BillingDatabaseFiller
             // ends the loop.
             do
             {
-                final Bundle purchasedItemsBundle = mService.a(3, pkgName, "inapp", continuationToken);
+                final Bundle purchasedItemsBundle = mService.getPurchases(3, pkgName, "inapp", continuationToken);
 
                 final Object requestSuccess = purchasedItemsBundle.get("RESPONSE_CODE");
                 if (requestSuccess != null && requestSuccess instanceof Integer
@@ -188,7 +188,7 @@ public class BillingDatabaseFiller
 
             Bundle querySkus = new Bundle();
             querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-            Bundle skuDetails = mService.a(3,
+            Bundle skuDetails = mService.getSkuDetails(3,
                     MyApplication.getAppContext().getPackageName(), "inapp", querySkus);
 
             boolean requestSuccess = true;

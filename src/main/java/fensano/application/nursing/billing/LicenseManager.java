@@ -36,7 +36,7 @@ public class LicenseManager {
 	public boolean isEnabled(Feature feature) {
 
 		if (feature == null) {
-			AppLogger.e("ERROR: LicenseManager#isEnabled: called with Null! returning ok");
+			AppLogger.logError("ERROR: LicenseManager#isEnabled: called with Null! returning ok");
 			return true;
 		}
 

@@ -24,7 +24,7 @@ public class ServiceConnectionFillDatabase implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		IInAppBillingService billingService = IInAppBillingService.Stub.a(service);
+		IInAppBillingService billingService = IInAppBillingService.Stub.asInterface(service);
 		// Purchases and details are written before the cache is cleared and the flag is set, so
 		// the flag is only raised after both refresh calls have returned.
 		BillingDatabaseFiller.refreshPurchasedFeatures(billingService);

@@ -12,7 +12,7 @@ import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.database.SleepingCompositeDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
-import fensano.application.nursing.data.database.SqlDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryRepository;
 import fensano.library.utilities.common.AppLogger;

@@ -1,7 +1,7 @@
 package fensano.application.nursing.data;
 
-import fensano.application.nursing.data.database.QueryCursor;
-import fensano.application.nursing.data.database.SqlDatabase;
+import fensano.application.nursing.database.QueryCursor;
+import fensano.application.nursing.database.SqlDatabase;
 
 import java.util.ArrayList;
 import java.util.Calendar;

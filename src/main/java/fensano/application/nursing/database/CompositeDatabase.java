@@ -246,7 +246,7 @@ public class CompositeDatabase extends NursingDefaults {
 
 	public void deleteGroup(long compositeId) {
 		CompositeEntry entry = getGroup(compositeId);
-		if (entry != null && entry.getChildren().isEmpty()) {
+		if (entry == null || entry.getChildren().isEmpty()) {
 			List<Tag> comments = getComments(compositeId);
 			for (Tag comment : comments) {
 				unlinkComment(compositeId, comment.getId(), false);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import fensano.application.nursing.alarms.TodoAlarmManager;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.Entry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.EntryListener;
@@ -20,7 +20,7 @@ import java.util.List;
  * the Category picks which pair of tables and which change event apply.
  */
 public abstract class EntryDatabaseBase extends NursingDefaults implements PumpingDao {
-    private final MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+    private final SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 
     protected final RowCounter counts = new RowCounter();
     private final Category type;
@@ -84,7 +84,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      */
     public void startPressed(Date startTime, EntryKind type, long profileRef){
         AppLogger.logMessage("EntryDatabaseBase::startPressed: startTime=" + DateHelper.getInstance().formatDateWithMillis(startTime) + ", type=" + type);
-        Entry startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getPumpingEntry(profileRef);
 
         if(startObject != null && !startObject.isSynced()){
             AppLogger.logWarningAndStore("ACTION: Start was pressed although start object is existing and not in pause mode");
@@ -120,7 +120,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * one already stored it when pause was pressed.
      */
     public void stopPressed(long profileRef){
-        Entry startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getPumpingEntry(profileRef);
         AppLogger.logMessage("EntryDatabaseBase::stopPressed::" + startObject);
         if(startObject == null){
             AppLogger.logWarningAndStore("ACTION: Stop was pressed although no start object is existing");
@@ -147,7 +147,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * Marks the running start row as paused and stores the interval from its start time to now.
      */
     public void pausePressed(long profileRef){
-        Entry startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getPumpingEntry(profileRef);
 
         if(startObject == null || startObject.isSynced()){
             AppLogger.logWarningAndStore("ACTION: Pause was pressed although no start object is existing or start object in pause mode");
@@ -174,15 +174,15 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * duration carries the connection ref; pausePressed and stopPressed rely on that mapping.
      */
     @Override
-    public Entry getPumpingEntry(long profileRef) {
+    public StartObject getPumpingEntry(long profileRef) {
         String str_statement = "Select " + startTimeColumn + ", " + startTypeColumn + ", " + startConnectionColumn + ", " + pauseColumn + ", " + startProfileColumn + " FROM " + startTable + " WHERE " + startProfileColumn + "=" + profileRef;
 
-        QueryResult result = database.queryWithoutArgs(str_statement);
+        QueryCursor result = database.queryWithoutArgs(str_statement);
 
-        Entry entry = null;
+        StartObject entry = null;
 
         if (result.moveToNext()) {
-            entry = new Entry();
+            entry = new StartObject();
             entry.setDate(new Date(result.getLong(startTimeColumn)));
             entry.setKind(EntryKind.fromCode(result.getInt(startTypeColumn)));
             entry.setEntryId(result.getLong(startProfileColumn));
@@ -210,14 +210,14 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
         IntervalRecord intervalRecord = (IntervalRecord) record;
 
         if (changeNotification) {
-            AppLogger.logMessage("EntryDatabaseBase::updateEntry: id=" + intervalRecord.id + ", profileRef=" + intervalRecord.profileRef + ", startTime=" + DateHelper.getInstance().formatDateWithMillis(intervalRecord.startTime) + ", endTime=" + DateHelper.getInstance().formatDateWithMillis(intervalRecord.endTime) + ", type=" + intervalRecord.type + ", connectionRef=" + intervalRecord.connectionRef);
+            AppLogger.logMessage("EntryDatabaseBase::updateEntry: id=" + intervalRecord.id + ", profileRef=" + intervalRecord.profileRef + ", startTime=" + DateHelper.getInstance().formatDateWithMillis(intervalRecord.date) + ", endTime=" + DateHelper.getInstance().formatDateWithMillis(intervalRecord.endTime) + ", type=" + intervalRecord.kind + ", connectionRef=" + intervalRecord.connectionRef);
         }
 
         //set values
         ContentValues values = new ContentValues();
-        values.put(entryStartColumn, intervalRecord.startTime.getTime());
+        values.put(entryStartColumn, intervalRecord.date.getTime());
         values.put(entryEndColumn, intervalRecord.endTime.getTime());
-        values.put(entryTypeColumn, intervalRecord.type.getCode());
+        values.put(entryTypeColumn, intervalRecord.kind.getCode());
         values.put(entryProfileColumn, intervalRecord.profileRef);
 
         // A negative connection ref gets a new group, written back into the record so the caller
@@ -232,7 +232,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
 
             if (changeNotification) {
                 String cmd = "INSERT INTO " + entryTable + " (" + entryStartColumn + ", " + entryEndColumn + ", " + entryTypeColumn + ", " + entryConnectionColumn + ", " + entryProfileColumn + ") " +
-                        "VALUES('" + intervalRecord.startTime.getTime() + "'," + intervalRecord.endTime.getTime() + "," + intervalRecord.type.getCode() + "," + intervalRecord.connectionRef + "," + intervalRecord.profileRef + ")";
+                        "VALUES('" + intervalRecord.date.getTime() + "'," + intervalRecord.endTime.getTime() + "," + intervalRecord.kind.getCode() + "," + intervalRecord.connectionRef + "," + intervalRecord.profileRef + ")";
                 AppLogger.logMessage("cmd: " + cmd);
             }
             if (changeNotification) {
@@ -248,7 +248,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
 
             if (changeNotification) {
                 String cmd = "UPDATE " + entryTable + " (" + entryStartColumn + ", " + entryEndColumn + ", " + entryTypeColumn + ", " + entryConnectionColumn + ", " + entryProfileColumn + ") " +
-                        "VALUES('" + intervalRecord.startTime.getTime() + "'," + intervalRecord.endTime.getTime() + "," + intervalRecord.type.getCode() + "," + intervalRecord.connectionRef + "," + intervalRecord.profileRef + ")";
+                        "VALUES('" + intervalRecord.date.getTime() + "'," + intervalRecord.endTime.getTime() + "," + intervalRecord.kind.getCode() + "," + intervalRecord.connectionRef + "," + intervalRecord.profileRef + ")";
                 AppLogger.logMessage("cmd: " + cmd);
             }
 
@@ -271,7 +271,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
     public fensano.application.nursing.model.Entry findEntryOfType(long id, EntryKind type) {
         // selectQuery(-1) adds no WHERE clause, so this WHERE is the only one in the statement.
         String sql = selectQuery(-1) + " WHERE Id=" + id;
-        QueryResult reuslt = database.queryWithoutArgs(sql);
+        QueryCursor reuslt = database.queryWithoutArgs(sql);
         while (reuslt.moveToNext()) {
             return readEntry(reuslt);
         }
@@ -333,7 +333,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
             }
             String cmd = selectQuery(profileId) + " " + condition + " ORDER BY " + entryStartColumn + " " + order + " " + limit;
 
-            QueryResult query = database.queryWithoutArgs(cmd);
+            QueryCursor query = database.queryWithoutArgs(cmd);
             while (query.moveToNext()) {
                 fensano.application.nursing.model.Entry entry = readEntry(query);
                 result.add(entry);
@@ -376,5 +376,5 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
 
     protected abstract fensano.application.nursing.model.Entry createEntry(long profileId, String sort, String condition);
 
-    protected abstract fensano.application.nursing.model.Entry readEntry(QueryResult reuslt);
+    protected abstract fensano.application.nursing.model.Entry readEntry(QueryCursor reuslt);
 }

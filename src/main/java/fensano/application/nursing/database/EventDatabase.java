@@ -11,7 +11,7 @@ import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.EntryListener;
 import fensano.application.nursing.model.EventEntry;
 import fensano.application.nursing.model.Record;
-import fensano.application.nursing.model.filter.EntryFilter;
+import fensano.application.nursing.model.EntryType;
 import fensano.library.utilities.common.AppLogger;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             Baby type = getEventType(entry.quantity);
 
             ContentValues values = new ContentValues();
-            values.put("Time", entry.time.getTime());
+            values.put("Time", entry.date.getTime());
             values.put("EventTypeRef", type.getId());
             values.put("ProfileRef", entry.profileRef);
             values.put("Value", entry.amount);
@@ -230,7 +230,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
         cmd += " order by Time " + order + " " + limit;
 
-        QueryResult query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
 
         while (query.moveToNext()){
             Entry entry = readEntry(query);
@@ -243,7 +243,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
     /**
      * Each row costs one more EventType query. The type is null when its row no longer exists.
      */
-    private Entry readEntry(QueryResult query) {
+    private Entry readEntry(QueryCursor query) {
         long id = query.getLong("Id");
         long profileRef = query.getLong("ProfileRef");
         Date time = new Date(query.getLong("Time"));
@@ -265,7 +265,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             cmd += " WHERE " + condition;
         }
 
-        QueryResult query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
         List<Baby> result = new ArrayList<>();
 
         while (query.moveToNext()) {
@@ -291,7 +291,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             // The new position is one past the highest position over all profiles, or 0 when the
             // table is empty.
             String pos_cmd = "Select Position FROM EventType ORDER BY Position DESC LIMIT 1";
-            QueryResult query = migrationCheck.queryWithoutArgs(pos_cmd);
+            QueryCursor query = migrationCheck.queryWithoutArgs(pos_cmd);
             int count = 0;
             if (query.moveToNext()) {
                 count = query.getInt("Position") + 1;
@@ -329,7 +329,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         return id;
     }
 
-    private Baby readEventType(QueryResult query) {
+    private Baby readEventType(QueryCursor query) {
         long id = query.getLong("Id");
         String str = query.getString("Text");
         str = DatabaseUtils.unescape(str);
@@ -344,7 +344,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
     public Baby getEventType(long typeId){
         String cmd = "Select Id, Text, IsVisible, Color, Position, ProfileRef, Type FROM EventType WHERE Id=" + typeId;
-        QueryResult query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
         while(query.moveToNext()){
             return readEventType(query);
         }
@@ -357,7 +357,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
      */
     public boolean deleteEventType(long id, boolean doNotify){
          String cmd = "SELECT Id FROM Event WHERE EventTypeRef = " + id;
-         QueryResult result = migrationCheck.queryWithoutArgs(cmd);
+         QueryCursor result = migrationCheck.queryWithoutArgs(cmd);
          if (result.getCount() > 0){
              return false;
          } else {
@@ -383,7 +383,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             cmd = "Select Id, Text, IsVisible, Color, Position, ProfileRef, Type FROM EventType";
         }
         cmd += " ORDER BY Position ASC";
-        QueryResult query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
 
         List<Baby> result = new ArrayList<>();
 
@@ -409,7 +409,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         Calendar helper = Calendar.getInstance();
 
         String cmd = "Select Time FROM Event WHERE ProfileRef = " + profileId + " ORDER BY Time ASC";
-        QueryResult query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
 
         while (query.moveToNext()) {
             Date tmp_date = new Date(query.getLong("Time"));
@@ -473,7 +473,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
      * profile.
      */
     @Override
-    public Entry findEntry(long id, EntryFilter filter) {
+    public Entry findEntry(long id, EntryType.Category filter) {
         return getLatest(id);
     }
 
@@ -486,7 +486,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
      * Events have no start row, so there is never a running or paused entry.
      */
     @Override
-    public fensano.application.nursing.data.Entry getPumpingEntry(long id) {
+    public fensano.application.nursing.data.StartObject getPumpingEntry(long id) {
         return null;
     }
 

@@ -36,9 +36,9 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 							bfEntry.getEndTime(), bfEntry.getKind(), newKey), false);
 				} else if (entry instanceof FeedingEntry) {
 					FeedingEntry dtEntry = (FeedingEntry) entry;
-					// Saves through saveFeeding so details, description and amount are kept;
+					// Saves through saveFeedingByName so details, description and amount are kept;
 					// passes the raw end time and does not notify.
-					FoodEntryDatabase.idSource().saveFeeding(dtEntry.getId(), dtEntry.getSourceId(), dtEntry.getStartTime(),
+					FoodEntryDatabase.idSource().saveFeedingByName(dtEntry.getId(), dtEntry.getSourceId(), dtEntry.getStartTime(),
 							dtEntry.getRawEndTime(),
 							dtEntry.getDetails(), dtEntry.getFoodDescription(), dtEntry.getAmount(),
 							newKey, dtEntry.getKind(), false);
@@ -55,7 +55,7 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 			FeedingEntry source = (FeedingEntry) FoodEntryDatabase.idSource().findEntryOfType(profileId, type);
 			if (source != null) {
 				long actual = createGroup();
-				FoodEntryDatabase.idSource().saveFeeding(source.getId(), source.getSourceId(), source.getStartTime(),
+				FoodEntryDatabase.idSource().saveFeedingByName(source.getId(), source.getSourceId(), source.getStartTime(),
 						source.getRawEndTime(),
 						source.getDetails(), source.getFoodDescription(), source.getAmount(),
 						actual, source.getKind(), true);

@@ -8,7 +8,7 @@ import fensano.application.nursing.alarms.TodoAlarmManager;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.data.DatabaseUtils;
 import fensano.application.nursing.data.LabeledValueEntry;
-import fensano.application.nursing.data.StartEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.model.BreastfeedingEntry;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.Entry;
@@ -18,7 +18,7 @@ import fensano.application.nursing.model.FeedingEntry;
 import fensano.application.nursing.model.FoodItem;
 import fensano.application.nursing.model.FoodSource;
 import fensano.application.nursing.model.TimedEntry;
-import fensano.application.nursing.model.group.EntryGroup;
+import fensano.application.nursing.model.EntryType;
 import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.DateHelper;
 import fensano.library.utilities.common.MeasurementUnits;
@@ -38,12 +38,12 @@ import java.util.Set;
 
 public class FoodEntryDatabase extends EntryDatabaseBase {
 
-    private MainDatabase database;
+    private SqlDatabase database;
 
     private static FoodEntryDatabase instance =null;
 
     @Override
-    public StartEntry getPumpingEntry(long profileId) {
+    public StartObject getPumpingEntry(long profileId) {
         return findStartObject(profileId);
     }
 
@@ -69,7 +69,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
         String query =    "Select StartTime, EndTime FROM Nursing WHERE ProfileRef = " + profileId + " ORDER BY StartTime ASC";
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
                 while (queryResult.moveToNext()) {
                     long startTime = queryResult.getLong("StartTime");
                     DatabaseUtils.addMidnight(calendar, dateList, new Date(startTime));
@@ -119,7 +119,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         String query =  "Select Unit.Id AS UnitId, Unit.Name AS Name, Unit.Visibility AS Visi " +
                 "FROM Unit LEFT JOIN Item ON Item.Id = Unit.ItemRef WHERE Item.Id = " + itemId;
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
         List<FoodSource> sourceList = new ArrayList<FoodSource>();
         while (queryResult.moveToNext())
             sourceList.add(
@@ -140,7 +140,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         String query =    "Select Unit.Id As UnitId, Unit.Name As UnitName FROM Unit " +
                 "LEFT JOIN Item ON Item.Id = Unit.ItemRef WHERE Item.Id = ?";
 
-        QueryResult queryResult = database.query(query,args);
+        QueryCursor queryResult = database.query(query,args);
         Map<Long, String> map = new HashMap<>();
 
         while (queryResult.moveToNext())
@@ -151,13 +151,13 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     }
 
     public FoodSource getOrCreateUnit(long item, String unitText) {
-        long unitId = findOrCreateUnit(item, unitText, DatabaseConstants.VISIBILITY_DEFAULT);
+        long unitId = findOrCreateUnit(item, unitText, NursingDefaults.VISIBILITY_DEFAULT);
         return getUnit(unitId);
     }
 
     private int findUnitId(long item, String unitText){
         String query = "SELECT Id FROM Unit WHERE Name=? AND ItemRef=" + item;
-        QueryResult queryResult = database.query(query, new String[]{unitText});
+        QueryCursor queryResult = database.query(query, new String[]{unitText});
         if (queryResult.moveToNext())
             return queryResult.getInt("Id");
         else
@@ -199,10 +199,10 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
         List<String> list = new ArrayList<String>();
         String query =    "Select DISTINCT(Name) FROM Item JOIN Feeding ON Item.Id = UnitRef " +
-                "WHERE Visibility = " + DatabaseConstants.VISIBILITY_DEFAULT + " AND " + feedingTypeQueryPart +
+                "WHERE Visibility = " + NursingDefaults.VISIBILITY_DEFAULT + " AND " + feedingTypeQueryPart +
                 "  ORDER BY Name ASC";
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
         while (queryResult.moveToNext())
             list.add(queryResult.getString("Name"));
 
@@ -216,7 +216,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         query =    "Select Item.Visibility  AS Item_Visibility, Feeding.EntryType AS type ,Item.Name AS Item_Name, " +
                 "COUNT(Item.Name) AS Item_Count, StartTime " +
                 "FROM Feeding JOIN Unit ON Feeding.UnitRef = Unit.Id JOIN Item ON Item.Id = Unit.ItemRef " +
-                "WHERE Item_Visibility == " + DatabaseConstants.VISIBILITY_DEFAULT +
+                "WHERE Item_Visibility == " + NursingDefaults.VISIBILITY_DEFAULT +
                 " AND StartTime > " + calendar.getTime().getTime() +
                 " AND type = " + kind.getCode() +
                 " GROUP BY Item_Name ORDER BY Item_Count DESC, Item.Name ASC";
@@ -242,7 +242,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     }
 
     public List<FoodItem> getVisibleItems() {
-        return queryItems(" WHERE Visibility <> " + DatabaseConstants.VISIBILITY_HIDDEN);
+        return queryItems(" WHERE Visibility <> " + NursingDefaults.VISIBILITY_HIDDEN);
     }
 
     public List<FoodItem> getAllItems() {
@@ -252,7 +252,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     private List<FoodItem> queryItems(String where) {
         String query =    "Select Id, Name, Visibility FROM Item" + where;
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
         List<FoodItem> list = new ArrayList<FoodItem>();
         while (queryResult.moveToNext()) {
             FoodItem item = new FoodItem(queryResult.getInt("Id"), queryResult.getString("Name"), queryResult.getInt("Visibility"));
@@ -291,7 +291,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         boolean noEntries= true;
 
         String output ="";
-        QueryResult dbRow = database.queryWithoutArgs(query);
+        QueryCursor dbRow = database.queryWithoutArgs(query);
         while(dbRow.moveToNext()){
             Date startTime = new Date(dbRow.getLong("FeedingStartTime"));
 
@@ -370,9 +370,9 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         // Formula, mother milk and water create hidden items and units, so they stay out of
         // getVisibleItems and getFoodNames. This applies only when the row is new; an existing
         // item keeps its visibility.
-        int visibility = DatabaseConstants.VISIBILITY_DEFAULT;
+        int visibility = NursingDefaults.VISIBILITY_DEFAULT;
         if (kind == EntryKind.Feeding_Formula || kind == EntryKind.Feeding_Mothermilk || kind == EntryKind.Feeding_Water)
-            visibility = DatabaseConstants.VISIBILITY_HIDDEN;
+            visibility = NursingDefaults.VISIBILITY_HIDDEN;
 
         long foodId = findOrCreateItem(foodText, visibility);
         long unitId = findOrCreateUnit(foodId, unitText, visibility);
@@ -461,7 +461,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
      * Visibility wins. Returns -1 if nothing matches.
      */
     private int findItemId(String itemText) {
-        QueryResult queryResult = database.query("SELECT Id FROM Item WHERE Name=? ORDER BY VISIBILITY ASC", new String[]{itemText});
+        QueryCursor queryResult = database.query("SELECT Id FROM Item WHERE Name=? ORDER BY VISIBILITY ASC", new String[]{itemText});
         if (queryResult.moveToNext())
             return queryResult.getInt("Id");
         else
@@ -470,7 +470,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
     public FoodItem getItem(long itemId) {
         String query=   "SELECT Id, Name, Visibility FROM Item WHERE Id='" + itemId + "'";
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
 
         while(queryResult.moveToNext()) {
             return new FoodItem(queryResult.getInt("Id"), queryResult.getString("Name"), queryResult.getInt("Visibility") );
@@ -481,7 +481,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
     public FoodSource getUnit(long id) {
         String query=   "SELECT Id, Name, ItemRef, Visibility FROM Unit WHERE Id='" + id + "'";
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
 
         while(queryResult.moveToNext()) {
             return new FoodSource(queryResult.getInt("Id"), queryResult.getLong("ItemRef"), queryResult.getString("Name"), queryResult.getInt("Visibility") );
@@ -627,7 +627,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
             // and one feeding entry before the merge.
             String fullQuery = buildQuery(profileId) + " "+query2+ " ORDER BY StartTime "+qDescending+" "+limit;
 
-            QueryResult queryResult = database.queryWithoutArgs(fullQuery);
+            QueryCursor queryResult = database.queryWithoutArgs(fullQuery);
 
             while (queryResult.moveToNext()) {
                 FeedingEntry item = readFeedingEntry(queryResult);
@@ -679,7 +679,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
         query1 = query1 + " ORDER BY StartTime " + desc + " LIMIT 1";
 
-        QueryResult queryResult ;
+        QueryCursor queryResult ;
         queryResult= database.queryWithoutArgs(query1);
 
             if (queryResult.moveToNext()) {
@@ -718,7 +718,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
             String query = baseQuery() +
                             " WHERE Feeding.Id = " + entryId;
 
-            QueryResult queryResult = database.queryWithoutArgs(query);
+            QueryCursor queryResult = database.queryWithoutArgs(query);
 
                 if (queryResult.moveToNext()) {
                     searchEntry = readFeedingEntry(queryResult);
@@ -764,7 +764,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     /**
      * Calls getItem and getUnit for each row, which costs two extra queries per feeding.
      */
-    private FeedingEntry readFeedingEntry(QueryResult queryResult) {
+    private FeedingEntry readFeedingEntry(QueryCursor queryResult) {
         long id=queryResult.getLong("FeedingId");
         long profileId = queryResult.getLong("FeedingProfileRef");
         Date start = new Date(queryResult.getLong("StartTime"));
@@ -796,7 +796,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
      * check.
      */
     @Override
-    protected Entry readEntry(QueryResult queryResult) {
+    protected Entry readEntry(QueryCursor queryResult) {
         long  id = queryResult.getLong("Id");
         long profileId = queryResult.getLong("ProfileRef");
         Date start = new Date(queryResult.getLong("StartTime"));
@@ -905,17 +905,17 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
      */
     @Override
     public int count() {
-        return RowCounter.count("Nursing") + RowCounter.count("Feeding");
+        return RowCounter.countRows("Nursing") + RowCounter.countRows("Feeding");
     }
 
     /**
      * Nursing and Food groups read only their own table. Any other group falls back to getLatest.
      */
     @Override
-    public Entry findEntry(long profileId, EntryGroup group) {
+    public Entry findEntry(long profileId, EntryType.Category group) {
         Entry searchEntry = null;
-        QueryResult queryResult;
-        if (group == EntryGroup.Nursing){
+        QueryCursor queryResult;
+        if (group == EntryType.Category.Nursing){
 
             String query = selectQuery(profileId) +
                     " ORDER BY StartTime DESC " +
@@ -925,7 +925,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
             if (queryResult.moveToNext())
                     searchEntry = readEntry(queryResult);
         }
-        else if (group == EntryGroup.Food){
+        else if (group == EntryType.Category.Food){
             String query = buildQuery(profileId)+
                     " ORDER BY StartTime DESC " +
                     "LIMIT 1";
@@ -951,7 +951,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
                 + DateHelper.getInstance().formatDateWithMillis(startDate)+
                 ", type="+amount+", itemName = "+itemText+", unitName = "+unitText);
 
-        StartEntry startObj = findStartObject(profileId);
+        StartObject startObj = findStartObject(profileId);
 
         if (startObj != null && !startObj.isSynced()) //Eintrag vorhanden und keine Pause
         {
@@ -1000,7 +1000,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
                 "FROM " + startTable + " " +
                 "WHERE " + startProfileColumn + "=" + profileId;
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
         LabeledValueEntry ent = null;
 
         if (queryResult.moveToNext()) {
@@ -1149,7 +1149,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
                 "FROM Feeding JOIN Unit ON Feeding.UnitRef = Unit.Id JOIN Item ON Unit.ItemRef = Item.Id " +
                 "WHERE Unit.Id = " + oldUnitId + " ORDER BY StartTime ASC";
 
-        QueryResult queryResult = database.queryWithoutArgs(query);
+        QueryCursor queryResult = database.queryWithoutArgs(query);
 
         boolean ret = true;
 
@@ -1169,7 +1169,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         int itemRef = findItemId(itemName);
         String query =  "Select Name, Id FROM Unit WHERE ItemRef = " + itemRef;
 
-        QueryResult queryResult =database.queryWithoutArgs(query);
+        QueryCursor queryResult =database.queryWithoutArgs(query);
         String volName = MeasurementUnits.getInstance().getVolumeUnitLabel();
 
         Long convertItem = null;
@@ -1177,13 +1177,13 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         // shown visibility even if no feeding ends up converted.
         if (kind==EntryKind.Feeding_Water){
             convertItem = findOrCreateUnit(
-                    findOrCreateItem(MyApplication.getAppContext().getResources().getString(R.string.label_water), DatabaseConstants.VISIBILITY_SHOWN),
-                    MeasurementUnits.getInstance().getVolumeUnitLabel(), DatabaseConstants.VISIBILITY_SHOWN);
+                    findOrCreateItem(MyApplication.getAppContext().getResources().getString(R.string.label_water), NursingDefaults.VISIBILITY_SHOWN),
+                    MeasurementUnits.getInstance().getVolumeUnitLabel(), NursingDefaults.VISIBILITY_SHOWN);
         }
         else if (kind==EntryKind.Feeding_Mothermilk){
             convertItem = findOrCreateUnit(
-                    findOrCreateItem(MyApplication.getAppContext().getResources().getString(R.string.label_mothermilk), DatabaseConstants.VISIBILITY_SHOWN),
-                    MeasurementUnits.getInstance().getVolumeUnitLabel(), DatabaseConstants.VISIBILITY_SHOWN);
+                    findOrCreateItem(MyApplication.getAppContext().getResources().getString(R.string.label_mothermilk), NursingDefaults.VISIBILITY_SHOWN),
+                    MeasurementUnits.getInstance().getVolumeUnitLabel(), NursingDefaults.VISIBILITY_SHOWN);
         }
 
 
@@ -1201,7 +1201,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
             String query2 =  "Select Id, Amount FROM Feeding WHERE UnitRef = " + unitRef +
                     " AND (EntryType = " + EntryKind.Feeding_Food.getCode() + " OR EntryType IS NULL)";
 
-            QueryResult foodResult = database.queryWithoutArgs(query2);
+            QueryCursor foodResult = database.queryWithoutArgs(query2);
 
             while (foodResult.moveToNext()) {
                 double amount = foodResult.getDouble("Amount");

@@ -5,9 +5,9 @@ import fensano.application.nursing.model.EntryKind;
 import java.util.Date;
 
 /**
- * Adds an end time to EntryUpdate; groupId is the composite key the entry belongs to.
+ * Adds an end time to BaseRecord; groupId is the composite key the entry belongs to.
  */
-public class IntervalRecord extends EntryUpdate {
+public class IntervalRecord extends BaseRecord {
 	public Date endTime;
 
 	public IntervalRecord(long id, long profileId, Date startTime, Date endTime,

@@ -34,7 +34,7 @@ public class MeasurementDatabase implements EntryRepository {
         return instance;
     }
 
-    private final MainDatabase database;
+    private final SqlDatabase database;
 
     public MeasurementDatabase() {
         database = DatabaseRegistry.getInstance().getSqlDatabase();
@@ -133,7 +133,7 @@ public class MeasurementDatabase implements EntryRepository {
         // ASC ".
         query += " order by Time " + order + " " + limit;
 
-        QueryResult cursor = database.query(query, new String[0]);
+        QueryCursor cursor = database.query(query, new String[0]);
 
 
         while (cursor.moveToNext()) {
@@ -148,7 +148,7 @@ public class MeasurementDatabase implements EntryRepository {
      * Time holds epoch milliseconds. Empty value columns stay null, so "not measured" stays
      * separate from a value.
      */
-    private MeasurementEntry readMeasurement(QueryResult cursor) {
+    private MeasurementEntry readMeasurement(QueryCursor cursor) {
         long id = cursor.getLong("Id");
         long profileRef = cursor.getLong("ProfileRef");
         Date date = new Date(cursor.getLong("Time"));

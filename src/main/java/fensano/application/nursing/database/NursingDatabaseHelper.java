@@ -324,7 +324,7 @@ public class NursingDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 14 && newVersion >= 14) {
             db.execSQL("ALTER TABLE Info ADD COLUMN Gender INTEGER");
-            boolean isOzUnit = MainDatabase.isOzPumpingUnit(db);
+            boolean isOzUnit = SqlDatabase.isOzPumpingUnit(db);
             if (isOzUnit) {
                 String query = "Select Id, Amount from Pumping";
                 Cursor cursor = db.rawQuery(query, new String[]{});

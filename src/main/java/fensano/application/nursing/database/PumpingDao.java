@@ -15,7 +15,7 @@ public interface PumpingDao extends EntryRepository {
 
     Entry getLastBefore(long profileId, Date relativeToTime);
 
-    fensano.application.nursing.data.Entry getPumpingEntry(long profileRef);
+    fensano.application.nursing.data.StartObject getPumpingEntry(long profileRef);
     Entry getFirst(long profileId);
 
     Entry getLatestEnd(long profileId);

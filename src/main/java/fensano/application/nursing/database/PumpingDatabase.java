@@ -29,7 +29,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
     private static PumpingDatabase instance = null;
 
     @Override
-    public fensano.application.nursing.data.Entry getPumpingEntry(long profileId) {
+    public fensano.application.nursing.data.StartObject getPumpingEntry(long profileId) {
         // Gives the running timer row, or null when no timer is active for the profile.
         return getStartTimes(profileId);
     }
@@ -48,7 +48,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         clauses = new RowCounter();
     }
 
-    public fensano.application.nursing.data.Entry startPumping(Date date, EntryKind type, long profileId) {
+    public fensano.application.nursing.data.StartObject startPumping(Date date, EntryKind type, long profileId) {
         AppLogger.logMessage("EntryDatabasePumping::startPressed: startTime=" + DateHelper.getInstance().formatDateWithMillis(date) + ", type=" + type);
 
         fensano.application.nursing.data.PumpingEntry startTimes = getStartTimes(profileId);
@@ -57,7 +57,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         // instead of updated.
         if (startTimes == null) {
             startTimes = new fensano.application.nursing.data.PumpingEntry();
-            startTimes.setConnectionRef(createComposite());
+            startTimes.setDuration(createComposite());
             updateStartTimes = false;
         }
 
@@ -107,7 +107,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
 
             if (type == EntryKind.Pumping_Both || type == EntryKind.Pumping_Left) { // Both or Left
                 if (startTimes.getLeftStart() != null) {
-                    long id = insertPumping(profileId, EntryKind.Pumping_Left, startTimes.getLeftStart(), endTime, startTimes.getConnectionRef(), 0, false);
+                    long id = insertPumping(profileId, EntryKind.Pumping_Left, startTimes.getLeftStart(), endTime, startTimes.getDuration(), 0, false);
                     result.add(id);
                 }
                 startTimes.setLeftStart(null);
@@ -119,7 +119,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
 
             if (type == EntryKind.Pumping_Both || type == EntryKind.Pumping_Right) { // Both or Right
                 if (startTimes.getRightStart() != null) {
-                    long id = insertPumping(profileId, EntryKind.Pumping_Right, startTimes.getRightStart(), endTime, startTimes.getConnectionRef(), 0, false);
+                    long id = insertPumping(profileId, EntryKind.Pumping_Right, startTimes.getRightStart(), endTime, startTimes.getDuration(), 0, false);
                     result.add(id);
                 }
                 startTimes.setRightStart(null);
@@ -184,7 +184,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
             ContentValues values = new ContentValues();
             values.put("StartTimeLeft", start1);
             values.put("StartTimeRight", start2);
-            values.put("ConnectionRef", entry.getConnectionRef());
+            values.put("ConnectionRef", entry.getDuration());
             values.put("ProfileRef", profileId);
 
             // update must match whether a row already exists for the profile: updating a missing
@@ -206,7 +206,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         String query = "Select StartTimeLeft, StartTimeRight, ProfileRef, ConnectionRef " +
                 "FROM PumpingStartTimeTable " +
                 "WHERE ProfileRef = " + profileRef;
-        QueryResult cursor = database.queryWithoutArgs(query);
+        QueryCursor cursor = database.queryWithoutArgs(query);
 
         fensano.application.nursing.data.PumpingEntry entry = null;
         // Only the first row is read, and null means no timer is running.
@@ -218,8 +218,8 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
             if (!cursor.isNull("StartTimeRight")) {
                 entry.setRightStart(new Date(cursor.getLong("StartTimeRight")));
             }
-            entry.setProfileRef(cursor.getLong("ProfileRef"));
-            entry.setConnectionRef(cursor.getInt("ConnectionRef"));
+            entry.setEntryId(cursor.getLong("ProfileRef"));
+            entry.setDuration(cursor.getInt("ConnectionRef"));
         }
 
         return entry;
@@ -235,14 +235,14 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
 
     private final RowCounter clauses;
 
-    private final MainDatabase database;
+    private final SqlDatabase database;
 
     @Override
     public List<Entry> listByDate(long profileId, Date relativeFromDay) {
         return queryPumpingOrdered(profileId, clauses.dateClause(relativeFromDay), true, "");
     }
 
-    private PumpingEntry readPumping(QueryResult cursor) {
+    private PumpingEntry readPumping(QueryCursor cursor) {
         long id = cursor.getLong("Id");
         long profileRef = cursor.getLong("ProfileRef");
         Date startTime = new Date(cursor.getLong("StartTime"));
@@ -355,12 +355,12 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         Entry entry = findEntryOfType(id, type);
 
         if (entry != null) {
-            // The key is read before the row is deleted, and is then given to deleteComposite.
+            // The key is read before the row is deleted, and is then given to deleteGroup.
             long refConnection = entry.getKey();
 
             database.deleteRecord("Pumping", id);
 
-            PumpingCompositeDatabase.getInstance().deleteComposite(refConnection);
+            PumpingCompositeDatabase.getInstance().deleteGroup(refConnection);
 
             database.notifyObservers(EntryListener.Change.PumpingEntryChanged);
         }
@@ -399,7 +399,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         // 3  AND Id = 7 ORDER BY StartTime DESC LIMIT 1".
         query += " " + orderBy + " " + order + " " + limit;
 
-        QueryResult cursor = database.queryWithoutArgs(query);
+        QueryCursor cursor = database.queryWithoutArgs(query);
 
 
         while (cursor.moveToNext()) {

@@ -24,8 +24,12 @@ public class SleepingDatabase extends EntryDatabaseBase {
         return instance;
     }
 
+    public static SleepingDatabase idSource() {
+        return getInstance();
+    }
 
-    private final MainDatabase database;
+
+    private final SqlDatabase database;
 
     public SleepingDatabase() {
         super(Category.Sleeping);
@@ -41,7 +45,7 @@ public class SleepingDatabase extends EntryDatabaseBase {
         }
         query += " " + cond + " ORDER BY StartTime " + order + " LIMIT 1";
 
-        QueryResult cursor = database.queryWithoutArgs(query);
+        QueryCursor cursor = database.queryWithoutArgs(query);
 
         Entry entry = null;
         if (cursor.moveToNext()) {
@@ -73,7 +77,7 @@ public class SleepingDatabase extends EntryDatabaseBase {
     }
 
     @Override
-    protected Entry readEntry(QueryResult cursor) {
+    protected Entry readEntry(QueryCursor cursor) {
         long id = cursor.getLong("Id");
         long profileRef = cursor.getLong("ProfileRef");
         Date startTime = new Date(cursor.getLong(entryStartColumn));
@@ -138,7 +142,7 @@ public class SleepingDatabase extends EntryDatabaseBase {
     }
 
     public void deleteEntry(long profileRef) {
-        fensano.application.nursing.data.Entry entry = getPumpingEntry(profileRef);
+        fensano.application.nursing.data.StartObject entry = getPumpingEntry(profileRef);
 
         // stopPressed runs only while a start-time entry exists for the profile.
         if (entry != null) {

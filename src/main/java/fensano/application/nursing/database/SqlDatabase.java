@@ -494,7 +494,7 @@ public class SqlDatabase {
                 }
             }
             if (report)
-                CustomAlertDialog.showDialog(activity, R.string.label_export, text, ActivityRequestCode.Undefined, true, false, false);
+                CustomAlertDialog.show(activity, R.string.label_export, text, ActivityRequestCode.Undefined, true, false, false);
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND_MULTIPLE);
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris); // Placed before other.
@@ -509,7 +509,7 @@ public class SqlDatabase {
     public void exportToPublicFolder(final BaseActivity activity) {
         File publicFolder = FileHelper.getPublicExportDirectory();
         if (publicFolder == null) {
-            CustomAlertDialog.showDialog(activity, R.string.label_export, "Cannot create public folder", ActivityRequestCode.Undefined, true, false, false);
+            CustomAlertDialog.show(activity, R.string.label_export, "Cannot create public folder", ActivityRequestCode.Undefined, true, false, false);
         } else {
             String text = "publicFolder: " + publicFolder.getAbsolutePath() + "\n\n";
             File logFile = new File(publicFolder, "LogFile.txt");
@@ -535,7 +535,7 @@ public class SqlDatabase {
                 AppLogger.reportError("copyDatabase", "dump directory was not found: " + (folder != null ? folder.getAbsolutePath() : "null"));
                 text += "dump directory was not found: " + (folder != null ? folder.getAbsolutePath() : "null") + "\n\n";
             }
-            CustomAlertDialog.showDialog(activity, R.string.label_export, text, ActivityRequestCode.Undefined, true, false, false);
+            CustomAlertDialog.show(activity, R.string.label_export, text, ActivityRequestCode.Undefined, true, false, false);
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
  * "type;uid;table;" followed by "column=value=type" fields joined by ";".
  */
 public class SyncDatabase implements EntryChangeListener {
-    private MainDatabase db;	// the local database
+    private SqlDatabase db;	// the local database
     private SyncIdMapper syncIdMapper;	// the orig id helper class
 
     /**
@@ -253,7 +253,7 @@ public class SyncDatabase implements EntryChangeListener {
     public void collectInitialSync(SyncProgressbarDialog dialog, String table, double startProgress, double totalProgress) {
         // The table name goes into the SQL text directly, so it must be an existing table name.
         String query = "SELECT Id FROM " + table;
-        QueryResult result = db.queryWithoutArgs(query);
+        QueryCursor result = db.queryWithoutArgs(query);
 
         int total = result.getCount();
 
@@ -289,7 +289,7 @@ public class SyncDatabase implements EntryChangeListener {
                 if(dialog != null) {
                     String msg = MyApplication.getAppContext().getString(R.string.label_init_sync_collect) + " - " + table + " " + (counter+1) + " / " + total;
                     dialog.showMessage(msg);
-                    dialog.setProgress((int)(startProgress + counter * showIncrement));
+                    dialog.updateProgress((int)(startProgress + counter * showIncrement));
                 }
             }
 
@@ -303,7 +303,7 @@ public class SyncDatabase implements EntryChangeListener {
         }
         if(dialog != null) {
             dialog.showMessageResId(R.string.label_init_sync_collect);
-            dialog.setProgress((int)(startProgress + totalProgress));
+            dialog.updateProgress((int)(startProgress + totalProgress));
         }
     }
 
@@ -673,7 +673,7 @@ public class SyncDatabase implements EntryChangeListener {
                     AppLogger.logWithLevel("modifiedTime: " + DateHelper.getInstance().formatDateTime(new Date(modifiedTime.getValue())), LogLevel.LOW);
 
                     if(dialog != null) {
-                        dialog.setProgress((int) totalProgress);
+                        dialog.updateProgress((int) totalProgress);
                         dialog.showMessage(text);
                     }
                     DateTime m = f.getModifiedTime();
@@ -740,7 +740,7 @@ public class SyncDatabase implements EntryChangeListener {
                             if (counter % interval == 0) {
                                 totalProgress += interval * cmpProgressIncrement;
                                 if (dialog != null) {
-                                    dialog.setProgress((int) totalProgress);
+                                    dialog.updateProgress((int) totalProgress);
                                     dialog.showMessage(text + " (" + counter + "/" + totalLines + ")");
                                 }
                             }
@@ -749,7 +749,7 @@ public class SyncDatabase implements EntryChangeListener {
                         //set progress to the end of this file
 
                         if (dialog != null) {
-                            dialog.setProgress((int) totalProgress2);
+                            dialog.updateProgress((int) totalProgress2);
                         } else {
                             // Without a dialog the progress value stays where the line loop left
                             // it.
@@ -784,7 +784,7 @@ public class SyncDatabase implements EntryChangeListener {
                 db.flushLogs();
 
                 if(dialog != null) {
-                    dialog.setProgress((int) 100);
+                    dialog.updateProgress((int) 100);
                 }
 
                 // Synced deletes can remove the active profile, so the first profile is selected
@@ -838,7 +838,7 @@ public class SyncDatabase implements EntryChangeListener {
     public boolean cleanUpDirtyFiles(String folderId, Drive drive)  {
 
         String query = "SELECT DISTINCT File FROM SyncDirty WHERE File IS NOT NULL";
-        QueryResult result = db.queryWithoutArgs(query);
+        QueryCursor result = db.queryWithoutArgs(query);
 
         while(result.moveToNext()) {
             String file = result.getString("File");

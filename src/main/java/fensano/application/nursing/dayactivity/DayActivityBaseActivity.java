@@ -10,9 +10,9 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ButtonBaseActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.StartEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.EntryDatabaseBase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.Entry;
@@ -30,7 +30,7 @@ import fensano.library.utilities.common.StatusDisplay;
  */
 @SuppressWarnings({"deprecation", "rawtypes"})
 public abstract class DayActivityBaseActivity extends ButtonBaseActivity implements Refreshable, UpdateListener {
-	protected MainDatabase repository;
+	protected SqlDatabase repository;
     // True when this is its own activity; false when it is embedded and uses the host's views.
     protected final boolean standalone;
 
@@ -270,7 +270,7 @@ public abstract class DayActivityBaseActivity extends ButtonBaseActivity impleme
         // shows the latest entry in the pause view, and an unsynced one shows the start record
         // itself. When not syncing and there is no start record, nothing changes.
         long babyId = Navigator.getInstance().getActiveProfileId();
-		StartEntry entry = eventRepository.getPumpingEntry(babyId);
+		StartObject entry = eventRepository.getPumpingEntry(babyId);
 		if (isSyncing && entry == null) {
 			Entry latest = eventRepository.getLatest(babyId);
 			showEntry(latest);
@@ -278,7 +278,7 @@ public abstract class DayActivityBaseActivity extends ButtonBaseActivity impleme
 			Entry latest = eventRepository.getLatest(babyId);
 			showEntryForEdit(latest);
 		} else if (entry != null && !entry.isSynced()) {
-			showEntryForEdit(entry);
+			showEntryForEdit(new RunningEntry(entry));
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.LabeledValueEntry;
 import fensano.application.nursing.data.PumpingEntry;
-import fensano.application.nursing.data.TrackedEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.EventCompositeDatabase;
 import fensano.application.nursing.database.FoodCompositeDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
@@ -90,41 +90,41 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			boolean newDay = ViewUtils.isSameDay(composite, position > 0 ? items
 					.get(position - 1) : null) == false;
 			if (composite.getKind() == EntryKind.CompositeFood)
-				views = foodView.buildRow(parent, composite, null, null, useDateRange,
+				views = foodView.createCompositeRow(parent, composite, null, null, useDateRange,
 						first, last, newDay, !composite.isLocked());
 			else if (composite.getKind() == EntryKind.CompositeSleeping)
-				views = sleepView.buildRow(parent, composite, null, null, useDateRange,
+				views = sleepView.createCompositeRow(parent, composite, null, null, useDateRange,
 						first, last, newDay, !composite.isLocked());
 			else if (composite.getKind() == EntryKind.CompositePumping)
-				views = pumpingView.buildRow(parent, composite, null, null,
+				views = pumpingView.createCompositeRow(parent, composite, null, null,
 						useDateRange, first, last, newDay, !composite.isLocked());
 			else if (composite.getKind().getGroup() == Category.Event)
-				views = eventView.buildRow(parent, composite, null, null, useDateRange,
+				views = eventView.createCompositeRow(parent, composite, null, null, useDateRange,
 						first, last, newDay, !composite.isLocked());
 			else if (composite.getKind() == EntryKind.CompositeRunning) {
 				// The source type picks the layout. A source that is neither pumping nor labeled
 				// value is drawn as a sleeping row with an empty note and label and 0.0.
 				RunningEntry running = (RunningEntry) composite;
-				TrackedEntry entryData = running.getSource();
+				StartObject entryData = running.getSource();
 				if (entryData instanceof PumpingEntry) {
 					PumpingEntry pumping = (PumpingEntry) entryData;
 					views = pumpingView.createRow(parent, null, pumping);
 				} else if (entryData instanceof LabeledValueEntry) {
 					LabeledValueEntry data = (LabeledValueEntry) entryData;
-					views = foodView.buildRunningRow(parent, null,
+					views = foodView.createSummaryRow(parent, null,
 							resources.getString(R.string.label_left),
 							resources.getString(R.string.label_right),
 							data.getDate(), data.getKind(), data.getNote(),
 							data.getLabel(), data.getValue());
 				} else
-					views = sleepView.buildRunningRow(parent, null,
+					views = sleepView.createSummaryRow(parent, null,
 							resources.getString(R.string.label_sleeping),
 							resources.getString(R.string.label_crying),
 							entryData.getDate(), entryData.getKind(), "", "", 0.0);
 
 				// Running rows get the overlay colour to set them apart from finished entries.
 				views.getRowView().setBackgroundColor(
-						ThemeColors.getInstance().getOverlayColor());
+						ThemeColors.getInstance().getOverlayColorValue());
 			}
 		}
 
@@ -145,41 +145,41 @@ public class DayEntryAdapter extends DayListAdapterBase {
 		// While set, getTypeIndex returns -1, because the map is cleared and rebuilt below.
 		reloading = true;
 		// Expanded rows are captured before clearing and restored once the new rows exist.
-		Set<RowSelection> expandedGroups = snapshotSelection();
+		Set<DayItemKey> expandedGroups = snapshotSelection();
 		items.clear();
 		// When set, each source lists only entries on today's date.
 		useDateRange = Settings2.getInstance().getBoolean(Settings2.KeyShowOnlyCurrentDay);
 
 		if (Settings2.getInstance().getBoolean("ShowNursing")) {
 			if (useDateRange)
-				items.addAll(FoodCompositeDatabase.getInstance().listByDate(babyId,
+				items.addAll(FoodCompositeDatabase.getInstance().getGroupsAt(babyId,
 						new Date()));
 			else
-				items.addAll(FoodCompositeDatabase.getInstance().listByProfile(babyId));
+				items.addAll(FoodCompositeDatabase.getInstance().getGroups(babyId));
 		}
 
 		if (Settings2.getInstance().getBoolean("ShowSleeping")) {
 			if (useDateRange)
-				items.addAll(SleepingCompositeDatabase.getInstance().listByDate(babyId,
+				items.addAll(SleepingCompositeDatabase.getInstance().getGroupsAt(babyId,
 						new Date()));
 			else
-				items.addAll(SleepingCompositeDatabase.getInstance().listByProfile(babyId));
+				items.addAll(SleepingCompositeDatabase.getInstance().getGroups(babyId));
 		}
 
 		if (Settings2.getInstance().getBoolean("ShowPumping")) {
 			if (useDateRange)
-				items.addAll(PumpingCompositeDatabase.getInstance().listByDate(babyId,
+				items.addAll(PumpingCompositeDatabase.getInstance().getGroupsAt(babyId,
 						new Date()));
 			else
-				items.addAll(PumpingCompositeDatabase.getInstance().listByProfile(babyId));
+				items.addAll(PumpingCompositeDatabase.getInstance().getGroups(babyId));
 		}
 
 		if (Settings2.getInstance().getBoolean("ShowEvent")) {
 			if (useDateRange)
-				items.addAll(EventCompositeDatabase.getInstance().listByDate(babyId,
+				items.addAll(EventCompositeDatabase.getInstance().getGroupsAt(babyId,
 						new Date()));
 			else
-				items.addAll(EventCompositeDatabase.getInstance().listByProfile(babyId));
+				items.addAll(EventCompositeDatabase.getInstance().getGroups(babyId));
 		}
 
 		// newest first
@@ -201,9 +201,9 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			}
 		});
 
-		List<TrackedEntry> runningEntries = new ArrayList<TrackedEntry>();
+		List<StartObject> runningEntries = new ArrayList<StartObject>();
 		positionByType.clear();
-		TrackedEntry entry = FoodEntryDatabase.idSource().findStartObject(babyId);
+		StartObject entry = FoodEntryDatabase.idSource().findStartObject(babyId);
 		// Food and sleeping starts count as running only while isSynced() is false. Any pumping
 		// start record counts.
 		if (entry != null && entry.isSynced() == false) {
@@ -218,7 +218,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			pumping.setType(Category.Pumping);
 		}
 
-		entry = SleepingDatabase.idSource().getRunningEntry(babyId);
+		entry = SleepingDatabase.idSource().getPumpingEntry(babyId);
 		if (entry != null && entry.isSynced() == false) {
 			runningEntries.add(entry);
 			entry.setType(Category.Sleeping);
@@ -226,9 +226,9 @@ public class DayEntryAdapter extends DayListAdapterBase {
 
 		// Sorted oldest first because each entry is inserted at index 0 below, leaving the newest
 		// on top.
-		Collections.sort(runningEntries, new Comparator<TrackedEntry>() {
+		Collections.sort(runningEntries, new Comparator<StartObject>() {
 			@Override
-			public int compare(TrackedEntry left, TrackedEntry right) {
+			public int compare(StartObject left, StartObject right) {
 				Date leftTime = dateOf(left);
 				Date rightTime = dateOf(right);
 				if (leftTime.before(rightTime))
@@ -240,7 +240,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			}
 
 			// pumping entries use the earlier of their two start times
-			private Date dateOf(TrackedEntry entry) {
+			private Date dateOf(StartObject entry) {
 				Date date;
 				if (entry instanceof PumpingEntry) {
 					PumpingEntry pumping = (PumpingEntry) entry;
@@ -261,7 +261,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 
 		// running entries go on top; track the row index of each category
 		positionByType.clear();
-		for (TrackedEntry running : runningEntries) {
+		for (StartObject running : runningEntries) {
 			items.add(0, new RunningEntry(running));
 			// Each insertion pushes earlier running rows down one. For example, sleep started at
 			// 9:00 and food at 10:00 sort as sleep then food. After the loop, food is row 0 and

@@ -13,7 +13,7 @@ import fensano.application.nursing.actions.SelectionListener;
 import fensano.application.nursing.actions.SelectionManager;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.CompositeDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.model.CompositeEntry;
 import fensano.application.nursing.model.Entry;
@@ -49,7 +49,7 @@ public abstract class DayListAdapterBase extends BaseAdapter implements Selectio
     private EntryViewHelper actionHandler = null;
 
     protected final PumpingDao activityRepository;
-    protected MainDatabase repository;
+    protected SqlDatabase repository;
 
     protected final CompositeDatabase compositeRepository;
     protected Resources resources = null;

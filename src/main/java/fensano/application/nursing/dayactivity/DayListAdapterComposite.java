@@ -62,7 +62,7 @@ public class DayListAdapterComposite extends DayListAdapterBase {
         // The first row compares against null. Every other row compares with the row above, and a
         // day header is drawn when the day differs.
         CompositeEntry previousItem = position > 0 ? items.get(position - 1) : null;
-        return compositeRowFactory.createRow(parent, item, null, null, useDateRange,
+        return compositeRowFactory.createCompositeRow(parent, item, null, null, useDateRange,
                 false, false, !ViewUtils.isSameDay(item, previousItem), !item.isLocked());
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.StartEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.FoodCompositeDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
 import fensano.application.nursing.layout.items.FoodLayout;
@@ -98,7 +98,7 @@ public class DayListAdapterFood extends DayListAdapterBase {
         ensureLastComposite(startAtEnd);
 
         // Check if a feeding is running, if yes, add it to the list
-        StartEntry startObject = FoodEntryDatabase.idSource().findStartObject(babyId);
+        StartObject startObject = FoodEntryDatabase.idSource().findStartObject(babyId);
         // Only an unsynced start record becomes a running row at the top; a synced one is not
         // shown.
         if (showInProgress && startObject != null && !startObject.isSynced()) {
@@ -158,7 +158,7 @@ public class DayListAdapterFood extends DayListAdapterBase {
         // The span comes from the summary the layout builds for the current range. Any kind other
         // than Nursing_Left counts toward the right side.
         BreastfeedingEntry filledEntry =
-                foodRowFactory.buildSummary(entry, useDateRange, true);
+                foodRowFactory.adjustEntry(entry, useDateRange, true);
 
             if (filledEntry.getKind() == EntryKind.Nursing_Left) {
                 leftDuration += filledEntry.getSpan();

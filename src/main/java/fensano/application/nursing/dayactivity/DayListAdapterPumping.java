@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.PumpingStartEntry;
 import fensano.application.nursing.database.PumpingCompositeDatabase;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.layout.items.PumpingLayout;
@@ -84,7 +83,7 @@ public class DayListAdapterPumping extends DayListAdapterBase {
         // Add the last composite if necessary
         ensureLastComposite(Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping));
         // Check if a Pumping is running, if yes, add it to the list
-        PumpingStartEntry startObject = PumpingDatabase.getInstance().getStartTimes(babyId);
+        fensano.application.nursing.data.PumpingEntry startObject = PumpingDatabase.getInstance().getStartTimes(babyId);
         // Any start record shows as a running row, whether synced or not.
         if (showInProgress && startObject != null) {
             RunningEntry item = new RunningEntry(startObject);
@@ -103,7 +102,7 @@ public class DayListAdapterPumping extends DayListAdapterBase {
                 for (Entry child: composite.getChildren()) {
                     PumpingEntry entry = (PumpingEntry)child;
                     PumpingEntry filledEntry =
-                            pumpingRowFactory.buildSummary(entry, useDateRange, true);
+                            pumpingRowFactory.adjustEntry(entry, useDateRange, true);
                     // Kinds other than Pumping_Left and Pumping_Right add to neither side.
                     if (filledEntry.getKind() == EntryKind.Pumping_Left) {
                         leftDuration += filledEntry.getSpan();

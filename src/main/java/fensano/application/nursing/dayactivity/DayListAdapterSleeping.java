@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.StartEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.SleepingCompositeDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
 import fensano.application.nursing.layout.items.SleepingLayout;
@@ -105,7 +105,7 @@ public class DayListAdapterSleeping extends DayListAdapterBase {
         ensureLastComposite(true);
 
         // Check if a sleeping is running, if yes, add it to the list
-        StartEntry startObject = SleepingDatabase.idSource().findStartObject(babyId);
+        StartObject startObject = SleepingDatabase.idSource().getPumpingEntry(babyId);
         // Only an unsynced start record becomes a running row at the top.
         if (showInProgress && startObject != null && !startObject.isSynced()) {
             RunningEntry item = new RunningEntry(startObject);
@@ -124,7 +124,7 @@ public class DayListAdapterSleeping extends DayListAdapterBase {
                     // throws.
                     SleepingEntry entry = (SleepingEntry)child;
                     SleepingEntry filledEntry =
-                            sleepRowFactory.buildSummary(entry, useDateRange, true);
+                            sleepRowFactory.adjustEntry(entry, useDateRange, true);
                     // Kinds other than Sleeping and Crying add to neither total. Both totals are
                     // in ms.
                     if (filledEntry.getKind() == EntryKind.Sleeping) {

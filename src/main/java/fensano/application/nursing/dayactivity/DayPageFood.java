@@ -10,8 +10,8 @@ import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.edit.EditFoodActivity;
 import fensano.application.nursing.billing.LicenseManager;
-import fensano.application.nursing.data.ActiveEntry;
-import fensano.application.nursing.data.FoodEntry;
+import fensano.application.nursing.data.StartObject;
+import fensano.application.nursing.data.LabeledValueEntry;
 import fensano.application.nursing.database.FoodEntryDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
 import fensano.application.nursing.model.Category;
@@ -64,7 +64,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         // below get no long press.
         bindTimerButton(R.id.Food_StartLeftButton, EntryKind.Nursing_Left, new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                EditFoodActivity.launchEditor(host, EntryKind.Nursing_Left, EntryKind.CompositeFood,
+                EditFoodActivity.launchPauseForResult(host, EntryKind.Nursing_Left, EntryKind.CompositeFood,
                         Navigator.getInstance().getActiveProfileId(), ActivityRequestCode.Edit,
                         false);
                 return true;
@@ -72,7 +72,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         });
         bindTimerButton(R.id.Food_StartRightButton, EntryKind.Nursing_Right, new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                EditFoodActivity.launchEditor(host, EntryKind.Nursing_Right, EntryKind.CompositeFood,
+                EditFoodActivity.launchPauseForResult(host, EntryKind.Nursing_Right, EntryKind.CompositeFood,
                         Navigator.getInstance().getActiveProfileId(), ActivityRequestCode.Edit,
                         false);
                 return true;
@@ -90,11 +90,11 @@ public class DayPageFood extends DayActivityBaseActivity {
         bindFeedingButton(R.id.Food_Food, EntryKind.Feeding_Food, false);
         bindFeedingButton(R.id.Food_Water, EntryKind.Feeding_Water, false);
 
-        bindStopButton(FoodEntryDatabase.idSource(), R.id.Food_StopButton, false);
+        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_StopButton, false);
         // Only the pause button passes true. The two stop buttons, in the running and paused
         // layouts, pass false.
-        bindStopButton(FoodEntryDatabase.idSource(), R.id.Food_PauseButton, true);
-        bindStopButton(FoodEntryDatabase.idSource(), R.id.Food_StopButtonPause, false);
+        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_PauseButton, true);
+        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_StopButtonPause, false);
 
         updateSpacer();
 
@@ -157,7 +157,7 @@ public class DayPageFood extends DayActivityBaseActivity {
                         && LicenseManager.getInstance().isEntryEnabled(EntryKind.Feeding_Food)) {
                     FoodEntryDatabase.idSource().startEntry(Navigator.getInstance().getActiveProfileId(), type);
                 } else {
-                    EditFoodActivity.launchEditor(host, type, EntryKind.CompositeFood, Navigator.getInstance().getActiveProfileId(), running);
+                    EditFoodActivity.launchPause(host, type, EntryKind.CompositeFood, Navigator.getInstance().getActiveProfileId(), running);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         // between the running, paused and stopped layouts.
         boolean refreshVisibility = event == Change.FoodEntryChanged || event == Change.ProfileUpdated;
 
-        FoodEntry running = FoodEntryDatabase.idSource().findStartObject(Navigator.getInstance().getActiveProfileId());
+        LabeledValueEntry running = FoodEntryDatabase.idSource().findStartObject(Navigator.getInstance().getActiveProfileId());
         Entry last = FoodEntryDatabase.idSource().getLatestEnd(Navigator.getInstance().getActiveProfileId());
 
         // These stay -1 while an entry is running, which makes updateSumLabels skip the button
@@ -177,14 +177,14 @@ public class DayPageFood extends DayActivityBaseActivity {
         int idLeft = -1;
         int idRight = -1;
 
-        if (running != null && !running.isPaused()) {
+        if (running != null && !running.isSynced()) {
             if (refreshVisibility) {
                 setVisibilities(R.id.RunningLayout, R.id.StoppedLayout, R.id.PauseLayout,
                         View.VISIBLE, View.GONE, View.GONE);
             }
 
             onDataLoaded(running);
-        } else if (running != null && running.isPaused()) {
+        } else if (running != null && running.isSynced()) {
             if (refreshVisibility) {
                 setVisibilities(R.id.RunningLayout, R.id.StoppedLayout, R.id.PauseLayout,
                         View.GONE, View.GONE, View.VISIBLE);
@@ -228,7 +228,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         // Skipped for UpdateTime events, so handling a tick never issues another tick from here.
         // Outside the adapter's range no ticks are requested.
         if (event != Change.UpdateTime && adapter.isWithinRange()) {
-            repository.notifyChange(Change.UpdateTime);
+            repository.notifyObservers(Change.UpdateTime);
         }
 
         updateSpacer();
@@ -244,8 +244,8 @@ public class DayPageFood extends DayActivityBaseActivity {
 
         if (idLeft > 0 && idRight > 0) {
             DayListAdapterFood a = (DayListAdapterFood) adapter;
-            TextFormatter.setViewTitle(host, R.string.label_left, a.findFirstItem(), -1.0, idLeft, show[0]);
-            TextFormatter.setViewTitle(host, R.string.label_right, a.resolveBabyId(), -1.0, idRight, show[1]);
+            TextFormatter.setViewTitle(host, R.string.label_left, a.getLeftDuration(), -1.0, idLeft, show[0]);
+            TextFormatter.setViewTitle(host, R.string.label_right, a.getRightDuration(), -1.0, idRight, show[1]);
         }
     }
 
@@ -258,7 +258,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         timerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Settings2.getInstance().getBoolean("StopSleepingIfNursing")) {
-                    SleepingDatabase.getInstance().stopSleeping(Navigator.getInstance().getActiveProfileId());
+                    SleepingDatabase.getInstance().stopPressed(Navigator.getInstance().getActiveProfileId());
                 }
 
                 Date now = new Date();
@@ -271,13 +271,13 @@ public class DayPageFood extends DayActivityBaseActivity {
     }
 
     @Override
-    public void onDataLoaded(ActiveEntry data) {
+    public void onDataLoaded(StartObject data) {
         // Index 0 is the first list row, where the running entry is displayed.
         onEntryChanged(adapter, data, 0);
     }
 
     @Override
-    public void onEntryChanged(DayListAdapterBase myAdapter, ActiveEntry myData, int xmlId) {
+    public void onEntryChanged(DayListAdapterBase myAdapter, StartObject myData, int xmlId) {
         showDurationLabel(myAdapter,
                 resources.getString(R.string.label_left),
                 resources.getString(R.string.label_right),

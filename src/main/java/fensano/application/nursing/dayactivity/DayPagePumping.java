@@ -12,7 +12,7 @@ import fensano.application.nursing.activities.edit.EditPumpingActivity;
 import fensano.application.nursing.billing.Feature;
 import fensano.application.nursing.billing.LicenseManager;
 import fensano.application.nursing.billing.UpgradePumpingActivity;
-import fensano.application.nursing.data.ActiveEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.data.PumpingEntry;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.model.Category;
@@ -98,7 +98,7 @@ public class DayPagePumping extends DayActivityBaseActivity {
         }
         // Skipped for UpdateTime events, so handling a tick never issues another tick from here.
         if (event != Change.UpdateTime && adapter.isWithinRange()) {
-            repository.notifyChange(Change.UpdateTime);
+            repository.notifyObservers(Change.UpdateTime);
         }
     }
 
@@ -107,7 +107,7 @@ public class DayPagePumping extends DayActivityBaseActivity {
      * sides run. For example, left running and right idle gives stop-left, start-right and
      * start-both.
      */
-    private void applyPumpingState(Entry last, Change event, ActiveEntry running) {
+    private void applyPumpingState(Entry last, Change event, StartObject running) {
         if (running instanceof PumpingEntry) {
             PumpingEntry pumping = (PumpingEntry) running;
             onDataLoaded(pumping);
@@ -139,7 +139,7 @@ public class DayPagePumping extends DayActivityBaseActivity {
     /**
      * With no running session, every start button is shown and every stop button hidden.
      */
-    private void applyStoppedState(Entry last, Change event, ActiveEntry running) {
+    private void applyStoppedState(Entry last, Change event, StartObject running) {
         if (event == Change.PumpingSumChanged) {
             updatePumpingSums(last, true);
         }
@@ -176,7 +176,7 @@ public class DayPagePumping extends DayActivityBaseActivity {
                     // profile.
                     PumpingEntry data = PumpingDatabase.getInstance()
                             .getStartTimes(Navigator.getInstance().getActiveProfileId());
-                    EditPumpingActivity.launchEditor(host, type, EntryKind.CompositePumping, Navigator.getInstance().getActiveProfileId(),
+                    EditPumpingActivity.launchPauseForResult(host, type, EntryKind.CompositePumping, Navigator.getInstance().getActiveProfileId(),
                             ActivityRequestCode.Edit, data != null);
                     return true;
                 }
@@ -223,19 +223,19 @@ public class DayPagePumping extends DayActivityBaseActivity {
     private void updatePumpingSums(Entry last, boolean sumOnly) {
         ((DayListAdapterPumping) adapter).reloadData(sumOnly);
         DayListAdapterPumping a = (DayListAdapterPumping) adapter;
-        TextFormatter.setViewTitle(host, R.string.label_left, a.resolveBabyId(), a.findLastItem(), R.id.Pumping_StartLeftButton, false);
-        TextFormatter.setViewTitle(host, R.string.label_right, a.findFirstItem(), a.getRightVolume(), R.id.Pumping_StartRightButton, false);
-        TextFormatter.setViewTitle(host, R.string.label_pumping_start_both, a.resolveBabyId() + a.findFirstItem(), a.findLastItem() + a.getRightVolume(), R.id.Pumping_StartBothButton, false);
+        TextFormatter.setViewTitle(host, R.string.label_left, a.getLeftDuration(), a.getLeftVolume(), R.id.Pumping_StartLeftButton, false);
+        TextFormatter.setViewTitle(host, R.string.label_right, a.getRightDuration(), a.getRightVolume(), R.id.Pumping_StartRightButton, false);
+        TextFormatter.setViewTitle(host, R.string.label_pumping_start_both, a.getLeftDuration() + a.getRightDuration(), a.getLeftVolume() + a.getRightVolume(), R.id.Pumping_StartBothButton, false);
     }
 
     @Override
-    public void onDataLoaded(ActiveEntry data) {
+    public void onDataLoaded(StartObject data) {
         onEntryChanged(adapter, data, 0);
     }
 
     @Override
-    public void onEntryChanged(DayListAdapterBase myAdapter, ActiveEntry myData, int xmlId) {
-        // Callers must pass a PumpingEntry. Any other ActiveEntry type throws here.
+    public void onEntryChanged(DayListAdapterBase myAdapter, StartObject myData, int xmlId) {
+        // Callers must pass a PumpingEntry. Any other StartObject type throws here.
         PumpingEntry pumping = (PumpingEntry) myData;
 
         // The previous activity text is hidden before the early return, so it never stays visible

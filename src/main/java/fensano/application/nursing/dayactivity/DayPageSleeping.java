@@ -12,7 +12,7 @@ import fensano.application.nursing.activities.edit.EditEntryActivity;
 import fensano.application.nursing.billing.Feature;
 import fensano.application.nursing.billing.LicenseManager;
 import fensano.application.nursing.billing.UpgradeActivity;
-import fensano.application.nursing.data.TrackedEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.FoodEntryDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
 import fensano.application.nursing.model.Category;
@@ -97,7 +97,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 	protected void handleEvent(Change change) {
 		// The state comes from the running entry: not synced means running, synced means paused,
 		// and none means stopped.
-		TrackedEntry current = SleepingDatabase.idSource().getRunningEntry(Navigator.getInstance().getActiveProfileId());
+		StartObject current = SleepingDatabase.idSource().getPumpingEntry(Navigator.getInstance().getActiveProfileId());
 		// Layouts switch only on these changes. UpdateTime just refreshes labels and totals.
 		boolean changedActivity = change == Change.SleepingEntryChanged
 				|| change == Change.ProfileUpdated;
@@ -108,7 +108,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		if (current != null && current.isSynced() == false) {
 			// running
 			if (changedActivity)
-				showRunningLayout(R.id.SleepingRunningLayout,
+				setVisibilities(R.id.SleepingRunningLayout,
 						R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.VISIBLE,
 						View.GONE, View.GONE);
 
@@ -116,22 +116,22 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		} else if (current != null && current.isSynced() == true) {
 			// paused
 			if (changedActivity)
-				showRunningLayout(R.id.SleepingRunningLayout,
+				setVisibilities(R.id.SleepingRunningLayout,
 						R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.GONE,
 						View.GONE, View.VISIBLE);
 
-			showPausedSleeping((SleepingEntry) SleepingDatabase.idSource()
+			showEntryForEdit((SleepingEntry) SleepingDatabase.idSource()
 					.getLatest(Navigator.getInstance().getActiveProfileId()));
 			sleepingId = R.id.StartSleepingButtonPause;
 			cryingId = R.id.StartCryingButtonPause;
 		} else if (current == null) {
 			// stopped
 			if (changedActivity)
-				showRunningLayout(R.id.SleepingRunningLayout,
+				setVisibilities(R.id.SleepingRunningLayout,
 						R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.GONE,
 						View.VISIBLE, View.GONE);
 
-			showStoppedSleeping((SleepingEntry) SleepingDatabase.idSource()
+			showEntry((SleepingEntry) SleepingDatabase.idSource()
 					.getLatestEnd(Navigator.getInstance().getActiveProfileId()));
 			sleepingId = R.id.StartSleepingButton;
 			cryingId = R.id.StartCryingButton;
@@ -152,7 +152,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		// This is never posted while handling UpdateTime itself, so one change yields at most one
 		// extra UpdateTime from here.
 		if (change != Change.UpdateTime && adapter.isWithinRange())
-			repository.notifyChange(Change.UpdateTime);
+			repository.notifyObservers(Change.UpdateTime);
 	}
 
 	private void updateTotals(int sleepingId, int cryingId) {
@@ -160,9 +160,9 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		// Titles are set only when a state chose real button ids.
 		if (sleepingId > 0 && cryingId > 0) {
 			DayListAdapterSleeping sleep = (DayListAdapterSleeping) adapter;
-			TextFormatter.setViewTitle(host, R.string.label_sleeping, sleep.resolveBabyId(),
+			TextFormatter.setViewTitle(host, R.string.label_sleeping, sleep.getSleepDuration(),
 					-1.0, sleepingId, false);
-			TextFormatter.setViewTitle(host, R.string.label_crying, sleep.findFirstItem(),
+			TextFormatter.setViewTitle(host, R.string.label_crying, sleep.getCryDuration(),
 					-1.0, cryingId, false);
 		}
 	}
@@ -193,12 +193,12 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 	}
 
 	@Override
-	public void onDataLoaded(TrackedEntry data) {
+	public void onDataLoaded(StartObject data) {
 		onEntryChanged(adapter, data, 0);
 	}
 
 	@Override
-	public void onEntryChanged(DayListAdapterBase adapter, TrackedEntry entry, int tag) {
+	public void onEntryChanged(DayListAdapterBase adapter, StartObject entry, int tag) {
 		showDurationLabel(adapter, resources.getString(R.string.label_sleeping),
 				resources.getString(R.string.label_crying), tag);
 	}

@@ -102,7 +102,7 @@ public class PumpingAmountDialog extends BaseNursingActivity {
 					}
 
 					// Sent once after both sides are written, so listeners see both amounts.
-					settings.onSessionChanged(Change.PumpingEntryChanged);
+					settings.notifyObservers(Change.PumpingEntryChanged);
 					finish();
 				}
 			});

@@ -18,7 +18,7 @@ import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.CompositeDatabase;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.SyncDatabase;
 import fensano.application.nursing.measurement.MeasurementType;
 import fensano.application.nursing.measurement.graph.MeasurementGraphView;
@@ -100,7 +100,7 @@ public class ExportImportManager implements CancelCheck {
 	 */
 	private DecimalFormat indexFormat = new DecimalFormat(",000");
 	private boolean stopRequested = false;
-	private MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 
 	/**
 	 * Access the singleton instance
@@ -147,7 +147,7 @@ public class ExportImportManager implements CancelCheck {
 					OutputStream ostream = new FileOutputStream (path);
 
 					// write food items and sources
-					FoodEntryDatabase fdb = FoodEntryDatabase.getInstance();
+					FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
 					// Food items come first, each followed by its own sources. The importer
 					// accepts a file only if its first line is type 13, 7 or 18. Lines are
 					// imported in file order, and item and source lines share measurementCache.
@@ -167,7 +167,7 @@ public class ExportImportManager implements CancelCheck {
 							ostream.write(profile.toLine().getBytes());
 							// collect entries
 							entries.addAll(DatabaseRegistry.getInstance().getEntryRouter()
-									.getEntriesOfTypes(profile.getId(), new Category[]{Category.Food, Category.Sleeping,
+									.getEntries(profile.getId(), new Category[]{Category.Food, Category.Sleeping,
 											Category.Pumping, Category.Event, Category.Measurement}));
 							// collect todo
 							todoList.addAll(TodoAlarmManager.getInstance().getAlarmsForProfile(profile.getId()));
@@ -520,7 +520,7 @@ public class ExportImportManager implements CancelCheck {
 							CopyDatabaseService.copyAutomaticBackup();
 							backupDone = true;
 							// remove old entries
-							DatabaseRegistry.getInstance().getEntryRouter().deleteEntries(
+							DatabaseRegistry.getInstance().getEntryRouter().setSynced(
 									new Category[]{Category.Food, Category.Sleeping, Category.Pumping,
 											Category.Event, Category.Measurement}, false);
 							// then profiles
@@ -646,7 +646,7 @@ public class ExportImportManager implements CancelCheck {
 						break;
 					}
 					case 2: {
-						BreastfeedingEntry.importBreastfeedingLegacy(elements);
+						BreastfeedingEntry.importAuto(elements);
 						break;
 					}
 					case 3: {
@@ -654,11 +654,11 @@ public class ExportImportManager implements CancelCheck {
 						break;
 					}
 					case 4: {
-						SleepingEntry.importSleeping(activityCache, elements);
+						SleepingEntry.importWithRef(activityCache, elements);
 						break;
 					}
 					case 5: {
-						BreastfeedingEntry.importBreastfeedingWithRef(activityCache, elements);
+						BreastfeedingEntry.importWithRef(activityCache, elements);
 						break;
 					}
 					case 6: {
@@ -791,7 +791,7 @@ public class ExportImportManager implements CancelCheck {
 				// progressMode belongs to the last started job.
 				final int confirmStringId = progressMode == ProgressbarDialog.ProgressbarMode.Export ?
 						R.string.label_break_export : R.string.label_break_import;
-				CustomAlertDialog.showConfirmDialog(activity, R.string.label_cancel, confirmStringId,
+				CustomAlertDialog.show(activity, R.string.label_cancel, confirmStringId,
 						ActivityRequestCode.CancelImportExport, false, true, true);
 			}
 		};

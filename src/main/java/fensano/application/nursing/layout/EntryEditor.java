@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.EntryRecord;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ import java.util.Date;
 public class EntryEditor {
 
     private final Activity activity;
-    private final MainDatabase store;
+    private final SqlDatabase store;
     private EntryRecord entry;
     private final LinearLayout container;
     private final EditText noteField;

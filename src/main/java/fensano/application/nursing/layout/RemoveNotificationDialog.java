@@ -51,7 +51,7 @@ public class RemoveNotificationDialog extends BaseActivity {
         Intent intent = this.getIntent();
         // A missing extra yields -1; the record returned for that id is used without a null check.
         long profileId = intent.getLongExtra("ProfileId", -1);
-        EntryRecord record = DatabaseRegistry.getInstance().getSqlDatabase().getRecord(profileId);
+        EntryRecord record = DatabaseRegistry.getInstance().getSqlDatabase().getProfile(profileId);
         Category category = Category.fromCode(intent.getIntExtra("MainType", -1));
 
         String itemName = ViewUtils.getAddonLabel(category);

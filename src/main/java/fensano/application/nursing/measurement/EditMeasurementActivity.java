@@ -44,7 +44,7 @@ public class EditMeasurementActivity extends NursingSubActivity {
         edit.putExtra("EntryType", EntryKind.Measurement.ordinal());
         edit.putExtra("MeasurementType", type);
 
-        a.startForResult(edit, rq);
+        a.startActivityForRequest(edit, rq);
 
     }
 

@@ -27,7 +27,7 @@ public abstract class MeasurementGraphActivity extends ButtonBaseActivity implem
     protected void onResume() {
         super.onResume();
 
-        DatabaseRegistry.getInstance().getSqlDatabase().addEntryListener((EntryListener) this);
+        DatabaseRegistry.getInstance().getSqlDatabase().addObserver((EntryListener) this);
         MeasurementUnits.getInstance().setListener(this);
 
         // Forces a full reload on every resume, so edits made on other screens show up.
@@ -36,7 +36,7 @@ public abstract class MeasurementGraphActivity extends ButtonBaseActivity implem
 
     @Override
     protected void onStop() {
-        DatabaseRegistry.getInstance().getSqlDatabase().removeEntryListener((EntryListener) this);
+        DatabaseRegistry.getInstance().getSqlDatabase().removeObserver((EntryListener) this);
         MeasurementUnits.getInstance().clearListener(this);
         super.onStop();
     }
@@ -93,7 +93,7 @@ public abstract class MeasurementGraphActivity extends ButtonBaseActivity implem
 
     private void updateDataViews(View zoomIn, View zoomOut) {
         View noDataView = findViewById(R.id.NoData);
-        EntryRecord profile = MeasurementSetRepository.getProfile(Navigator.getInstance().getActiveProfileId());
+        EntryRecord profile = DatabaseRegistry.getInstance().getSqlDatabase().getProfile(Navigator.getInstance().getActiveProfileId());
 
         // The graph needs a profile with a date and a type other than 2. Otherwise the no-data
         // text and the edit-profile button are shown instead of the zoom controls.

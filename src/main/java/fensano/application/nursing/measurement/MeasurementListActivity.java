@@ -76,7 +76,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
         entryListView.setAdapter(adapter);
         // The adapter listens to database and settings changes until onDestroy, where both
         // listeners must be removed again.
-        DatabaseRegistry.getInstance().getSqlDatabase().addEntryListener(adapter);
+        DatabaseRegistry.getInstance().getSqlDatabase().addObserver(adapter);
         Settings2.getInstance().addListener(adapter);
 
         // The control view was inflated without attaching (false), so it must be added here
@@ -86,7 +86,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 
     @Override
     protected void onDestroy() {
-        DatabaseRegistry.getInstance().getSqlDatabase().removeEntryListener(adapter);
+        DatabaseRegistry.getInstance().getSqlDatabase().removeObserver(adapter);
         Settings2.getInstance().removeListener(adapter);
 
         super.onDestroy();

@@ -42,12 +42,12 @@ public class MeasurementListAdapter extends BaseAdapter implements SelectionList
     }
 
     public void register() {
-        SelectionManager.getInstance().addChangeListener(this);
+        SelectionManager.getInstance().setSelectionListener(this);
         SelectionManager.getInstance().clearSelection();
     }
 
     public void unregister() {
-        SelectionManager.getInstance().removeChangeListener(this);
+        SelectionManager.getInstance().clearSelectionListener(this);
     }
 
     @Override

@@ -128,13 +128,13 @@ public class Baby {
      * active flag is not written.
      */
     public String serialize() {
-        return CsvCodec.quote(10) + ";"
-                + CsvCodec.quote(getId()) + ";"
-                + CsvCodec.quote(getName()) + ";"
-                + CsvCodec.quote(getColor2()) + ";"
-                + CsvCodec.quote(getAccentColor()) + ";"
-                + CsvCodec.quote(timestamp) + ";"
-                + CsvCodec.quote(getPosition()) + "\n";
+        return CsvCodec.quoteInt(10) + ";"
+                + CsvCodec.quoteLong(getId()) + ";"
+                + CsvCodec.quoteString(getName()) + ";"
+                + CsvCodec.quoteInt(getColor2()) + ";"
+                + CsvCodec.quoteInt(getAccentColor()) + ";"
+                + CsvCodec.quoteLong(timestamp) + ";"
+                + CsvCodec.quoteInt(getPosition()) + "\n";
     }
 
     /**
@@ -149,15 +149,15 @@ public class Baby {
         if (entry.length != 7)
             return;
 
-        long oldId = Long.parseLong(CsvCodec.unquote(entry[1]));
-        String name = CsvCodec.unquote(entry[2]);
-        int color = Integer.parseInt(CsvCodec.unquote(entry[3]));
-        int accentColor = Integer.parseInt(CsvCodec.unquote(entry[4]));
-        long oldProfileId = Long.parseLong(CsvCodec.unquote(entry[5]));
+        long oldId = Long.parseLong(CsvCodec.unmaskFields(entry[1]));
+        String name = CsvCodec.unmaskFields(entry[2]);
+        int color = Integer.parseInt(CsvCodec.unmaskFields(entry[3]));
+        int accentColor = Integer.parseInt(CsvCodec.unmaskFields(entry[4]));
+        long oldProfileId = Long.parseLong(CsvCodec.unmaskFields(entry[5]));
         // The profile must already be mapped; a missing key unboxes null and throws
         // NullPointerException.
         long profileId = oldIdToIdMap.get(oldProfileId);
-        int  position = Integer.parseInt(CsvCodec.unquote(entry[6]));
+        int  position = Integer.parseInt(CsvCodec.unmaskFields(entry[6]));
 
         long tocId = EventDatabase.getInstance().saveEventType(
                 -1,

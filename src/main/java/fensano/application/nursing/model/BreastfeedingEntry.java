@@ -47,20 +47,20 @@ public class BreastfeedingEntry extends TimedEntry {
 	}
 
 	@Override
-	protected int getTypeCode() { return 5; };
+	protected int typeCode() { return 5; };
 
 	/**
 	 * Seven fields: type 5, start, end, side code, composite id, its record names and source id.
 	 */
 	@Override
 	public String serialize() {
-		return CsvCodec.quote(5) + ";" +
-				CsvCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
-				CsvCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getEndTime())) + ";" +
-				CsvCodec.quote(getKind().getCode()) + ";" +
-				CsvCodec.quote(getKey()) + ";" +
-				CsvCodec.quote(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
-				CsvCodec.quote(getSourceId()) + "\n";
+		return CsvCodec.quoteInt(5) + ";" +
+				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
+				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getEndTime())) + ";" +
+				CsvCodec.quoteInt(getKind().getCode()) + ";" +
+				CsvCodec.quoteLong(getKey()) + ";" +
+				CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
+				CsvCodec.quoteLong(getSourceId()) + "\n";
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class BreastfeedingEntry extends TimedEntry {
 		EntryKind sideType = EntryKind.fromCode( Integer.parseInt( entry[3] ));
 
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
-		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getTable(false).getId();
+		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 
 		FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
 	}
@@ -93,7 +93,7 @@ public class BreastfeedingEntry extends TimedEntry {
 
 		// As in importBreastfeeding, each row gets its own new composite group.
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
-		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getTable(false).getId();
+		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 
 		FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
 	}

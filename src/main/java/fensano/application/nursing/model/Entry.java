@@ -73,9 +73,9 @@ public abstract class Entry {
     public long elapsedSeconds(Date reference) {
         boolean searchStart = false;
         searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
-        if (getKind().getGroup() == EntryGroup.Pumping) {
+        if (getKind().getGroup() == Category.Pumping) {
             searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
-        } else if (getKind().getGroup() == EntryGroup.Sleeping) {
+        } else if (getKind().getGroup() == Category.Sleeping) {
             searchStart = true;
         }
 
@@ -94,9 +94,9 @@ public abstract class Entry {
     public Date getEffectiveDate() {
         boolean searchStart = false;
         searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
-        if (getKind().getGroup() == EntryGroup.Pumping) {
+        if (getKind().getGroup() == Category.Pumping) {
             searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
-        } else if (getKind().getGroup() == EntryGroup.Sleeping) {
+        } else if (getKind().getGroup() == Category.Sleeping) {
             searchStart = true;
         }
         return searchStart ? getEndTime() : getStartTime();

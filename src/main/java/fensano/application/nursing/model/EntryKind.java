@@ -10,30 +10,30 @@ import fensano.application.nursing.R;
  * exactly one fixed group.
  */
 public enum EntryKind {
-    Nursing_Left(0, EntryGroup.Food),
-    Nursing_Right(1, EntryGroup.Food),
-    Feeding_Food(2, EntryGroup.Food),
-    Sleeping(3, EntryGroup.Sleeping),
-    Crying(4, EntryGroup.Sleeping),
-    CompositeFood(5, EntryGroup.Food),
-    CompositeSleeping(6, EntryGroup.Sleeping),
-    Undefined(7, EntryGroup.Undefined),
-    CompositeRunning(8, EntryGroup.Undefined),
-    Pumping_Left(9, EntryGroup.Pumping),
-    Pumping_Right(10, EntryGroup.Pumping),
-    Pumping_Both(11, EntryGroup.Pumping),
-    CompositePumping(12, EntryGroup.Pumping),
-    Event(13, EntryGroup.Event),
-    CompositeEvent(14, EntryGroup.Event),
-    Measurement(15, EntryGroup.Measurement),
-    CompositeMeasurement(16, EntryGroup.Measurement),
-    Feeding_Mothermilk(17, EntryGroup.Food),
-    Feeding_Water(18, EntryGroup.Food),
-    Feeding_Formula(19, EntryGroup.Food);
+    Nursing_Left(0, Category.Food),
+    Nursing_Right(1, Category.Food),
+    Feeding_Food(2, Category.Food),
+    Sleeping(3, Category.Sleeping),
+    Crying(4, Category.Sleeping),
+    CompositeFood(5, Category.Food),
+    CompositeSleeping(6, Category.Sleeping),
+    Undefined(7, Category.Undefined),
+    CompositeRunning(8, Category.Undefined),
+    Pumping_Left(9, Category.Pumping),
+    Pumping_Right(10, Category.Pumping),
+    Pumping_Both(11, Category.Pumping),
+    CompositePumping(12, Category.Pumping),
+    Event(13, Category.Event),
+    CompositeEvent(14, Category.Event),
+    Measurement(15, Category.Measurement),
+    CompositeMeasurement(16, Category.Measurement),
+    Feeding_Mothermilk(17, Category.Food),
+    Feeding_Water(18, Category.Food),
+    Feeding_Formula(19, Category.Food);
 
 
     private int code = -1;
-    private EntryGroup group;
+    private Category group;
 
     /**
      * Unlike EntryType.fromCode, an unknown code returns null here, so callers must check the
@@ -48,7 +48,7 @@ public enum EntryKind {
         return null;
     }
 
-    private EntryKind(int code, EntryGroup group) {
+    private EntryKind(int code, Category group) {
         this.code = code;
         this.group = group;
     }
@@ -72,7 +72,7 @@ public enum EntryKind {
         return code == Nursing_Left.getCode() || code == Nursing_Right.getCode();
     }
 
-    public EntryGroup getGroup() {
+    public Category getGroup() {
         return this.group;
     }
 

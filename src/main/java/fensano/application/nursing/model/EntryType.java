@@ -110,23 +110,23 @@ public enum EntryType {
      * Any pairing not listed gives Unknown. That covers Weekly or Monthly outside the Event group,
      * Frequency.frequency, and the Undefined or Measurement groups.
      */
-    public static EntryType fromGroupAndFrequency(EntryGroup group, Frequency frequency) {
+    public static EntryType fromGroupAndFrequency(fensano.application.nursing.model.Category group, Frequency frequency) {
         EntryType type = Unknown;
 
-        if (group == EntryGroup.Food && frequency == Frequency.Interval) type = Nursing_Interval;
-        else if (group == EntryGroup.Food && frequency == Frequency.Daily) type = Nursing_Daily;
-        else if (group == EntryGroup.Sleeping && frequency == Frequency.Interval)
+        if (group == fensano.application.nursing.model.Category.Food && frequency == Frequency.Interval) type = Nursing_Interval;
+        else if (group == fensano.application.nursing.model.Category.Food && frequency == Frequency.Daily) type = Nursing_Daily;
+        else if (group == fensano.application.nursing.model.Category.Sleeping && frequency == Frequency.Interval)
             type = Sleeping_Interval;
-        else if (group == EntryGroup.Sleeping && frequency == Frequency.Daily)
+        else if (group == fensano.application.nursing.model.Category.Sleeping && frequency == Frequency.Daily)
             type = Sleeping_Daily;
-        else if (group == EntryGroup.Pumping && frequency == Frequency.Interval)
+        else if (group == fensano.application.nursing.model.Category.Pumping && frequency == Frequency.Interval)
             type = Pumping_Interval;
-        else if (group == EntryGroup.Pumping && frequency == Frequency.Daily) type = Pumping_Daily;
-        else if (group == EntryGroup.Event && frequency == Frequency.Interval)
+        else if (group == fensano.application.nursing.model.Category.Pumping && frequency == Frequency.Daily) type = Pumping_Daily;
+        else if (group == fensano.application.nursing.model.Category.Event && frequency == Frequency.Interval)
             type = Event_Interval;
-        else if (group == EntryGroup.Event && frequency == Frequency.Daily) type = Event_Daily;
-        else if (group == EntryGroup.Event && frequency == Frequency.Monthly) type = Event_Monthly;
-        else if (group == EntryGroup.Event && frequency == Frequency.Weekly) type = Event_Weekly;
+        else if (group == fensano.application.nursing.model.Category.Event && frequency == Frequency.Daily) type = Event_Daily;
+        else if (group == fensano.application.nursing.model.Category.Event && frequency == Frequency.Monthly) type = Event_Monthly;
+        else if (group == fensano.application.nursing.model.Category.Event && frequency == Frequency.Weekly) type = Event_Weekly;
 
 
         return type;
@@ -135,12 +135,12 @@ public enum EntryType {
     /**
      * Each type belongs to at most one group. Unknown falls through to Undefined.
      */
-    public EntryGroup getGroup() {
-        if (this.isNursing()) return EntryGroup.Food;
-        if (this.isPumping()) return EntryGroup.Pumping;
-        if (this.isSleeping()) return EntryGroup.Sleeping;
-        if (this.isEvent()) return EntryGroup.Event;
-        return EntryGroup.Undefined;
+    public fensano.application.nursing.model.Category getGroup() {
+        if (this.isNursing()) return fensano.application.nursing.model.Category.Food;
+        if (this.isPumping()) return fensano.application.nursing.model.Category.Pumping;
+        if (this.isSleeping()) return fensano.application.nursing.model.Category.Sleeping;
+        if (this.isEvent()) return fensano.application.nursing.model.Category.Event;
+        return fensano.application.nursing.model.Category.Undefined;
 
     }
 
@@ -198,9 +198,9 @@ public enum EntryType {
         /**
          * Only the Food group has categories. Every other group gets a new empty list.
          */
-        public static List<Category> getCategoriesFor(EntryGroup cat) {
+        public static List<Category> getCategoriesFor(fensano.application.nursing.model.Category cat) {
             List<Category> c = new ArrayList<Category>();
-            if (cat == EntryGroup.Food) {
+            if (cat == fensano.application.nursing.model.Category.Food) {
                 c.add(FoodNursing);
                 c.add(Nursing);
                 c.add(Food);

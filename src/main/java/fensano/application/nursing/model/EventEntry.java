@@ -57,7 +57,7 @@ public class EventEntry extends Entry {
         return CsvCodec.quoteInt(9) + ";" +
                 CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
                 CsvCodec.quoteLong(baby) + ";" +
-                CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), EntryGroup.Event)) + ";" +
+                CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Event)) + ";" +
                 CsvCodec.quoteLong(getSourceId()) + ";" +
                 CsvCodec.quoteDouble(value) +
                 "\n";

@@ -107,16 +107,16 @@ public class FeedingEntry extends TimedEntry {
 	 */
 	@Override
 	public String serialize() {
-		return CsvCodec.quote(17) + ";" +
-				CsvCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
-				CsvCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getEndTime())) + ";" +
-				CsvCodec.quote(this.foodItem.getId()) + ";" +
-				CsvCodec.quote(this.foodSource.getId()) + ";" +
-				CsvCodec.quote(Double.toString(getAmount())) + ";" +
-				CsvCodec.quote(getKey()) + ";" +
-				CsvCodec.quote(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
-				CsvCodec.quote(getSourceId()) + ";" +
-				CsvCodec.quote(getKind().getCode()) + "\n";
+		return CsvCodec.quoteInt(17) + ";" +
+				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
+				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getEndTime())) + ";" +
+				CsvCodec.quoteLong(this.foodItem.getId()) + ";" +
+				CsvCodec.quoteLong(this.foodSource.getId()) + ";" +
+				CsvCodec.quoteString(Double.toString(getAmount())) + ";" +
+				CsvCodec.quoteLong(getKey()) + ";" +
+				CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
+				CsvCodec.quoteLong(getSourceId()) + ";" +
+				CsvCodec.quoteInt(getKind().getCode()) + "\n";
 	}
 
 	/**
@@ -127,29 +127,29 @@ public class FeedingEntry extends TimedEntry {
 		if (entry.length != 10)
 			return;
 
-		Date beginTime = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[1] ));
-		Date endTime = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[2] ));
-		long oldSourceId = Long.parseLong( CsvCodec.unquote(entry[3] ));
+		Date beginTime = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
+		Date endTime = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[2] ));
+		long oldSourceId = Long.parseLong( CsvCodec.unmaskFields(entry[3] ));
 		long sourceId = sourceIdMap.get( oldSourceId );
 
-		long oldItemId = Long.parseLong( CsvCodec.unquote(entry[4] ));
+		long oldItemId = Long.parseLong( CsvCodec.unmaskFields(entry[4] ));
 		long itemId = itemIdMap.get( oldItemId );
 
 		// A bad amount is logged and the row is skipped. Malformed id fields throw
 		// NumberFormatException out of this method.
 		double amountValue = 0;
 		try {
-			amountValue = Double.parseDouble(CsvCodec.unquote(entry[5]));
+			amountValue = Double.parseDouble(CsvCodec.unmaskFields(entry[5]));
 		} catch (NumberFormatException e) {
 			AppLogger.reportError("FeedingEntry", e.getLocalizedMessage());
 			return;
 		}
 
-		long oldCompositeId = Long.parseLong( CsvCodec.unquote(entry[6]));
-		String[] names = CsvCodec.splitFields(CsvCodec.unquote(entry[7] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unquote(entry[8] ));
+		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[6]));
+		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[7] ));
+		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
 		long itemOwner = oldIdToIdMap.get( oldItemOwner );
-		EntryKind kind = EntryKind.fromCode( Integer.parseInt( CsvCodec.unquote(entry[9] )));
+		EntryKind kind = EntryKind.fromCode( Integer.parseInt( CsvCodec.unmaskFields(entry[9] )));
 
 		// The old composite id is resolved together with its record names.
 		long compositeId = ExportImportManager.getInstance().resolveId(
@@ -180,22 +180,22 @@ public class FeedingEntry extends TimedEntry {
 		if (entry.length != 9)
 			return;
 
-		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[1] ));
-		Date endTime      = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[2] ));
-		String sourceName = CsvCodec.unquote(entry[3] );
-		String itemName   = CsvCodec.unquote(entry[4] );
+		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
+		Date endTime      = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[2] ));
+		String sourceName = CsvCodec.unmaskFields(entry[3] );
+		String itemName   = CsvCodec.unmaskFields(entry[4] );
 
 		double amountValue = 0;
 		try {
-			amountValue = Double.parseDouble( CsvCodec.unquote(entry[5]));
+			amountValue = Double.parseDouble( CsvCodec.unmaskFields(entry[5]));
 		} catch (NumberFormatException e) {
 			AppLogger.reportError("FeedingEntry", e.getLocalizedMessage());
 			return;
 		}
 
-		long oldCompositeId = Long.parseLong( CsvCodec.unquote(entry[6]));
-		String[] names = CsvCodec.splitFields(CsvCodec.unquote(entry[7] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unquote(entry[8] ));
+		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[6]));
+		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[7] ));
+		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
 		long itemOwner = oldIdToIdMap.get( oldItemOwner );
 
 		long compositeId = ExportImportManager.getInstance().resolveId(
@@ -228,21 +228,21 @@ public class FeedingEntry extends TimedEntry {
 		if (entry.length != 8)
 			return;
 
-		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[1] ));
-		String sourceName = CsvCodec.unquote(entry[2] );
-		String itemName   = CsvCodec.unquote(entry[3] );
+		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
+		String sourceName = CsvCodec.unmaskFields(entry[2] );
+		String itemName   = CsvCodec.unmaskFields(entry[3] );
 
 		double amountValue = 0;
 		try {
-			amountValue = Double.parseDouble( CsvCodec.unquote(entry[4]));
+			amountValue = Double.parseDouble( CsvCodec.unmaskFields(entry[4]));
 		} catch (NumberFormatException e) {
 			AppLogger.reportError("FeedingEntry", e.getLocalizedMessage());
 			return;
 		}
 
-		long oldCompositeId = Long.parseLong( CsvCodec.unquote(entry[5]));
-		String[] names = CsvCodec.splitFields(CsvCodec.unquote(entry[6] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unquote(entry[7] ));
+		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[5]));
+		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[6] ));
+		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[7] ));
 		long itemOwner = oldIdToIdMap.get( oldItemOwner );
 
 		long compositeId = ExportImportManager.getInstance().resolveId(
@@ -288,7 +288,7 @@ public class FeedingEntry extends TimedEntry {
 		}
 
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
-		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getTable(false).getId();
+		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
@@ -313,22 +313,22 @@ public class FeedingEntry extends TimedEntry {
 		if (entry.length != 7)
 			return;
 
-		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[1] ));
-		String sourceName = CsvCodec.unquote( entry[2] );
-		String itemName   = CsvCodec.unquote( entry[3] );
+		Date beginTime    = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
+		String sourceName = CsvCodec.unmaskFields( entry[2] );
+		String itemName   = CsvCodec.unmaskFields( entry[3] );
 
 		double amountValue = 0;
 		try {
-			amountValue = Double.parseDouble( CsvCodec.unquote(entry[4]));
+			amountValue = Double.parseDouble( CsvCodec.unmaskFields(entry[4]));
 		} catch (NumberFormatException e) {
 			AppLogger.reportError("FeedingEntry", e.getLocalizedMessage());
 			return;
 		}
 
-		long compositeId = Long.parseLong( CsvCodec.unquote(entry[5]));
-		String[] names = CsvCodec.splitFields(CsvCodec.unquote(entry[6] ));
+		long compositeId = Long.parseLong( CsvCodec.unmaskFields(entry[5]));
+		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[6] ));
 
-		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getTable(false).getId();
+		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
@@ -346,7 +346,7 @@ public class FeedingEntry extends TimedEntry {
 	}
 
 	@Override
-	protected int getTypeCode() { return 17; }
+	protected int typeCode() { return 17; }
 
 	@Override
 	public long getKey() {

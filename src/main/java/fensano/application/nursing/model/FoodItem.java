@@ -25,10 +25,10 @@ public class FoodItem {
 	public int getKind() { return this.kind; }
 
 	public String serialize() {
-		return CsvCodec.quote(18) + ";" +
-				CsvCodec.quote(this.id) + ";" +
-				CsvCodec.quote(this.name) + ";" +
-				CsvCodec.quote(this.kind) + "\n";
+		return CsvCodec.quoteInt(18) + ";" +
+				CsvCodec.quoteLong(this.id) + ";" +
+				CsvCodec.quoteString(this.name) + ";" +
+				CsvCodec.quoteInt(this.kind) + "\n";
 	}
 
 	/**
@@ -38,9 +38,9 @@ public class FoodItem {
 	public static void parseFoodItem(Map<Long, Long> itemMap, String[] entry) {
 		if (entry.length != 4)
 			return;
-		Long oldId = Long.parseLong( CsvCodec.unquote( entry[1])); 
-		String name = CsvCodec.unquote(entry[2]);
-		int iconId = Integer.parseInt( CsvCodec.unquote( entry[3]));
+		Long oldId = Long.parseLong( CsvCodec.unmaskFields( entry[1])); 
+		String name = CsvCodec.unmaskFields(entry[2]);
+		int iconId = Integer.parseInt( CsvCodec.unmaskFields( entry[3]));
 
 		long id = FoodEntryDatabase.idSource().saveItem(
 				-1,

@@ -26,11 +26,11 @@ public class FoodSource {
 	}
 
 	public String serialize() {
-		return CsvCodec.quote(19) + ";" +
-				CsvCodec.quote(this.id) + ";" +
-				CsvCodec.quote(this.name) + ";" +
-				CsvCodec.quote(this.kind) + ";" +
-				CsvCodec.quote(this.sourceValue) + "\n";
+		return CsvCodec.quoteInt(19) + ";" +
+				CsvCodec.quoteLong(this.id) + ";" +
+				CsvCodec.quoteString(this.name) + ";" +
+				CsvCodec.quoteInt(this.kind) + ";" +
+				CsvCodec.quoteLong(this.sourceValue) + "\n";
 	}
 
 	/**
@@ -41,10 +41,10 @@ public class FoodSource {
 	public static void parseFoodSource(Map<Long, Long> itemTranslationMap, Map<Long, Long> translationMap, String[] entry) {
 		if (entry.length != 5)
 			return;
-		long oldId = Long.parseLong(CsvCodec.unquote(entry[1]));
-		String name = CsvCodec.unquote(entry[2]);
-		int iconId = Integer.parseInt(CsvCodec.unquote(entry[3]));
-		long oldItemId = Long.parseLong(CsvCodec.unquote(entry[4]));
+		long oldId = Long.parseLong(CsvCodec.unmaskFields(entry[1]));
+		String name = CsvCodec.unmaskFields(entry[2]);
+		int iconId = Integer.parseInt(CsvCodec.unmaskFields(entry[3]));
+		long oldItemId = Long.parseLong(CsvCodec.unmaskFields(entry[4]));
 
 		long itemId = itemTranslationMap.get(oldItemId);
 		long id = FoodEntryDatabase.idSource().saveUnit(

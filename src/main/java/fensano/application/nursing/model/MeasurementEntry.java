@@ -65,12 +65,12 @@ public class MeasurementEntry extends Entry {
 	 */
 	@Override
 	public String serialize() {
-		return CsvCodec.quote(12) + ";" +
-				CsvCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
-				CsvCodec.quote(getSourceId()) + ";" +
-				CsvCodec.quoteNullable(weight) + ";" +
-				CsvCodec.quoteNullable(length) + ";" +
-				CsvCodec.quoteNullable(head) + "\n";
+		return CsvCodec.quoteInt(12) + ";" +
+				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
+				CsvCodec.quoteLong(getSourceId()) + ";" +
+				CsvCodec.quoteNullableDouble(weight) + ";" +
+				CsvCodec.quoteNullableDouble(length) + ";" +
+				CsvCodec.quoteNullableDouble(head) + "\n";
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public class MeasurementEntry extends Entry {
 		if (entry.length != 6)
 			return;
 
-		Date day = DateHelper.getInstance().parseImportDate( CsvCodec.unquote(entry[1] ));
-		long oldProfileId = Long.parseLong( CsvCodec.unquote(entry[2] ));
+		Date day = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
+		long oldProfileId = Long.parseLong( CsvCodec.unmaskFields(entry[2] ));
 		long profile_id = oldIdToIdMap.get( oldProfileId );
 		Double weight = CsvCodec.parseNullableDouble(entry[3]);
 		Double length = CsvCodec.parseNullableDouble(entry[4]);

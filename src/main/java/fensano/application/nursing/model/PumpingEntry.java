@@ -4,8 +4,8 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.AmountIntervalRecord;
-import fensano.application.nursing.data.database.DatabaseHelper;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.DatabaseManager;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.exchange.CsvCodec;
 import fensano.application.nursing.exchange.ExportImportManager;
@@ -102,8 +102,8 @@ public class PumpingEntry extends TimedEntry {
 
             // The unit flag is read once per row, and the database is closed before parsing
             // begins.
-            DatabaseHelper helper = DatabaseRegistry.getInstance().getSqlDatabase().getHelper();
-            boolean ozUnit = MainDatabase.isOzPumpingUnit(helper.openDatabase());
+            DatabaseManager helper = DatabaseRegistry.getInstance().getSqlDatabase().getHelper();
+            boolean ozUnit = SqlDatabase.isOzPumpingUnit(helper.openDatabase());
             helper.closeDatabase();
 
             // 0:Type;1:StartDate;2:EndDate;3:EntryKind;4:RecordId;5:Name;6:ProfileId;7:Amount

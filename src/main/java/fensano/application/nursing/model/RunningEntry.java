@@ -1,6 +1,6 @@
 package fensano.application.nursing.model;
 
-import fensano.application.nursing.data.RunningRecord;
+import fensano.application.nursing.data.StartObject;
 import fensano.library.utilities.common.DateHelper;
 
 import java.util.ArrayList;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class RunningEntry extends CompositeEntry {
 
-    private RunningRecord source = null;
+    private StartObject source = null;
 
-    public RunningEntry(RunningRecord entry) {
+    public RunningEntry(StartObject entry) {
         super(-1, entry.getEntryId(), EntryKind.CompositeRunning);
 
         source = entry;
@@ -38,7 +38,7 @@ public class RunningEntry extends CompositeEntry {
         return "RunningEntry: " + (source.getDate() == null ? "null" : DateHelper.getInstance().formatDateTimeSeconds(source.getDate()));
     }
 
-    public RunningRecord getSource() {
+    public StartObject getSource() {
         return source;
     }
 

@@ -80,7 +80,7 @@ public class AboutActivity extends NursingSubActivity {
 					}	
 				}
 				if (invalidEntries.size() == 0) {
-					CustomAlertDialog.showDialog(AboutActivity.this,R.string.label_info, R.string.label_entries_ok, 
+					CustomAlertDialog.show(AboutActivity.this,R.string.label_info, R.string.label_entries_ok, 
 						    ActivityRequestCode.Undefined, true, false, false);
 				} else {
 					String message = getResources().getString(R.string.label_invalid_entry) + "\n";
@@ -89,7 +89,7 @@ public class AboutActivity extends NursingSubActivity {
 					}
 					// The Delete request code routes a positive press back to onActivityResult,
 					// which removes every listed entry.
-					CustomAlertDialog.showDialog(AboutActivity.this,R.string.label_info, message, 
+					CustomAlertDialog.show(AboutActivity.this,R.string.label_info, message, 
 						    ActivityRequestCode.Delete, false, true, true);
 				}
 			}
@@ -115,7 +115,7 @@ public class AboutActivity extends NursingSubActivity {
 			if (resultCode == ActivityResultCode.Positive_Pressed.ordinal()) {
 				for (Entry item : invalidEntries) {
 					// Each entry is removed through the store for its kind's group.
-					DatabaseRegistry.getInstance().getEntryStore(item.getKind().getGroup()).delete(item.getId(), item.getKind());
+					DatabaseRegistry.getInstance().getEntryStore(item.getKind().getGroup()).removeEntry(item.getId(), item.getKind());
 				}
 			}
 		}

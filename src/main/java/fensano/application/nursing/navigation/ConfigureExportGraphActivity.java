@@ -16,7 +16,7 @@ import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.NursingSubActivity;
 import fensano.application.nursing.activities.edit.ChangeTimeActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.BreastfeedingEntry;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.Entry;
@@ -51,7 +51,7 @@ public class ConfigureExportGraphActivity extends NursingSubActivity {
 	private Date endDate = null;
 	private SessionListener.SessionType sessionFilter = SessionListener.SessionType.All;
 	private EntryRecord profile = null;
-	private MainDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
 	
 	
 	public static void start(BaseActivity owner, ActivityRequestCode requestCode) {
@@ -160,8 +160,8 @@ public class ConfigureExportGraphActivity extends NursingSubActivity {
 			categories = new Category[]{Category.Sleeping};
 		}
 		
-		Entry first = DatabaseRegistry.getInstance().getEntryRouter().getFirstEntry(profile.getId(), categories);
-		Entry last  = DatabaseRegistry.getInstance().getEntryRouter().getLastEntry(profile.getId(), categories);
+		Entry first = DatabaseRegistry.getInstance().getEntryRouter().findEarliest(profile.getId(), categories);
+		Entry last  = DatabaseRegistry.getInstance().getEntryRouter().findLatest(profile.getId(), categories);
 		if (first != null && last != null) {
 			startDate = DateHelper.getInstance().startOfDay(first.getStartTime());
 			endDate = DateHelper.getInstance().startOfDay(last.getStartTime());

@@ -13,7 +13,7 @@ import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.NursingSubActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.measurement.MeasurementType;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.library.utilities.BaseActivity;
@@ -30,7 +30,7 @@ public class ConfigureExportMeasurementGraphActivity extends NursingSubActivity 
 
 	private MeasurementType measurementType = MeasurementType.Weight;
 	private EntryRecord profile = null;
-	private MainDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
 	
 	
 	public static void start(BaseActivity owner, ActivityRequestCode requestCode) {
@@ -97,7 +97,7 @@ public class ConfigureExportMeasurementGraphActivity extends NursingSubActivity 
 		
 		int numberYears = 5;
 		if (profile != null && profile.getDate() != null) {
-			numberYears = Math.min(5, (int)(double)(new PeriodFormatter().calculatePeriod(profile.getDate(), new Date()).days / 365L) + 1);
+			numberYears = Math.min(5, (int)(double)(new PeriodFormatter().calculatePeriod(profile.getDate(), new Date()).totalDays / 365L) + 1);
 		}
 		
 		RadioButton button;

@@ -15,7 +15,7 @@ import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.NursingSubActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.layout.EntryEditor;
 import fensano.application.nursing.layout.ProfileImageHandler;
 import fensano.application.nursing.model.EntryListener;
@@ -30,7 +30,7 @@ import fensano.library.utilities.dialog.CustomAlertDialog;
  */
 public class EditProfileActivity extends NursingSubActivity {
 	
-	private MainDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase profileManager = DatabaseRegistry.getInstance().getSqlDatabase();
 	private EntryRecord profile = null;
 
 	private ProfileImageHandler profileImage = null;
@@ -63,7 +63,7 @@ public class EditProfileActivity extends NursingSubActivity {
 					// profile is null.
 					String name = EditProfileActivity.this.profile != null ? "'" + EditProfileActivity.this.profile.getLabel() + "'" : "";
 					String str = EditProfileActivity.this.getResources().getString(R.string.label_delete_profile).replace("{Name}", name);                       
-					CustomAlertDialog.showDialog(EditProfileActivity.this, R.string.label_delete, str, 
+					CustomAlertDialog.show(EditProfileActivity.this, R.string.label_delete, str, 
 						    ActivityRequestCode.DeleteProfile, false, true, true);
 				}
 			});

@@ -22,7 +22,7 @@ import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.EntryListener;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.application.nursing.navigation.options.Refreshable;
-import fensano.application.nursing.navigation.options.Settings;
+import fensano.application.nursing.navigation.options.Settings2;
 import fensano.library.utilities.icons.ButtonBackgrounds;
 import fensano.library.utilities.icons.ColorIconFactory;
 import fensano.library.utilities.icons.ThemeManager;
@@ -104,16 +104,16 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
         // Each registration here is undone in stopListening; both lists must change together, or a
         // listener outlives the controller.
         selectionManager.addChangeListener(this);
-        Settings.getInstance().addListener(this);
+        Settings2.getInstance().addListener(this);
         Navigator.getInstance().addSessionListener(this);
         Navigator.getInstance().addViewListener(this);
-        DatabaseRegistry.getInstance().getSqlDatabase().addEntryListener(this);
+        DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 
-        // The current state is pushed right after registering. onEntryChanged calls
+        // The current state is pushed right after registering. onSessionChanged(Change) calls
         // leftMenu.refresh(), so setUpViews must come before this.
         onViewChanged(Navigator.getInstance().getViewType());
         onSessionChanged(Navigator.getInstance().getSessionType());
-        onEntryChanged(Change.ProfileUpdated);
+        onSessionChanged(Change.ProfileUpdated);
         updateSelectionBar();
         // This runs after onSessionChanged. In button mode, createAddOnItem marks the current
         // session on the rebuilt icons itself.
@@ -126,10 +126,10 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
      */
     public void stopListening() {
         selectionManager.removeChangeListener(this);
-        Settings.getInstance().removeListener(this);
+        Settings2.getInstance().removeListener(this);
         Navigator.getInstance().removeSessionListener(this);
         Navigator.getInstance().removeViewListener(this);
-        DatabaseRegistry.getInstance().getSqlDatabase().removeEntryListener(this);
+        DatabaseRegistry.getInstance().getSqlDatabase().removeObserver(this);
     }
 
     /**
@@ -318,7 +318,7 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
     public void updateLayout() {
         // The setting is re-read here and the icons are rebuilt; the toggles bound in setUpViews
         // stay as they are.
-        useButtons = Settings.getInstance().getBoolean("UseButtons");
+        useButtons = Settings2.getInstance().getBoolean("UseButtons");
         rebuildAddOnIcons();
     }
 
@@ -366,14 +366,14 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
         // Measurement, and any other value, takes the else branch.
         if (sessionType == SessionType.Nursing || sessionType == SessionType.Pumping || sessionType == SessionType.Sleeping || sessionType == SessionType.Event || sessionType == SessionType.All) {
             // Show the session tabs and hide the measurement tabs.
-            ViewUtils.show(dayViewTab, graphViewTab, dayGraphViewTab, overviewTab);
-            ViewUtils.hide(measurementListTab, weightTab, heightTab, headTab);
+            ViewUtils.showViews(dayViewTab, graphViewTab, dayGraphViewTab, overviewTab);
+            ViewUtils.hideViews(measurementListTab, weightTab, heightTab, headTab);
 
         } else {
             // Hide the first tabs and show only the others, since
             // these views are not present for the measurement graph.
-            ViewUtils.hide(dayViewTab, graphViewTab, dayGraphViewTab, overviewTab);
-            ViewUtils.show(measurementListTab, weightTab, heightTab, headTab);
+            ViewUtils.hideViews(dayViewTab, graphViewTab, dayGraphViewTab, overviewTab);
+            ViewUtils.showViews(measurementListTab, weightTab, heightTab, headTab);
         }
     }
 
@@ -409,14 +409,14 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
     }
 
     @Override
-    public void onEntryChanged(Change change) {
+    public void onSessionChanged(Change change) {
         // Only ProfileUpdated is handled. If the active profile has no entry, nothing on screen
         // changes.
         if (change == Change.ProfileUpdated) {
             EntryRecord entry = DatabaseRegistry.getInstance().getSqlDatabase()
-                    .getEntry(Navigator.getInstance().getActiveProfileId());
+                    .getProfile(Navigator.getInstance().getActiveProfileId());
             if (entry != null) {
-                Bitmap bitmap = DatabaseRegistry.getInstance().getSqlDatabase().getImage(entry.getId());
+                Bitmap bitmap = DatabaseRegistry.getInstance().getSqlDatabase().getBitmap(entry.getId());
 
                 TextView profileText= (TextView) activity.findViewById(R.id.TextView_Profile);
                 ImageView profileImage = (ImageView) activity.findViewById(R.id.ImageView_Profile);
@@ -595,26 +595,26 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
         int selectedCount = 0;
 
         // Add all icons, that have not been deactivated in the menu.
-        if (Settings.getInstance().getBoolean("ShowNursing")) {
+        if (Settings2.getInstance().getBoolean("ShowNursing")) {
             iconLayout.addView(nursingIcon);
             selectedCount++;
         }
-        if (Settings.getInstance().getBoolean("ShowPumping")) {
+        if (Settings2.getInstance().getBoolean("ShowPumping")) {
             iconLayout.addView(pumpingIcon);
             selectedCount++;
         }
-        if (Settings.getInstance().getBoolean("ShowSleeping")) {
+        if (Settings2.getInstance().getBoolean("ShowSleeping")) {
             iconLayout.addView(sleepingIcon);
             selectedCount++;
         }
-        if (Settings.getInstance().getBoolean("ShowEvent")) {
+        if (Settings2.getInstance().getBoolean("ShowEvent")) {
             iconLayout.addView(eventIcon);
             selectedCount++;
         }
         // Measurement is not counted. The All item appears only when at least two of the other
         // four sessions are shown. For example, Nursing plus Measurement gives a count of 1, so
         // there is no All item.
-        if (Settings.getInstance().getBoolean("ShowMeasurement")) {
+        if (Settings2.getInstance().getBoolean("ShowMeasurement")) {
             iconLayout.addView(measurementIcon);
         }
         if (selectedCount > 1) {

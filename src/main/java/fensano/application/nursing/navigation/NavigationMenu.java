@@ -137,7 +137,7 @@ public class NavigationMenu {
 
         // Profiles appear in the order getProfiles returns them. The create-profile item is added
         // to profileItems as well, so it is shown and hidden together with the profiles.
-        for (final EntryRecord entryRecord : DatabaseRegistry.getInstance().getSqlDatabase().getProfiles()) {
+        for (final EntryRecord entryRecord : DatabaseRegistry.getInstance().getSqlDatabase().getAllProfiles()) {
             profileItems.add(addProfileItem(menuLayout, entryRecord.getLabel(), entryRecord.getId()));
         }
         profileItems.add(addCreateProfileItem(menuLayout));
@@ -192,7 +192,7 @@ public class NavigationMenu {
             ((TextView) activity.findViewById(R.id.Age3)).setText(age3);
         }
         if (activeProfile != null) {
-            Bitmap bitmap = DatabaseRegistry.getInstance().getSqlDatabase().getProfileImage(activeProfile.getId());
+            Bitmap bitmap = DatabaseRegistry.getInstance().getSqlDatabase().getBitmap(activeProfile.getId());
             ImageView imageView = (ImageView) activity.findViewById(R.id.Menu_ProfileImage);
             // Without a stored image the view is hidden, so no previous profile's picture or empty
             // frame remains.

@@ -13,7 +13,7 @@ import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.navigation.options.Settings2;
 import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.DateHelper;
@@ -52,7 +52,7 @@ public class CopyDatabaseService extends Service {
 			if (intent == null)
 				return super.onStartCommand(intent, flags, startId);
 
-			MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+			SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 
 			// create dump directories, if necessary
 			File dumpPath = FileHelper.getBackupCopyDirectory();

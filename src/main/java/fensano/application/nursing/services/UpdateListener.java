@@ -1,6 +1,6 @@
 package fensano.application.nursing.services;
 
-import fensano.application.nursing.data.Entry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.dayactivity.DayListAdapterBase;
 
 /**
@@ -10,9 +10,9 @@ import fensano.application.nursing.dayactivity.DayListAdapterBase;
  */
 public interface UpdateListener {
 
-	public void onDataLoaded(Entry entry);
+	public void onDataLoaded(StartObject entry);
 
-	public void onEntryChanged(DayListAdapterBase adapter, Entry entry, int key);
+	public void onEntryChanged(DayListAdapterBase adapter, StartObject entry, int key);
 
 	/**
 	 * The only callback ListenerHub calls, with the flag passed to notifyListeners.

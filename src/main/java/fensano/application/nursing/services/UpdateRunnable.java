@@ -54,20 +54,20 @@ public class UpdateRunnable implements Runnable {
         boolean shouldUpdate = false;
 
         if (Settings2.getInstance().getInt("UpdateIntervalFood") == Settings2.UpdateIntervalNever) {
-            shouldUpdate = (guiOptions != null && guiOptions.showsFood)
+            shouldUpdate = (guiOptions != null && guiOptions.nursingState)
                     || FoodEntryDatabase.idSource().findStartObject(Navigator.getInstance().getActiveProfileId()) != null;
         }
 
         if (!shouldUpdate
                 && Settings2.getInstance().getInt("UpdateIntervalSleeping") == Settings2.UpdateIntervalNever) {
-            shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.showsSleeping))
-                    || SleepingDatabase.idSource().getSleepingEntry(Navigator.getInstance().getActiveProfileId()) != null;
+            shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.sleepingState))
+                    || SleepingDatabase.idSource().getPumpingEntry(Navigator.getInstance().getActiveProfileId()) != null;
 
         }
 
         if (!shouldUpdate
                 && Settings2.getInstance().getInt("UpdateIntervalPumping") == Settings2.UpdateIntervalNever) {
-            shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.showsPumping))
+            shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.pumpingState))
                     || PumpingDatabase.getInstance().getStartTimes(Navigator.getInstance().getActiveProfileId()) != null;
 
         }

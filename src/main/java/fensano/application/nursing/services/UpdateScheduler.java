@@ -1,7 +1,7 @@
 package fensano.application.nursing.services;
 
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.database.SqlDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.SyncDatabase;
 import fensano.application.nursing.model.EntryListener;
 import fensano.application.nursing.navigation.options.Refreshable;

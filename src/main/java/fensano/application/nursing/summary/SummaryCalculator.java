@@ -1,7 +1,7 @@
 package fensano.application.nursing.summary;
 
 import fensano.application.nursing.Navigator;
-import fensano.application.nursing.Sessions.SessionType;
+import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
 import fensano.application.nursing.database.PumpingDatabase;

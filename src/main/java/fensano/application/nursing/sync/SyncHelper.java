@@ -72,20 +72,23 @@ public class SyncHelper {
         AppLogger.logWithLevel("Sync mail send to: " + email + " with resourceId " + resourceId, level);
     }
 
-    public static void grantDriveAccess(Drive service, String email, String resourceId) {
+    public static void grantDriveAccess(Drive service, String email, String resourceId) throws IOException {
         Permission permission = new Permission();
         permission.setEmailAddress(email);
         permission.setType("user");
         permission.setRole("writer");
-        try {
-            Drive.Permissions.Create create = service.permissions().create(resourceId, permission);
-            create.execute();
-        } catch (IOException e) {
-            throw SyncHelper.<RuntimeException>sneakyThrow(e);
-        }
+        Drive.Permissions.Create create = service.permissions().create(resourceId, permission);
+        create.execute();
 
         LogLevel level = LogLevel.HIGH;
         AppLogger.logWithLevel("Sync folder shared to: " + email + " with resourceId " + resourceId, level);
+    }
+
+    // Points the Drive client at the root URL of the setting SyncDriveRootUrl when one is set
+    // (another Drive service, e.g. a stand-in); otherwise the client's own root URL stays.
+    public static Drive.Builder withRootUrl(Drive.Builder builder) {
+        String rootUrl = Settings2.getInstance().getString("SyncDriveRootUrl");
+        return (rootUrl == null || rootUrl.isEmpty()) ? builder : builder.setRootUrl(rootUrl);
     }
 
     public static void markActivity() {
@@ -172,7 +175,7 @@ public class SyncHelper {
         return true;
     }
 
-    public static SyncStatus syncFiles(Drive service, GoogleAccountCredential credentials, SyncProgressbarDialog progressDialog) {
+    public static SyncStatus syncFiles(Drive service, GoogleAccountCredential credentials, SyncProgressbarDialog progressDialog) throws UserRecoverableAuthIOException {
 
         String accountName = Settings2.getInstance().getString("SyncAccountName");
 
@@ -225,7 +228,7 @@ public class SyncHelper {
             status = SyncDatabase.getInstance().readFilesFromDrive(service, files, progressDialog);
 
         } catch (UserRecoverableAuthIOException e) {
-            throw SyncHelper.<RuntimeException>sneakyThrow(e);
+            throw e;
         } catch (IOException e) {
             AppLogger.logWithLevel("SyncError: IOException:" + e, LogLevel.HIGH);
             result = SyncStatus.Error;
@@ -303,12 +306,6 @@ public class SyncHelper {
     // reads the sync option from the settings
     public static boolean isSyncEnabled() {
         return Settings2.getInstance().getBoolean(Settings2.KeyErrorAuth);
-    }
-
-    // rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }

@@ -3,8 +3,8 @@ package fensano.application.nursing.sync;
 import android.content.ContentValues;
 
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.database.QueryCursor;
-import fensano.application.nursing.data.database.SqlDatabase;
+import fensano.application.nursing.database.QueryCursor;
+import fensano.application.nursing.database.SqlDatabase;
 
 import java.util.HashMap;
 import java.util.Map;

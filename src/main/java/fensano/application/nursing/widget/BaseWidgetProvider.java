@@ -25,7 +25,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		// Reschedules the periodic refresh on every update.
-		UpdateScheduler.schedule();
+		UpdateScheduler.getInstance().scheduleUpdate(true);
 	}
 
 	@Override

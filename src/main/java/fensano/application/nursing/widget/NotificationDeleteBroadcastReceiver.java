@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import fensano.application.nursing.database.DatabaseManager;
+import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.layout.RemoveNotificationDialog;
 import fensano.application.nursing.navigation.options.Settings2;
-import fensano.application.nursing.types.MainType;
+import fensano.application.nursing.model.Category;
 
 /**
  * Called when the user hits "delete" on the ongoing-event notification.
@@ -20,16 +20,16 @@ public class NotificationDeleteBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		MainType cat = MainType.fromOrdinal(intent.getIntExtra("MainType", MainType.Undefined.ordinal()));
+		Category cat = Category.fromCode(intent.getIntExtra("MainType", Category.Undefined.getCode()));
 		long id = intent.getLongExtra("ProfileId", -1);
 		
 		// Reality check
-		if (cat == MainType.Undefined || id == -1) {
+		if (cat == Category.Undefined || id == -1) {
 			return;
 		}
 
 		// Find out if it's composite or not
-		boolean isComposite = DatabaseManager.getInstance().getEntryTable(cat).getPumpingEntry(id) != null;
+		boolean isComposite = DatabaseRegistry.getInstance().getEntryTable(cat).getPumpingEntry(id) != null;
 
 		// Show the dialog if necessary
 		if (!Settings2.getInstance().isNotificationShown(cat, isComposite, id)) {

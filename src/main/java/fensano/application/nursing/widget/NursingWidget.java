@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.activities.edit.EditFoodActivity;
-import fensano.application.nursing.billing.BillingManager;
-import fensano.application.nursing.database.tables.FoodTable;
-import fensano.application.nursing.database.tables.SleepingTable;
+import fensano.application.nursing.billing.LicenseManager;
+import fensano.application.nursing.database.FoodEntryDatabase;
+import fensano.application.nursing.database.SleepingDatabase;
 import fensano.application.nursing.navigation.options.Settings2;
-import fensano.application.nursing.types.EntryType;
-import fensano.application.nursing.types.MainType;
+import fensano.application.nursing.model.EntryKind;
+import fensano.application.nursing.model.Category;
 
 /**
  * Nursing timers live in the Food table. Both start buttons pass null billing, so TimedWidget
@@ -18,9 +18,9 @@ import fensano.application.nursing.types.MainType;
 public class NursingWidget extends TimedWidget {
 
 	public NursingWidget() {
-		super(MainType.Food,
-				"StartLeftNursing", EntryType.Nursing_Left, null,
-				"StartRightNursing", EntryType.Nursing_Right, null,
+		super(Category.Food,
+				"StartLeftNursing", EntryKind.Nursing_Left, null,
+				"StartRightNursing", EntryKind.Nursing_Right, null,
 				"StopNursing", "PauseNursing");
 	}
 
@@ -48,24 +48,24 @@ public class NursingWidget extends TimedWidget {
 		if (action.matches("AddFeeding")) {
 			// Add feeding entry
 			if (Settings2.getInstance().getBoolean(Settings2.KeyFeedingDefaultEntry) &&
-					BillingManager.getInstance().isEntryEnabled(EntryType.Feeding_Food)) {
+					LicenseManager.getInstance().isEntryEnabled(EntryKind.Feeding_Food)) {
 				// Starts directly only if the default-entry setting is on and Feeding_Food is
 				// enabled. Otherwise the editor opens.
-				FoodTable.idSource().startEntry(action.getProfileId(), EntryType.Feeding_Food);
+				FoodEntryDatabase.idSource().startEntry(action.getProfileId(), EntryKind.Feeding_Food);
 			}
 			else {
-				EditFoodActivity.launchFood(MyApplication.getAppContext(), EntryType.Feeding_Food, EntryType.CompositeFood, action.getProfileId(), false);
+				EditFoodActivity.launchPause(MyApplication.getAppContext(), EntryKind.Feeding_Food, EntryKind.CompositeFood, action.getProfileId(), false);
 			}
 		}
 		else if (action.matches("AddFeedingPause")) {
 			// Like above, but always opens the editor
-			EditFoodActivity.launchFood(MyApplication.getAppContext(), EntryType.Feeding_Food, EntryType.CompositeFood, action.getProfileId(), true);
+			EditFoodActivity.launchPause(MyApplication.getAppContext(), EntryKind.Feeding_Food, EntryKind.CompositeFood, action.getProfileId(), true);
 		}
 		else {
 			if (Settings2.getInstance().getBoolean("StopSleepingIfNursing")) {
 				if (action.matches("StartLeftNursing") || action.matches("StartRightNursing")) {
 					// Deletes the profile's sleep entry before the nursing start is dispatched.
-					SleepingTable.idSource().deleteEntry(action.getProfileId());
+					SleepingDatabase.idSource().deleteEntry(action.getProfileId());
 				}
 			}
 

@@ -3,12 +3,12 @@ package fensano.application.nursing.widget;
 import android.content.Intent;
 
 import fensano.application.nursing.MyApplication;
-import fensano.application.nursing.billing.BillingManager;
+import fensano.application.nursing.billing.LicenseManager;
 import fensano.application.nursing.billing.Feature;
-import fensano.application.nursing.billing.UpgradeLauncher;
-import fensano.application.nursing.database.tables.PumpingTable;
+import fensano.application.nursing.billing.UpgradeActivity;
+import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.dayactivity.PumpingAmountDialog;
-import fensano.application.nursing.types.EntryType;
+import fensano.application.nursing.model.EntryKind;
 
 import java.util.Date;
 
@@ -41,26 +41,26 @@ public class PumpingWidget extends BaseWidgetProvider {
 	 */
 	public static boolean handleAction(WidgetAction action, Intent definition) {
 		boolean retval = true;
-		EntryType type = null;
+		EntryKind type = null;
 		long profile = action.getProfileId();
 
 		if (action.matches("StartPumpingLeft")) {
-			type = EntryType.Pumping_Left;
+			type = EntryKind.Pumping_Left;
 		}
 		else if (action.matches("StartPumpingRight")) {
-			type = EntryType.Pumping_Right;
+			type = EntryKind.Pumping_Right;
 		}
 		else if (action.matches("StartPumpingBoth")) {
-			type = EntryType.Pumping_Both;
+			type = EntryKind.Pumping_Both;
 		}
 
 		if (type != null) {
-			if (BillingManager.getInstance().isFeatureAvailable(Feature.Pumping)) {
-				PumpingTable.getInstance().startPumping(new Date(), type, profile);
+			if (LicenseManager.getInstance().isFeatureAvailable(Feature.Pumping)) {
+				PumpingDatabase.getInstance().startPumping(new Date(), type, profile);
 			}
 			else {
 				// The upgrade always opens for Pumping_Both, whichever side was pressed.
-				UpgradeLauncher.startUpgrade(MyApplication.getAppContext(), EntryType.Pumping_Both);
+				UpgradeActivity.startUpgrade(MyApplication.getAppContext(), EntryKind.Pumping_Both);
 
 				// Close the notification shade
 				Intent intent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -69,13 +69,13 @@ public class PumpingWidget extends BaseWidgetProvider {
 		}
 		else {
 			if (action.matches("StopPumpingLeft")) {
-				type = EntryType.Pumping_Left;
+				type = EntryKind.Pumping_Left;
 			}
 			else if (action.matches("StopPumpingRight")) {
-				type = EntryType.Pumping_Right;
+				type = EntryKind.Pumping_Right;
 			}
 			else if (action.matches("StopPumpingBoth")) {
-				type = EntryType.Pumping_Both;
+				type = EntryKind.Pumping_Both;
 			}
 
 			if (type != null) {

@@ -14,8 +14,7 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener;
-import fensano.application.nursing.data.PumpingStartEntry;
-import fensano.application.nursing.data.StartEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.PumpingCompositeDatabase;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.dayactivity.DayListAdapterPumping;
@@ -131,7 +130,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected RemoteViews createRemoteViews(StartEntry entry, Context ctx, int layoutId,
+	protected RemoteViews createRemoteViews(StartObject entry, Context ctx, int layoutId,
 			int stopButtonId, int labelId, EntryRecord currentProfile) {
 		// Builds the small layout in profile view mode for the given profile.
 		return buildViews(ctx, layoutId, false, currentProfile.getId(), true);
@@ -144,7 +143,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	private RemoteViews buildViews(Context ctx, int layoutId, boolean big, long profileId, boolean asProfileView) {
         RemoteViews widgetView = null;
         
-        EntryRecord currentProfile = profileManager.getProfile(profileId);
+        EntryRecord currentProfile = profileRepository.getProfile(profileId);
         if (currentProfile != null)
         {
         
@@ -159,7 +158,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	        setButtonColor(widgetView, R.id.Pumping_StopRightButton, EntryKind.Undefined);
 	        setButtonColor(widgetView, R.id.Pumping_StopBothButton, EntryKind.Undefined);
 	        
-    		PumpingStartEntry pumpingStart = PumpingDatabase.getInstance().getStartTimes(profileId);
+    		fensano.application.nursing.data.PumpingEntry pumpingStart = PumpingDatabase.getInstance().getStartTimes(profileId);
 	        
 	        final Resources res = ctx.getResources();
 	        // When stopped, the last session is shown only if its composite record still exists.
@@ -167,7 +166,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	        if (pumpingStart == null)
 	        {
 	        	PumpingEntry pumpingEnd = (PumpingEntry) PumpingDatabase.getInstance().getLatestEnd(profileId);
-	        	CompositeEntry compositeObj = pumpingEnd != null ? PumpingCompositeDatabase.getInstance().getComposite(pumpingEnd.getCompositeId()) : null;
+	        	CompositeEntry compositeObj = pumpingEnd != null ? PumpingCompositeDatabase.getInstance().getGroup(pumpingEnd.getKey()) : null;
 	        	if (pumpingEnd != null && compositeObj != null)
 	        	{
 	        		TextFormatter.setLastHeadline(widgetView, StatusDisplay.getInstance().getStatusText(pumpingEnd, asProfileView));
@@ -228,7 +227,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	        }
 	        else
 	        {
-	        	setRunningButton(widgetView, R.id.Pumping_StartLeftButton, "StartPumpingLeft", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).resolveBabyId(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).findLastItem(), R.string.label_left, widgetFontSize, profileId);
+	        	setRunningButton(widgetView, R.id.Pumping_StartLeftButton, "StartPumpingLeft", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getLeftDuration(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getLeftVolume(), R.string.label_left, widgetFontSize, profileId);
 	        	
 	        	hideView(widgetView, R.id.Pumping_StopLeftButton);
 	        }
@@ -245,7 +244,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	        }
 	        else
 	        {
-	        	setRunningButton(widgetView, R.id.Pumping_StartRightButton, "StartPumpingRight", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).findFirstItem(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightVolume(), R.string.label_right, widgetFontSize, profileId);
+	        	setRunningButton(widgetView, R.id.Pumping_StartRightButton, "StartPumpingRight", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightDuration(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightVolume(), R.string.label_right, widgetFontSize, profileId);
 	        	
 	        	hideView(widgetView, R.id.Pumping_StopRightButton);
 	        }
@@ -261,7 +260,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	        {
 	        	// The both button takes the sum of the values given to the left and right buttons.
 	        	// For example, amounts of 80 and 70 show 150.
-	        	setRunningButton(widgetView, R.id.Pumping_StartBothButton, "StartPumpingBoth", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).resolveBabyId() + ((DayListAdapterPumping)getAdapter(currentProfile.getId())).findFirstItem(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).findLastItem() + ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightVolume(), R.string.label_pumping_start_both, widgetFontSize, profileId);
+	        	setRunningButton(widgetView, R.id.Pumping_StartBothButton, "StartPumpingBoth", ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getLeftDuration() + ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightDuration(), ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getLeftVolume() + ((DayListAdapterPumping)getAdapter(currentProfile.getId())).getRightVolume(), R.string.label_pumping_start_both, widgetFontSize, profileId);
 	
 	        	hideView(widgetView, R.id.Pumping_StopBothButton);
 	        }
@@ -322,7 +321,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 		// sides.
 		if (runningProfiles.contains(currentProfile) || leftRunningSessions.contains(currentProfile) || rightRunningSessions.contains(currentProfile))
 		{
-			StartEntry runningTime = activityRepository.getRunningEntry(currentProfile.getId());
+			StartObject runningTime = activityRepository.getPumpingEntry(currentProfile.getId());
 			updateRunningProfile(runningTime, currentProfile, false, true);
 			
 			didUpdate = true;
@@ -333,7 +332,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 			// returns false.
 			if (override && stoppedProfiles.contains(currentProfile))
 			{
-				Entry stoppedTime = activityRepository.getLastEntry(currentProfile.getId());
+				Entry stoppedTime = activityRepository.getLatest(currentProfile.getId());
 				updateStoppedProfile(stoppedTime, currentProfile, false, true);
 			}
 		}
@@ -342,7 +341,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	}
 	
 	@Override
-	public void updateRunningProfile(StartEntry runningTime, EntryRecord currentProfile, boolean updateWidgets, boolean updateNotifications) {
+	public void updateRunningProfile(StartObject runningTime, EntryRecord currentProfile, boolean updateWidgets, boolean updateNotifications) {
 		AppLogger.logMessageFor(this, "updateRunningTime: "+currentProfile.getLabel());
 		
 		final Context context = MyApplication.getAppContext();
@@ -420,11 +419,11 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	}
 	
 	/**
-	 * Casts without checking, so runningTime must be a PumpingStartEntry or null. With null, or no
+	 * Casts without checking, so runningTime must be a fensano.application.nursing.data.PumpingEntry or null. With null, or no
 	 * side started, the views get no text actions.
 	 */
-	protected void setRunningInfo(RemoteViews views, StartEntry runningTime) {
-		PumpingStartEntry pumpingStart = (PumpingStartEntry) runningTime;
+	protected void setRunningInfo(RemoteViews views, StartObject runningTime) {
+		fensano.application.nursing.data.PumpingEntry pumpingStart = (fensano.application.nursing.data.PumpingEntry) runningTime;
 
         boolean bothSidesRunning = (pumpingStart != null) ? (pumpingStart.getLeftStart() != null && pumpingStart.getRightStart() != null) : false;
         
@@ -470,7 +469,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 		// has neither side started stays in its old list and is not reported.
 		for (EntryRecord profile : enabledProfiles)
 		{
-			PumpingStartEntry pumpingStart = (PumpingStartEntry) activityRepository.getRunningEntry(profile.getId());
+			fensano.application.nursing.data.PumpingEntry pumpingStart = (fensano.application.nursing.data.PumpingEntry) activityRepository.getPumpingEntry(profile.getId());
 			// Each branch removes the profile from the other three lists before adding it, which
 			// keeps each profile in only one list.
 			if (pumpingStart == null)

@@ -4,26 +4,26 @@ import android.content.Intent;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.billing.Feature;
-import fensano.application.nursing.billing.UpgradeLauncher;
-import fensano.application.nursing.database.tables.FoodTable;
+import fensano.application.nursing.billing.UpgradeActivity;
+import fensano.application.nursing.database.FoodEntryDatabase;
 import fensano.application.nursing.navigation.options.Settings2;
-import fensano.application.nursing.types.EntryType;
-import fensano.application.nursing.types.MainType;
+import fensano.application.nursing.model.EntryKind;
+import fensano.application.nursing.model.Category;
 
 public class SleepingWidget extends TimedWidget {
 
 	public SleepingWidget() {
 		// Both start buttons require Feature.Sleeping. Without it, onPurchaseRequired runs instead
 		// of a start.
-		super(MainType.Sleeping,
-				"StartSleeping", EntryType.Sleeping, Feature.Sleeping,
-				"StartCrying", EntryType.Crying, Feature.Sleeping,
+		super(Category.Sleeping,
+				"StartSleeping", EntryKind.Sleeping, Feature.Sleeping,
+				"StartCrying", EntryKind.Crying, Feature.Sleeping,
 				"StopSleepingCrying", "PauseSleepingCrying");
 	}
 
 	@Override
 	protected void onPurchaseRequired() {
-		UpgradeLauncher.startUpgrade(MyApplication.getAppContext(), EntryType.Sleeping);
+		UpgradeActivity.startUpgrade(MyApplication.getAppContext(), EntryKind.Sleeping);
 
 		// Close the notification shade
 		Intent intent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -39,7 +39,7 @@ public class SleepingWidget extends TimedWidget {
 			if (action.matches("StartSleeping") || action.matches("StartCrying")) {
 				// Runs before the billing check in TimedWidget, so a running nursing start is
 				// cancelled even if the sleep start then needs a purchase.
-				FoodTable.idSource().cancelStart(profile);
+				FoodEntryDatabase.idSource().cancelStart(profile);
 			}
 		}
 

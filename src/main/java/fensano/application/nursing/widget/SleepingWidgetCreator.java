@@ -18,7 +18,7 @@ import fensano.application.nursing.model.Entry;
 import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.application.nursing.model.SleepingEntry;
-import fensano.application.nursing.tracking.RunningActivity;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.widget.event.EntryChangeTracker;
 import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.DateHelper;
@@ -95,8 +95,8 @@ public class SleepingWidgetCreator extends WidgetCreator
 	
 	    // The paused layout offers two start buttons. The adapter is looked up per profile, so the
 	    // labels follow that profile's data.
-	    TextFormatter.setWidgetText(views,res,R.string.label_sleeping,((DayListAdapterSleeping)getAdapter(profile.getId())).resolveBabyId(),-1.0,R.id.Widget_StartSleepingButton,false,color);
-	    TextFormatter.setWidgetText(views,res,R.string.label_crying,((DayListAdapterSleeping)getAdapter(profile.getId())).findFirstItem(),-1.0,R.id.Widget_StartCryingButton,false,color);
+	    TextFormatter.setWidgetText(views,res,R.string.label_sleeping,((DayListAdapterSleeping)getAdapter(profile.getId())).getSleepDuration(),-1.0,R.id.Widget_StartSleepingButton,false,color);
+	    TextFormatter.setWidgetText(views,res,R.string.label_crying,((DayListAdapterSleeping)getAdapter(profile.getId())).getCryDuration(),-1.0,R.id.Widget_StartCryingButton,false,color);
 	    
 	    // Every button intent targets SleepingWidget. The action string and profile id set by
 	    // WidgetAction tell the receiver which button was pressed and for whom.
@@ -141,11 +141,11 @@ public class SleepingWidgetCreator extends WidgetCreator
 		Context context = MyApplication.getAppContext();
 		Resources res = context.getResources();
 		
-	    Entry lastEntry = activityRepository.getLastEntry(profile.getId());
+	    Entry lastEntry = activityRepository.getLatest(profile.getId());
 		views.setTextViewText(R.id.Widget_PauseDuration,StatusDisplay.getInstance().getPauseText(lastEntry,false));
 
-	    TextFormatter.setWidgetText(views,res,R.string.label_sleeping,((DayListAdapterSleeping)getAdapter(profile.getId())).resolveBabyId(),-1.0,R.id.Widget_StartSleepingPauseButton,false,color);
-	    TextFormatter.setWidgetText(views,res,R.string.label_crying,((DayListAdapterSleeping)getAdapter(profile.getId())).findFirstItem(),-1.0,R.id.Widget_StartCryingPauseButton,false,color);
+	    TextFormatter.setWidgetText(views,res,R.string.label_sleeping,((DayListAdapterSleeping)getAdapter(profile.getId())).getSleepDuration(),-1.0,R.id.Widget_StartSleepingPauseButton,false,color);
+	    TextFormatter.setWidgetText(views,res,R.string.label_crying,((DayListAdapterSleeping)getAdapter(profile.getId())).getCryDuration(),-1.0,R.id.Widget_StartCryingPauseButton,false,color);
 	    
 	    Intent intentStartSleepingButton = new Intent(context, SleepingWidget.class);
 	    WidgetAction.applyTo(intentStartSleepingButton, "StartSleeping", profile.getId());
@@ -171,7 +171,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 	
     // handle running views
 	@Override
-	protected void setRunningLayout(RemoteViews views,RunningActivity runningEntry,EntryRecord profile)
+	protected void setRunningLayout(RemoteViews views,StartObject runningEntry,EntryRecord profile)
 	{
 		Context context = MyApplication.getAppContext();
 		Resources res = context.getResources();
@@ -207,7 +207,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 	
     // refresh views of a running profile
     @Override
-    public void updateRunningProfile(RunningActivity runningEntry,EntryRecord profile,boolean refreshHomeWidget,boolean refreshTaskbarWidget)
+    public void updateRunningProfile(StartObject runningEntry,EntryRecord profile,boolean refreshHomeWidget,boolean refreshTaskbarWidget)
 	{
 		Context context  = MyApplication.getAppContext(); 
 		
@@ -233,7 +233,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 		    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notifications_sleeping_running);
 		    setRunningDuration(views,runningEntry);
 			
-		    updateTaskViews(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());			
+		    notifyProfile(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());			
 		}
 	}
 
@@ -261,7 +261,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 		    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notifications_sleeping_pause);
 			setPauseDuration(views,runningEntry);
 		    
-		    updateTaskViews(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());		    
+		    notifyProfile(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());		    
 		}
 	}
 	
@@ -290,7 +290,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 		    RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notifications_sleeping_stopped);
 		    setTimeText(views,lastEntry,false);
 		    
-		    updateTaskViews(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());			    
+		    notifyProfile(context,views,ViewUtils.buildUniqueId(3, profile.getId()),profile.getId());			    
 		}
 	}
 	

@@ -2,12 +2,12 @@ package fensano.application.nursing.widget;
 
 import android.content.Intent;
 
-import fensano.application.nursing.billing.BillingManager;
+import fensano.application.nursing.billing.LicenseManager;
 import fensano.application.nursing.billing.Feature;
-import fensano.application.nursing.database.DatabaseManager;
+import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.EntryDatabaseBase;
-import fensano.application.nursing.types.EntryType;
-import fensano.application.nursing.types.MainType;
+import fensano.application.nursing.model.EntryKind;
+import fensano.application.nursing.model.Category;
 
 import java.util.Date;
 
@@ -22,21 +22,21 @@ public abstract class TimedWidget extends BaseWidgetProvider {
 
 	// Where to start and stop timers
 	private final String leftAction;
-	private final EntryType leftType;
+	private final EntryKind leftType;
 	private final Feature leftBilling;
 	private final String rightAction;
-	private final EntryType rightType;
+	private final EntryKind rightType;
 	private final Feature rightBilling;
 	private final String stopAction;
 	private final String pauseAction;
 
-	public TimedWidget(MainType typeForDatabase,
-			String startLeftAction, EntryType startLeftType, Feature startLeftBilling,
-			String startRightAction, EntryType startRightType, Feature startRightBilling,
+	public TimedWidget(Category typeForDatabase,
+			String startLeftAction, EntryKind startLeftType, Feature startLeftBilling,
+			String startRightAction, EntryKind startRightType, Feature startRightBilling,
 			String stopBothAction, String pauseBothAction) {
 
 		// Get handle for entry table
-		tracker = DatabaseManager.getInstance().getCompositeTable(typeForDatabase);
+		tracker = DatabaseRegistry.getInstance().getCompositeTable(typeForDatabase);
 
 		// We need to remember what action to use for each button.
 		leftAction = startLeftAction;
@@ -57,7 +57,7 @@ public abstract class TimedWidget extends BaseWidgetProvider {
 		if (action.matches(leftAction)) {
 			// Null billing means always allowed. A missing feature calls onPurchaseRequired and
 			// still returns true.
-			if (leftBilling == null || BillingManager.getInstance().isFeatureAvailable(leftBilling)) {
+			if (leftBilling == null || LicenseManager.getInstance().isFeatureAvailable(leftBilling)) {
 				tracker.startPressed(new Date(), leftType, action.getProfileId());
 			}
 			else {
@@ -65,7 +65,7 @@ public abstract class TimedWidget extends BaseWidgetProvider {
 			}
 		}
 		else if (action.matches(rightAction)) {
-			if (rightBilling == null || BillingManager.getInstance().isFeatureAvailable(rightBilling)) {
+			if (rightBilling == null || LicenseManager.getInstance().isFeatureAvailable(rightBilling)) {
 				tracker.startPressed(new Date(), rightType, action.getProfileId());
 			}
 			else {

@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
-import fensano.application.nursing.data.RunningEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.dayactivity.DayListAdapterBase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.Category;
@@ -26,7 +26,7 @@ public abstract class WidgetCreator extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected RemoteViews createRemoteViews(RunningEntry activeRunning, Context context,
+	protected RemoteViews createRemoteViews(StartObject activeRunning, Context context,
             int idStopped, int idRunning,int idPause, EntryRecord profile) {
 	//temp entry, not selected --> change status
 		Resources r = context.getResources();
@@ -101,7 +101,7 @@ public abstract class WidgetCreator extends WidgetCreatorAbstract {
 		// Unlike createRemoteViews, the home widget reads the live running entry rather than the
 		// state lists. It can therefore show a state change before collectDirtyProfiles has seen
 		// it.
-		RunningEntry active = activityRepository.getPumpingEntry(idActive);
+		StartObject active = activityRepository.getPumpingEntry(idActive);
 		Resources r = context.getResources();
 		
 		// c is 16 when text is shown and 12 otherwise.
@@ -143,13 +143,13 @@ public abstract class WidgetCreator extends WidgetCreatorAbstract {
 	}
 
 
-	protected abstract void setRunningLayout(RemoteViews remoteViews, RunningEntry active, EntryRecord profile);
+	protected abstract void setRunningLayout(RemoteViews remoteViews, StartObject active, EntryRecord profile);
 	protected abstract void setStoppedTexts( RemoteViews remoteViews,  Entry last,  CompositeEntry lastItem) ;
 
 	protected abstract void setTitleAndDuration(RemoteViews remoteViews,
 			Resources r, Entry last, CompositeEntry lastItem, boolean showViewText) ;
 
-	protected void setRunningDuration(RemoteViews views, RunningEntry active) {
+	protected void setRunningDuration(RemoteViews views, StartObject active) {
 		views.setTextViewText(R.id.Widget_RunningDuration,StatusDisplay.getInstance().getTimerText(active));
 	}
 	protected void setPauseDuration(RemoteViews views, Entry active) {

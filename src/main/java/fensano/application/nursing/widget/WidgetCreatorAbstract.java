@@ -19,9 +19,9 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.RunningEntry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.CompositeDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.dayactivity.DayListAdapterBase;
 import fensano.application.nursing.model.Category;
@@ -46,7 +46,7 @@ public abstract class WidgetCreatorAbstract {
 	 * range of -2 to 2, so it cannot be mistaken for a real priority.
 	 */
 	public static int CANCEL_CODE = -56895; 
-	protected final MainDatabase profileRepository;
+	protected final SqlDatabase profileRepository;
     protected final Category mainType;
     protected final CompositeDatabase itemRepository;
     protected final PumpingDao activityRepository;
@@ -199,7 +199,7 @@ public abstract class WidgetCreatorAbstract {
 		// means stopped, a synced one means paused, and any other means running. Only profiles
 		// whose list changed are returned, so on the first call every enabled profile is dirty.
 		for (EntryRecord profile : enabledProfiles) {
-			RunningEntry running = activityRepository.getPumpingEntry(profile.getId());
+			StartObject running = activityRepository.getPumpingEntry(profile.getId());
 			
 			if (running==null) {
 				if (!stoppedProfiles.contains(profile)) {
@@ -288,7 +288,7 @@ public abstract class WidgetCreatorAbstract {
 	}
 	
 	protected void setupProfileName(RemoteViews views,boolean showViewText, Intent intent, long profileId ) {
-		MainDatabase profileRepository = DatabaseRegistry.getInstance ().getSqlDatabase();
+		SqlDatabase profileRepository = DatabaseRegistry.getInstance ().getSqlDatabase();
 		int count = profileRepository.countProfiles();
         // With fewer than two profiles the name is hidden. The whole profile layout is toggled
         // only in the text layout.
@@ -336,7 +336,7 @@ public abstract class WidgetCreatorAbstract {
 	    }
 	    if (currentProfile!= null && enabledProfiles.contains(currentProfile)) {
 
-	        RunningEntry activeRunning = activityRepository.getPumpingEntry(currentProfile.getId());
+	        StartObject activeRunning = activityRepository.getPumpingEntry(currentProfile.getId());
 	        long profileId = currentProfile.getId();
             String keyRunningProfile  = keyPrefix+profileId;
             String indexCounterKey = counterPrefix+profileId;
@@ -462,8 +462,8 @@ public abstract class WidgetCreatorAbstract {
 	protected abstract void updateProfileWidget(Context ctx, EntryRecord profile);
 	protected abstract void updateHomeWidget(Context ctx);
 	protected abstract void refreshViews();
-	protected abstract RemoteViews createRemoteViews(RunningEntry activeRunning, Context context,int idStopped, int idRunning, int idPause, EntryRecord profile);
-	protected abstract void updateRunningProfile(RunningEntry running, EntryRecord profile, boolean updateGlobal,boolean changed);
+	protected abstract RemoteViews createRemoteViews(StartObject activeRunning, Context context,int idStopped, int idRunning, int idPause, EntryRecord profile);
+	protected abstract void updateRunningProfile(StartObject running, EntryRecord profile, boolean updateGlobal,boolean changed);
 	protected abstract void updatePausedProfile(Entry last, EntryRecord profile,boolean updateGlobal,boolean changed);
 	protected abstract void updateStoppedProfile(Entry last, EntryRecord profile, boolean updateGlobal,boolean changed);
 	protected abstract boolean isDisplayingCurrentProfile();
@@ -501,7 +501,7 @@ public abstract class WidgetCreatorAbstract {
                 EntryRecord currentProfile = profileRepository.getProfile(Navigator
                         .getInstance().getActiveProfileId());
                
-                RunningEntry running = activityRepository.getPumpingEntry(currentProfile.getId());
+                StartObject running = activityRepository.getPumpingEntry(currentProfile.getId());
                 if (running==null) {
                     if (force) {
                         updateStoppedProfile(activityRepository.getLatest(currentProfile.getId()), currentProfile, true,false);

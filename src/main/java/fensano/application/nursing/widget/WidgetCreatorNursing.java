@@ -22,9 +22,9 @@ import fensano.application.nursing.model.CompositeEntry;
 import fensano.application.nursing.model.Entry;
 import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.FeedingEntry;
-import fensano.application.nursing.model.SqlDatabase;
+import fensano.application.nursing.model.EntryRecord;
 import fensano.application.nursing.navigation.options.Settings2;
-import fensano.application.nursing.timer.RunningTimer;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.widget.event.EntryChangeTracker;
 import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.DateHelper;
@@ -58,7 +58,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	 * Update the profile notification - running, paused, stopped
 	 */
 	@Override
-	public void updateProfileWidget(Context context, SqlDatabase profile) {
+	public void updateProfileWidget(Context context, EntryRecord profile) {
 		// Notification id is built from base 1 and the profile id. getNotificationBaseId, refresh
 		// and the update*Profile methods use the same pair, so they all replace or cancel this one
 		// notification per profile.
@@ -122,7 +122,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	public void refresh() {
 		// Cancels with the same id formula used when posting, so each enabled profile's
 		// notification is removed.
-		for (SqlDatabase profile : enabledProfiles) { 
+		for (EntryRecord profile : enabledProfiles) { 
 			int notificationId = ViewUtils.buildUniqueId(1, profile.getId());
 			notificationManager.cancel(notificationId);
 		}		
@@ -158,14 +158,14 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	}
 
 	@Override
-	protected void setPausedLayout(RemoteViews views, int notificationId, SqlDatabase profile) {
+	protected void setPausedLayout(RemoteViews views, int notificationId, EntryRecord profile) {
 		Context context = MyApplication.getAppContext();
 		Resources res = context.getResources();
 
 		// Index 0 drives the left button and index 1 drives the right button.
 		boolean[] checkFlags = TextFormatter.computeSideFlags();
-		TextFormatter.setWidgetText(views, res, R.string.label_left, ((DayListAdapterFood)getAdapter(profile.getId())).findFirstItem(), -1.0, R.id.Widget_StartLeftButton, checkFlags[0], notificationId);
-		TextFormatter.setWidgetText(views, res, R.string.label_right, ((DayListAdapterFood)getAdapter(profile.getId())).resolveBabyId(), -1.0, R.id.Widget_StartRightButton, checkFlags[1], notificationId);
+		TextFormatter.setWidgetText(views, res, R.string.label_left, ((DayListAdapterFood)getAdapter(profile.getId())).getLeftDuration(), -1.0, R.id.Widget_StartLeftButton, checkFlags[0], notificationId);
+		TextFormatter.setWidgetText(views, res, R.string.label_right, ((DayListAdapterFood)getAdapter(profile.getId())).getRightDuration(), -1.0, R.id.Widget_StartRightButton, checkFlags[1], notificationId);
 		
 		Intent intent = new Intent(context, NursingWidget.class);
 		WidgetAction.applyTo(intent, "StartLeftNursing", profile.getId());
@@ -185,7 +185,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	}
 
 	@Override
-	protected void setRunningLayout(RemoteViews views, RunningTimer entry, SqlDatabase profile) {
+	protected void setRunningLayout(RemoteViews views, StartObject entry, EntryRecord profile) {
 		Context context = MyApplication.getAppContext();
 		Resources res = context.getResources();
 
@@ -219,16 +219,16 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	}
 
 	@Override
-	protected void applyStoppedState(RemoteViews views, int notificationId, SqlDatabase profile) {
+	protected void applyStoppedState(RemoteViews views, int notificationId, EntryRecord profile) {
 		Context context = MyApplication.getAppContext();
 		Resources res = context.getResources();
 
-		Entry entry = entryRepository.getLastEntry(profile.getId());
+		Entry entry = activityRepository.getLatest(profile.getId());
 		views.setTextViewText(R.id.Widget_PauseDuration, StatusDisplay.getInstance().getPauseText(entry, false));
 		
 		boolean[] checkFlags = TextFormatter.computeSideFlags();
-		TextFormatter.setWidgetText(views, res, R.string.label_left, ((DayListAdapterFood)getAdapter(profile.getId())).findFirstItem(), -1.0, R.id.Widget_StartLeftPauseButton, checkFlags[0], notificationId);
-		TextFormatter.setWidgetText(views, res, R.string.label_right, ((DayListAdapterFood)getAdapter(profile.getId())).resolveBabyId(), -1.0, R.id.Widget_StartRightPauseButton, checkFlags[1], notificationId);
+		TextFormatter.setWidgetText(views, res, R.string.label_left, ((DayListAdapterFood)getAdapter(profile.getId())).getLeftDuration(), -1.0, R.id.Widget_StartLeftPauseButton, checkFlags[0], notificationId);
+		TextFormatter.setWidgetText(views, res, R.string.label_right, ((DayListAdapterFood)getAdapter(profile.getId())).getRightDuration(), -1.0, R.id.Widget_StartRightPauseButton, checkFlags[1], notificationId);
 
 		Intent intent = new Intent(context, NursingWidget.class);
 		WidgetAction.applyTo(intent, "StartLeftNursing", profile.getId());
@@ -265,7 +265,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	 * this into the views already shown, so click handlers from the full update stay in place.
 	 */
 	@Override
-	public void updateRunningProfile(RunningTimer entry, SqlDatabase profile, boolean updateHome, boolean updateNotification) {		
+	public void updateRunningProfile(StartObject entry, EntryRecord profile, boolean updateHome, boolean updateNotification) {		
 		Context context = MyApplication.getAppContext();	
 		if (updateHome) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_nursing_running);
@@ -283,7 +283,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	}
 	
 	@Override
-	public void updatePausedProfile(Entry entry, SqlDatabase profile, boolean updateHome, boolean updateNotification) {		
+	public void updatePausedProfile(Entry entry, EntryRecord profile, boolean updateHome, boolean updateNotification) {		
 		Context context = MyApplication.getAppContext();	
 		if (updateHome) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_nursing_pause);
@@ -301,7 +301,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	}
 	
 	@Override
-	public void updateStoppedProfile(Entry entry, SqlDatabase profile, boolean updateHome, boolean updateNotification) {		
+	public void updateStoppedProfile(Entry entry, EntryRecord profile, boolean updateHome, boolean updateNotification) {		
 		Context context = MyApplication.getAppContext();	
 		if (updateHome) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_nursing_stopped);

@@ -1,18 +1,18 @@
 package fensano.application.nursing.widget;
 
 /**
- * Set of boolean widget options.
+ * Set of boolean widget options: per widget, whether its profile is running or paused.
  */
 public class WidgetOptions {
 
 	/**
 	 * All four flags start false in a fresh instance.
 	 */
-	public boolean enabled = false;
+	public boolean nursingState = false;
 
-	public boolean compositeActive = false;
+	public boolean sleepingState = false;
 
-	public boolean profileChanged = false;
+	public boolean pumpingState = false;
 
-	public boolean becomingVisible = false;
+	public boolean eventState = false;
 }

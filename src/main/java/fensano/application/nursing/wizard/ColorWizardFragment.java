@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.model.EntryListener;
-import fensano.application.nursing.navigation.options.ColorSchemeMode;
+import fensano.application.nursing.navigation.options.ThemeMode;
 import fensano.application.nursing.navigation.options.ColorSchemeOptions;
 import fensano.library.utilities.BaseActivity;
 
@@ -37,7 +37,7 @@ public class ColorWizardFragment extends WizardPageFragment
 
       // Recreated on every resume. onActivityResult below expects at least one resume to have
       // happened before a result arrives.
-      colorOptions = new ColorSchemeOptions((BaseActivity)getActivity(), ColorSchemeMode.Day);
+      colorOptions = new ColorSchemeOptions((BaseActivity)getActivity(), ThemeMode.Day);
       colorOptions.refresh();
    }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.layout.color.ColorShades;
 import fensano.application.nursing.widget.WidgetManager;
@@ -38,7 +38,7 @@ public class WizardStartActivity extends BaseActivity
    /**
     * This is static so the start helpers can reach the database before any instance exists.
     */
-   private static MainDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
+   private static SqlDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
 
    /**
     * "ShowAll" matches no named branch in onCreate, so it gets the else branch's pages.

@@ -45,11 +45,11 @@ public class AnalyticsTracker {
 	public synchronized int getDaysSinceLastEntry() {
 		int days = 0;
 
-		Entry lastEntry = DatabaseRegistry.getInstance().getEntryRouter().getLastEntry(DatabaseRegistry.getInstance().getSqlDatabase().getCurrentProfile(false).getId(), 
+		Entry lastEntry = DatabaseRegistry.getInstance().getEntryRouter().findLatest(DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId(), 
 		new Category[] {Category.Food, Category.Sleeping, Category.Pumping, Category.Event});
 
 		if (lastEntry != null) {
-			Date lastDate = lastEntry.getDate();
+			Date lastDate = lastEntry.getStartTime();
 			// round(x - 0.5) counts whole days elapsed, e.g. 47 h is 1.96 days, minus 0.5 gives
 			// 1.46, which rounds to 1. Entries dated in the future give 0.
 			days = (int) Math.max(0, Math.round(((new Date().getTime() - lastDate.getTime()) / 1000. / 60. / 60. / 24.) - 0.5));

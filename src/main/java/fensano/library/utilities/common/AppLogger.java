@@ -70,7 +70,7 @@ public class AppLogger
 		// is on.
 		if(debugLogEnabled)
 		{
-			DatabaseRegistry.getInstance().getSqlDatabase().addLogEntry(message);
+			DatabaseRegistry.getInstance().getSqlDatabase().insertLog(message);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class AppLogger
 		}
 		
 		// Unlike logMessage, this stores the entry whatever the debug setting is.
-		DatabaseRegistry.getInstance().getSqlDatabase().addLogEntry(message);
+		DatabaseRegistry.getInstance().getSqlDatabase().insertLog(message);
 	}
 
 	public static void logError(String message)
@@ -139,7 +139,7 @@ public class AppLogger
 			ExceptionFormatter.logException(new Exception());
 		}
 		// The database entry is written on every call, independent of the console flags.
-		DatabaseRegistry.getInstance().getSqlDatabase().addLogEntry(email + "-" + doingWhat);
+		DatabaseRegistry.getInstance().getSqlDatabase().insertLog(email + "-" + doingWhat);
 	}
 
 	public static void reportException(String email, String doingWhat, Exception ex)
@@ -172,7 +172,7 @@ public class AppLogger
 	{
 		getTracker().trackEvent(email, doingWhat);
 		if (store)
-			DatabaseRegistry.getInstance().getSqlDatabase().addLogEntry(email + "-" + doingWhat);
+			DatabaseRegistry.getInstance().getSqlDatabase().insertLog(email + "-" + doingWhat);
 	}
 
 	public static void logThrowable(String where, Exception ex)
@@ -210,7 +210,7 @@ public class AppLogger
 			Log.println(Log.WARN, "Nursing", info);
 		}
 		
-		DatabaseRegistry.getInstance().getSqlDatabase().addLogEntry(info);
+		DatabaseRegistry.getInstance().getSqlDatabase().insertLog(info);
 	}
 
 	public static void trackActivityStart(Activity act)
@@ -458,7 +458,7 @@ public class AppLogger
 		{
 			// Throws NumberFormatException if the stored setting is missing or not numeric. A
 			// stored 2 maps back to UNDEFINED, so the setting is read again on every call.
-			int logLevel = Integer.parseInt(DatabaseRegistry.getInstance().getSqlDatabase().getSetting("SyncLogLevel"));
+			int logLevel = Integer.parseInt(DatabaseRegistry.getInstance().getSqlDatabase().getConfig("SyncLogLevel"));
 			syncLogLevel = LogLevel.fromLevel(logLevel);
 		}
 		
@@ -466,7 +466,7 @@ public class AppLogger
 		// are dropped. With UNDEFINED (2), nothing is stored.
 		if(level.getLevel() >= syncLogLevel.getLevel())
 		{
-			DatabaseRegistry.getInstance().getSqlDatabase().addSyncLogEntry(message);
+			DatabaseRegistry.getInstance().getSqlDatabase().bufferLog(message);
 		}
 	}
 

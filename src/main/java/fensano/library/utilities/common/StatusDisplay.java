@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
-import fensano.application.nursing.data.ActiveTimer;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.CompositeEntry;
@@ -109,7 +109,7 @@ public class StatusDisplay
 			{
 				// The composite entry supplies the duration. Looking it up by the entry's key can
 				// fail, which gives the error text below.
-				CompositeEntry completeEntry = DatabaseRegistry.getInstance().getCompositeDatabase(entry.getKind().getGroup()).findByKey(entry.getKey());
+				CompositeEntry completeEntry = DatabaseRegistry.getInstance().getCompositeDatabase(entry.getKind().getGroup()).getGroup(entry.getKey());
 
 				if (completeEntry != null)
 				{
@@ -266,9 +266,9 @@ public class StatusDisplay
 		}
 	}
 
-	public String getTimerText(ActiveTimer timer)
+	public String getTimerText(StartObject timer)
 	{
-		return getDurationLabel(timer.getKind(), timer.getStartDate());
+		return getDurationLabel(timer.getKind(), timer.getDate());
 	}
 
 	public String getDurationLabel(EntryKind kind, Date startDate)
@@ -323,7 +323,7 @@ public class StatusDisplay
 
 		boolean showShortDate = logInterval == Settings2.UpdateIntervalNever;
 
-		timeString = DateHelper.formatDurationSecondsFull(runningEntry.getElapsed(), true, showShortDate, false);
+		timeString = DateHelper.formatDurationSecondsFull(runningEntry.elapsedSecondsNow(), true, showShortDate, false);
 
 		return timeString;
 	}

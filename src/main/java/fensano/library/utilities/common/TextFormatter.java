@@ -179,7 +179,7 @@ public class TextFormatter
 
 		if (!showOnlyCurrentDay)
 		{
-			FoodEntryDatabase fdb = FoodEntryDatabase.getInstance();
+			FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
 			List<Entry> lastDayEntries = fdb.getEntriesLastDayNotEnded(Navigator.getInstance().getActiveProfileId());
 
 			int countLeft = 0;

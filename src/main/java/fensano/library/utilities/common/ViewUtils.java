@@ -23,7 +23,7 @@ import fensano.application.nursing.actions.SelectionManager;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.data.LabeledValueEntry;
 import fensano.application.nursing.data.PumpingEntry;
-import fensano.application.nursing.data.RunningData;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.dayactivity.DayRowViews;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.layout.items.ListItemBuilder;
@@ -179,22 +179,22 @@ public class ViewUtils {
 		// non-running rows can get an outer sum.
 		if (entry.getKind() == EntryKind.CompositeRunning) {
 			// special handling of different kinds of running entries
-			RunningData runningEntry = ((RunningEntry) entry).getRunningData();
+			StartObject runningEntry = ((RunningEntry) entry).getSource();
 			
 			if (runningEntry instanceof LabeledValueEntry) {
 				LabeledValueEntry weightEntry = (LabeledValueEntry) runningEntry;
-				views = builder.createRunningRow(parent, nextEntry, timeFormat, durationFormat, entry.getDate(), weightEntry.getDuration(), weightEntry.getFirstLabel(), weightEntry.getSecondLabel(), weightEntry.getValue());
+				views = builder.createSummaryRow(parent, nextEntry, timeFormat, durationFormat, entry.getStartTime(), weightEntry.getKind(), weightEntry.getLabel(), weightEntry.getNote(), weightEntry.getValue());
 				
 			} else if (runningEntry instanceof PumpingEntry) {
 				PumpingEntry pumpingEntry = (PumpingEntry) runningEntry;
 				// When a running entry holds PumpingEntry data, the builder must be a
 				// PumpingLayout, or this cast throws ClassCastException.
-				views = ((PumpingLayout) builder).createPumpingRow(parent, nextEntry, pumpingEntry);
+				views = ((PumpingLayout) builder).createRow(parent, nextEntry, pumpingEntry);
 				
 			} else
-				views = builder.createRunningRow(parent, nextEntry, timeFormat, durationFormat, runningEntry.getStartDate(), runningEntry.getDuration(), "", "", 0.);
+				views = builder.createSummaryRow(parent, nextEntry, timeFormat, durationFormat, runningEntry.getDate(), runningEntry.getKind(), "", "", 0.);
 			
-			views.getView().setBackgroundColor(ThemeColors.getInstance().getRunningBackgroundColor());		// running entry has special background color
+			views.getRowView().setBackgroundColor(ThemeColors.getInstance().getOverlayColorValue());		// running entry has special background color
 			
 		} else {
 			// usual entries
@@ -204,14 +204,14 @@ public class ViewUtils {
 			// prevEntry is null for the first row, and isSameDay then compares against the current
 			// time. So the top row of today's list gets no gradient, while the top row of an
 			// earlier day does.
-			views = builder.createRow(parent, entry, nextEntry, firstEntry, evenOdd, isFirstEntryInDay, isLastEntryInDay, (showGradientAtTopOfDay && !isSameDay(entry, prevEntry)), (showShortenedFirstEntry
-					&& !entry.isNested()));
+			views = builder.createCompositeRow(parent, entry, nextEntry, firstEntry, evenOdd, isFirstEntryInDay, isLastEntryInDay, (showGradientAtTopOfDay && !isSameDay(entry, prevEntry)), (showShortenedFirstEntry
+					&& !entry.isLocked()));
 			
 			// add sum ?
-			if (showOuterSum && compareKind != null && !entry.isNested()) { 
+			if (showOuterSum && compareKind != null && !entry.isLocked()) { 
 				// get next entry of compared kind
 				Entry nextCompareEntry = findNextMatchingEntry(allEntries, entry, index, compareKind);
-				builder.addOuterSum(views.getView(), entry, nextCompareEntry, firstEntry, isFirstEntryInDay, isLastEntryInDay, R.id.OuterDiffViewSumLeft);
+				builder.bindDiffView(views.getRowView(), entry, nextCompareEntry, firstEntry, isFirstEntryInDay, isLastEntryInDay, R.id.OuterDiffViewSumLeft);
 			}
 		}
 		
@@ -223,12 +223,12 @@ public class ViewUtils {
 	 */
 	public static boolean isSameDay(CompositeEntry entry1, CompositeEntry entry2) {
 		Date date1 = new Date();
-		if (entry1 != null && entry1.getDate() != null)
-			date1 = entry1.getDate();
+		if (entry1 != null && entry1.getStartTime() != null)
+			date1 = entry1.getStartTime();
 		
 		Date date2 = new Date();
-		if (entry2 != null && entry2.getDate() != null)
-			date2 = entry2.getDate();
+		if (entry2 != null && entry2.getStartTime() != null)
+			date2 = entry2.getStartTime();
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date1);
@@ -279,9 +279,9 @@ public class ViewUtils {
 		// An id of -1 or below means there is no active profile. The age line is hidden when there
 		// is no profile or it has no birth date.
 		if (profileId > -1)				
-			profile = DatabaseRegistry.getInstance().getSqlDatabase().getProfileById(profileId);
-		if (profile != null && profile.getBirthDate() != null) 
-			ageView.setText(new PeriodFormatter().formatAge(profile.getBirthDate(), day));
+			profile = DatabaseRegistry.getInstance().getSqlDatabase().getProfile(profileId);
+		if (profile != null && profile.getDate() != null) 
+			ageView.setText(new PeriodFormatter().formatAge(profile.getDate(), day));
 		else
 			ageView.setVisibility(View.GONE);
 		
@@ -340,7 +340,7 @@ public class ViewUtils {
     public static void applyTypeTint(BaseActivity activity, int buttonId, EntryKind type) { 
     	TextView button = (TextView) activity.findViewById(buttonId);
     	if (button != null)
-    		ViewUtils.applyButtonStyle(button, activity.getResources(), ThemeColors.getInstance().getKindColor(type), false, false, true);
+    		ViewUtils.applyButtonStyle(button, activity.getResources(), ThemeColors.getInstance().getColor(type), false, false, true);
     }
 
     public static void applyButtonTint(View button, Resources r, int color, boolean isTextOnly, boolean enforceSolidStyle) {   	    	
@@ -466,7 +466,7 @@ public class ViewUtils {
 
     public static int getLayoutColumns() {    	
     	// A single column is used only on Lollipop or later when there are at most two items.
-    	return (DatabaseRegistry.getInstance().getSqlDatabase().getItemCount() <= 2 && ViewUtils.isLollipopOrLater() ? 1 : 2);
+    	return (DatabaseRegistry.getInstance().getSqlDatabase().countProfiles() <= 2 && ViewUtils.isLollipopOrLater() ? 1 : 2);
     }
 
     public static int getLayoutMode() {    	
@@ -511,9 +511,9 @@ public class ViewUtils {
     }
 
 	public static void updateNotificationProfile(RemoteViews views, Context context, EntryRecord profile) {
-    	views.setTextViewText(R.id.ProfileName, profile.getName());
+    	views.setTextViewText(R.id.ProfileName, profile.getLabel());
     	// load profile pictures
-		Bitmap pictureOfBaby = DatabaseRegistry.getInstance().getSqlDatabase().getProfilePicture(profile.getId());
+		Bitmap pictureOfBaby = DatabaseRegistry.getInstance().getSqlDatabase().getBitmap(profile.getId());
 		// Without a stored picture, the notification icon is used. This requires that drawable to
 		// be a BitmapDrawable.
 		views.setImageViewBitmap(R.id.ProfileImageView, (pictureOfBaby != null ? pictureOfBaby : ((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon_nursing_notification)).getBitmap()));
@@ -522,7 +522,7 @@ public class ViewUtils {
 		// date.
 		if (isNougatOrLater()) {
 			// the age is written as text
-			String age = profile.getBirthDate() != null ? new PeriodFormatter().formatAge(profile.getBirthDate(), new Date()) : "";
+			String age = profile.getDate() != null ? new PeriodFormatter().formatAge(profile.getDate(), new Date()) : "";
 			views.setTextViewText(R.id.Age, age);
 		}
 	}

@@ -626,7 +626,7 @@ public class ColorIconFactory {
 		dot.getPaint().setColor(dotColor);
 		
 		// Two dp of side padding makes the dot narrower than the layer bounds.
-		int offset = ViewUtils.dpToPxFromDouble(2.0);
+		int offset = ViewUtils.dpToPx(2.0);
 		
 		dot.setPadding(offset, 0, offset, 0);
 		return dot;

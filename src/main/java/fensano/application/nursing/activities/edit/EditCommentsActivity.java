@@ -8,7 +8,7 @@ import android.widget.TextView;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.NursingSubActivity;
-import fensano.application.nursing.model.MainType;
+import fensano.application.nursing.model.Category;
 import fensano.application.nursing.navigation.options.OptionCommentStartActivity;
 import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.icons.ThemeManager;
@@ -20,7 +20,7 @@ public class EditCommentsActivity extends NursingSubActivity {
 	
 	private EntryListAdapter adapter = null;
 
-	public static void start(BaseActivity activity, MainType type) {
+	public static void start(BaseActivity activity, Category type) {
 		Intent startActivityIntent = new Intent(activity, EditCommentsActivity.class);
 		startActivityIntent.putExtra("MainType", type.getCode());
 		activity.startActivityForRequest(startActivityIntent, ActivityRequestCode.Undefined);
@@ -34,9 +34,9 @@ public class EditCommentsActivity extends NursingSubActivity {
 		headerTitle.setText(R.string.label_comments);
 		
 		// show list of entries
-		int key = this.getIntent().getIntExtra("MainType", MainType.Food.getCode());
+		int key = this.getIntent().getIntExtra("MainType", Category.Food.getCode());
 		// Without a "MainType" extra the screen falls back to Food.
-		MainType type = MainType.fromCode(key);
+		Category type = Category.fromCode(key);
 		
 		this.adapter = new EntryListAdapter(this, type);
 		ListView listView = (ListView) findViewById(R.id.MainView);

@@ -193,7 +193,7 @@ public abstract class EditEntryActivity extends NursingSubActivity {
             // Create a new entry from scratch
             title.setText(R.string.label_add);
 
-            EntryKind compType = EntryKind.fromCode(getIntent().getIntExtra("CompEntryType", EntryKind.Undefined.getCode()));
+            EntryKind compType = EntryKind.fromCode(getIntent().getIntExtra("EntryTypeComp", EntryKind.Undefined.getCode()));
             long profileId = getIntent().getLongExtra("ProfileId", -1);
             currentItem = findEntry(profileId);
             // Id -1 marks the group as not yet stored. It holds only the child returned by

@@ -59,8 +59,8 @@ public class EditEventActivity extends EditEntryActivity {
 	}
 	
 	@Override
-	protected void bindEntry(Entry entry) {
-		super.bindEntry(entry);
+	protected void onTabSelected(Entry entry) {
+		super.onTabSelected(entry);
 		
 		// hide panel
 		findViewById(R.id.EndDatePanel).setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class EditEventActivity extends EditEntryActivity {
 			}
 
 			// update current item
-			this.bindEntry(this.currentItem);
+			this.onTabSelected(this.currentItem);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

@@ -14,7 +14,7 @@ import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.NursingSubActivity;
 import fensano.application.nursing.alarms.AlarmListAdapter;
 import fensano.application.nursing.alarms.TodoAlarmManager;
-import fensano.application.nursing.alarms.Alarm;
+import fensano.application.nursing.model.Record;
 import fensano.application.nursing.model.Baby;
 import fensano.application.nursing.model.Entry;
 import fensano.application.nursing.model.EntryKind;
@@ -80,7 +80,7 @@ public class EditEventTypeActivity extends NursingSubActivity {
 		if (this.eventTypeId > -1L) {
 			this.eventType = EventDatabase.getInstance().getEventType(this.eventTypeId);
 			
-			for (Alarm alarm: TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId())) {
+			for (Record alarm: TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId())) {
 				this.eventType.addEntry(alarm);
 			}
 		}
@@ -99,12 +99,12 @@ public class EditEventTypeActivity extends NursingSubActivity {
 		});
 
 		// The bind ignores the entry and reads only eventType, so null is enough here.
-		bindEntry(null);
+		onTabSelected(null);
 	}
 
 	@Override
-	protected void bindEntry(Entry entry) {
-		super.bindEntry(entry);
+	protected void onTabSelected(Entry entry) {
+		super.onTabSelected(entry);
 		// set name
 		TextView edit = (TextView) findViewById(R.id.Edit_TextView);
 		edit.setText(this.eventType.getName());
@@ -153,18 +153,18 @@ public class EditEventTypeActivity extends NursingSubActivity {
 				// saveEventType keeps the returned id, so later saves pass that id rather than the
 				// initial one.
 				this.saveEventType();
-				bindEntry(null);
+				onTabSelected(null);
 			}
 			else if (requestCode == ActivityRequestCode.EditName.ordinal()) {
 				this.eventType.setName(data.getStringExtra("Value"));
 				this.saveEventType();
-				bindEntry(null);
+				onTabSelected(null);
 			}
 			else if (data != null && requestCode == ActivityRequestCode.EditType.ordinal()) {
 				int value = data.getIntExtra("Value", 0);
 				this.eventType.setPosition(value);
 				this.saveEventType();
-				bindEntry(null);
+				onTabSelected(null);
 			}
 			else if (requestCode == ActivityRequestCode.AddTodo.ordinal()) {
 				this.alarmAdapter.setAlarms(TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId()));

@@ -142,7 +142,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
     protected long currentProfileId() {
         long profileId = entry.getId();
 
-        for (Entry feed : entry.getEntries()){
+        for (Entry feed : entry.getChildren()){
             long newId = -1l;
             if(feed instanceof BreastfeedingEntry)
             {
@@ -157,12 +157,12 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             if (profileId < 0) {
                 // Resolve the profile id from the first saved entry
                 Entry saved = timedStore.findEntryOfType(newId, entryType);
-                profileId = repository.getEntryByKey(saved.getKey()).getId();
+                profileId = repository.getGroup(saved.getKey()).getId();
             }
         }
 
         // One change notification after all entries are saved, not one per entry.
-        DatabaseRegistry.getInstance().getSqlDatabase().notifyChange(EntryListener.Change.FoodEntryChanged);
+        DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.FoodEntryChanged);
 
         return profileId;
     }

@@ -78,7 +78,7 @@ public class EditItemActivity extends BaseNursingActivity {
                             FoodEntryDatabase.idSource().updateUnitName((Long)unit.getTag(R.id.Key), unit.getText().toString());
                         }
 
-                        DatabaseRegistry.getInstance().getSqlDatabase().notifyChange(EntryListener.Change.FoodEntryChanged);
+                        DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.FoodEntryChanged);
 
                         finish();
                     }

@@ -43,8 +43,8 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 	}
 
 	@Override
-	protected void bindEntry(final Entry item) {
-		super.bindEntry(item);
+	protected void onTabSelected(final Entry item) {
+		super.onTabSelected(item);
 		findViewById(R.id.LabelType).setVisibility(View.VISIBLE);
 		findViewById(R.id.TypeGroup).setVisibility(View.VISIBLE);
 
@@ -78,10 +78,10 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 			// If the "Value" extra is missing, the amount becomes 0.
 			final double amount= data.getDoubleExtra("Value", 0);
 
-			((PumpingEntry) currentItem).setAmount(MeasurementUnits.getInstance().normalizeVolumeValue(amount));
+			((PumpingEntry) currentItem).setAmount(MeasurementUnits.getInstance().normalizeVolume(amount));
 
 			// Rebinds so that the field shows the new formatted amount.
-			bindEntry(currentItem);
+			onTabSelected(currentItem);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 	protected long currentProfileId() {
 		long rootId= entry.getId();
 
-		for (final Entry e : entry.getEntries()) {
+		for (final Entry e : entry.getChildren()) {
 			final PumpingEntry item= (PumpingEntry) e;
 
 			final AmountIntervalRecord entity=
@@ -107,12 +107,12 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 			if (rootId < 0) {
 				// Store root id first after inserting an initial entry
 				final Entry root= timedStore.findEntryOfType(id, entryType);
-				rootId= repository.getEntry(root.getKey()).getId();
+				rootId= repository.getGroup(root.getKey()).getId();
 			}
 		}
 
 		// Dispatched once, after all children are saved, so listeners see the complete set.
-		DatabaseRegistry.getInstance().getSqlDatabase().dispatchChange(EntryListener.Change.PumpingEntryChanged);
+		DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.PumpingEntryChanged);
 
 		return rootId;
 	}

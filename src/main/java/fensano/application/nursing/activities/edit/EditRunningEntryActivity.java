@@ -11,8 +11,8 @@ import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.BaseNursingActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.data.RunningEntry;
-import fensano.application.nursing.data.RunningPumpingEntry;
+import fensano.application.nursing.data.StartObject;
+import fensano.application.nursing.data.PumpingEntry;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.BreastfeedingEntry;
 import fensano.application.nursing.model.Category;
@@ -70,15 +70,15 @@ public class EditRunningEntryActivity extends BaseNursingActivity {
 
 		// The running entry is read for the active profile. If none exists, the activity closes
 		// without binding any view.
-		final RunningEntry item= DatabaseRegistry.getInstance().getEntryTable(entryType.getGroup())
+		final StartObject item= DatabaseRegistry.getInstance().getEntryTable(entryType.getGroup())
 			.getPumpingEntry(Navigator.getInstance().getActiveProfileId());
 
 		if (item == null) {
 			finish();
 		} else {
 			if (entryType.getGroup() == Category.Pumping) {
-				startDate= ((RunningPumpingEntry) item).getLeftStart();
-				endDate= ((RunningPumpingEntry) item).getRightStart();
+				startDate= ((PumpingEntry) item).getLeftStart();
+				endDate= ((PumpingEntry) item).getRightStart();
 			} else {
 				startDate= item.getDate();
 			}

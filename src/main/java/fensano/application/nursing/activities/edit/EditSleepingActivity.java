@@ -25,8 +25,8 @@ public class EditSleepingActivity extends EditCompositeEntryActivity {
 	 * label.
 	 */
 	@Override
-	protected void bindEntry(final Entry item) {
-		super.bindEntry(item);
+	protected void onTabSelected(final Entry item) {
+		super.onTabSelected(item);
 
 		final TextView label= (TextView) findViewById(R.id.HeadLine);
 		if (item.getKind() == EntryKind.Sleeping) {
@@ -62,7 +62,7 @@ public class EditSleepingActivity extends EditCompositeEntryActivity {
 	protected long currentProfileId() {
 		long rootId= entry.getId();
 
-		for (final Entry e : entry.getEntries()) {
+		for (final Entry e : entry.getChildren()) {
 			long id= -1;
 
 			if (e instanceof TimedEntry) {
@@ -76,12 +76,12 @@ public class EditSleepingActivity extends EditCompositeEntryActivity {
 			if (rootId < 0) {
 				// Store root id first after inserting an initial entry
 				final Entry root= timedStore.findEntryOfType(id, entryType);
-				rootId= repository.getEntry(root.getKey()).getId();
+				rootId= repository.getGroup(root.getKey()).getId();
 			}
 		}
 
 		// Sent once, after the whole loop, so that listeners see every saved child.
-		DatabaseRegistry.getInstance().getSqlDatabase().dispatchChange(EntryListener.Change.SleepingEntryChanged);
+		DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.SleepingEntryChanged);
 
 		return rootId;
 	}

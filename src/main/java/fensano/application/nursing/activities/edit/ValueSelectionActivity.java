@@ -14,7 +14,7 @@ import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.BaseNursingActivity;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.model.Baby;
-import fensano.application.nursing.model.options.FeedingMode;
+import fensano.application.nursing.model.EntryType;
 import fensano.library.utilities.BaseActivity;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public class ValueSelectionActivity extends BaseNursingActivity {
 			populate(list, getResources().getString(R.string.label_notification_status_lockscreen), getResources()
 				.getString(R.string.label_notification_status), getResources().getString(R.string.label_options_never));
 		} else if (type == 6) {
-			populate(list, FeedingMode.getLabel(FeedingMode.FoodNursing), FeedingMode.getLabel(FeedingMode.Nursing),
-				FeedingMode.getLabel(FeedingMode.Food));
+			populate(list, EntryType.Category.getLabel(EntryType.Category.FoodNursing), EntryType.Category.getLabel(EntryType.Category.Nursing),
+				EntryType.Category.getLabel(EntryType.Category.Food));
 		} else if (type == 7) {
 			populate(list, getResources().getString(R.string.label_food),
 				getResources().getString(R.string.label_mothermilk),

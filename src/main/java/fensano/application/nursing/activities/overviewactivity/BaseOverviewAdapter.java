@@ -15,7 +15,7 @@ import fensano.application.nursing.actions.SelectionListener;
 import fensano.application.nursing.actions.SelectionManager;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.CompositeDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.dayactivity.DayRowViews;
 import fensano.application.nursing.layout.items.ListItemBuilder;
@@ -43,7 +43,7 @@ public abstract class BaseOverviewAdapter extends BaseExpandableListAdapter
 
 	protected final ListItemBuilder layoutFactory;
 	protected final SessionListener.SessionType mode;
-	protected MainDatabase dataSource = DatabaseRegistry.getInstance()
+	protected SqlDatabase dataSource = DatabaseRegistry.getInstance()
 			.getSqlDatabase();
 	protected final PumpingDao recordSource;
 	protected final CompositeDatabase recordFinder;
@@ -89,13 +89,13 @@ public abstract class BaseOverviewAdapter extends BaseExpandableListAdapter
 	 */
 	public void attach() {
 		SelectionManager.getInstance().clearSelection();
-		SelectionManager.getInstance().addChangeListener(this);
+		SelectionManager.getInstance().setSelectionListener(this);
 
 		clearCache();
 	}
 
 	public void detach() {
-		SelectionManager.getInstance().removeChangeListener(this);
+		SelectionManager.getInstance().clearSelectionListener(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class EventAdapter extends BaseOverviewAdapter {
 			ViewGroup parent, Boolean isChild) {
 		
 		// list, nextEntry and position are ignored. The row depends only on entry.
-		return layoutFactory.buildItemView(parent, entry, null,
+		return layoutFactory.createCompositeRow(parent, entry, null,
 				null, true, false, false, false, false);
 	}
 

@@ -7,6 +7,7 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.activities.ButtonBaseActivity;
+import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.model.EntryListener;
 import fensano.application.nursing.navigation.options.Refreshable;
 import fensano.application.nursing.navigation.options.Settings2;
@@ -44,14 +45,14 @@ public class OverviewActivity extends ButtonBaseActivity  implements SessionList
 		super.onCreate(savedInstanceState);
 		
 		Settings2.getInstance().addListener(this);
-		this.settings.addEntryListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		this.settings.removeEntryListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().removeObserver(this);
 		Settings2.getInstance().removeListener(this);
 	}
 	
@@ -84,7 +85,7 @@ public class OverviewActivity extends ButtonBaseActivity  implements SessionList
 	}
 
 	@Override
-	protected int getLayoutResource() {
+	protected int getLayoutId() {
 		return R.layout.page_overview;
 	}
 
@@ -135,7 +136,7 @@ public class OverviewActivity extends ButtonBaseActivity  implements SessionList
 	}
 	
 	@Override
-	public void onEntriesChanged(Change code) {
+	public void onSessionChanged(Change code) {
 		if (currentAdapter != null) {
 			currentAdapter.clearCache();	
 		}

@@ -93,7 +93,7 @@ public class EventItemBuilder extends ListItemBuilder {
         labelView.setText(baby.getName());
 
         ImageView colorView = (ImageView) rowView.findViewById(R.id.Color);
-        ColorIconFactory.setItemIcon(true, colorView, baby);
+        ColorIconFactory.setBabyIcon(true, colorView, baby);
         
         ImageView button = (ImageView) rowView.findViewById(R.id.UpButton);
         ButtonBackgrounds.setDrawableButtonBackground(button, ViewUtils.getThemeDrawable(button.getContext(), R.attr.icon_action_collapse));

@@ -33,14 +33,14 @@ public class FoodLayout extends ListItemBuilder {
 	}
 	
 	@Override
-	protected ItemLayoutData buildSummary(
+	protected ItemLayoutData buildItemData(
 		Entry parentEntry, boolean applyLastCollapsedPattern, boolean applyFirstExpandedPattern) {
 		ItemLayoutData data = new ItemLayoutData();
 		List<Entry> entries;
 		// A composite is flattened so that each child gets its own row and counts once in the
 		// totals.
 		if (parentEntry instanceof CompositeEntry) {
-			entries = flattenComposite((CompositeEntry)parentEntry);
+			entries = sortChildren((CompositeEntry)parentEntry);
 		} else {
 			entries = new ArrayList<Entry>();
 			entries.add(parentEntry);
@@ -53,19 +53,19 @@ public class FoodLayout extends ListItemBuilder {
 			// no total, but they stay in sourceEntries.
 			if (entry instanceof BreastfeedingEntry) {
 				BreastfeedingEntry breastfeedingEntry = (BreastfeedingEntry)entry;				
-				data.entries.add(buildRow(breastfeedingEntry, applyLastCollapsedPattern, applyFirstExpandedPattern));
+				data.entries.add(adjustEntry(breastfeedingEntry, applyLastCollapsedPattern, applyFirstExpandedPattern));
 				if (breastfeedingEntry.getKind() == EntryKind.Nursing_Left) {
 					data.rightCount += breastfeedingEntry.getSpan(); 
 				} else {
 					data.leftCount += breastfeedingEntry.getSpan();
 				}				
 			} else if (entry instanceof FeedingEntry) {
-				FeedingEntry feedingEntry = buildRow((FeedingEntry)entry, applyLastCollapsedPattern, applyFirstExpandedPattern);
+				FeedingEntry feedingEntry = adjustEntry((FeedingEntry)entry, applyLastCollapsedPattern, applyFirstExpandedPattern);
 				data.entries.add(feedingEntry);
 				String foodTypeDescription = feedingEntry.getFoodDescription();
 				// SummaryKey equality uses only label and category, so feedings of one food type
 				// with different icons share a total.
-				SummaryKey key = new SummaryKey(foodTypeDescription, feedingEntry.toFoodType(feedingEntry.getKind()), feedingEntry.getIcon());
+				SummaryKey key = new SummaryKey(foodTypeDescription, feedingEntry.toDisplayCategory(feedingEntry.getKind()), feedingEntry.getThemeColor());
 				double existingRowSum = data.typeTotals.containsKey(key) ? data.typeTotals.get(key) : 0;
 				// HashMap.put on an existing key keeps the old key object. Removing first makes
 				// the stored key carry this entry's icon. Example: 60 then 40 gives 100 under the

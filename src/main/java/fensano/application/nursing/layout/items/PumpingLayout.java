@@ -45,7 +45,7 @@ public class PumpingLayout extends ListItemBuilder {
 	}
 	
 	@Override
-	protected ItemLayoutData buildSummary(
+	protected ItemLayoutData buildItemData(
 		Entry parentEntry, boolean applyLastCollapsedPattern, boolean applyFirstExpandedPattern) {
 		// A locked composite never gets the last-collapsed pattern.
 		if (parentEntry instanceof CompositeEntry && ((CompositeEntry)parentEntry).isLocked()) {
@@ -54,7 +54,7 @@ public class PumpingLayout extends ListItemBuilder {
 		ItemLayoutData data = new ItemLayoutData();
 		List<Entry> entries;
 		if (parentEntry instanceof CompositeEntry) {
-			entries = flattenComposite((CompositeEntry)parentEntry);
+			entries = sortChildren((CompositeEntry)parentEntry);
 		} else {
 			entries = new ArrayList<Entry>();
 			entries.add(parentEntry);
@@ -65,7 +65,7 @@ public class PumpingLayout extends ListItemBuilder {
 			// Every flattened entry must be a PumpingEntry; any other type throws
 			// ClassCastException.
 			PumpingEntry entry = (PumpingEntry)entries.get(i);
-			data.entries.add(buildRow(entry, applyLastCollapsedPattern, applyFirstExpandedPattern));
+			data.entries.add(adjustEntry(entry, applyLastCollapsedPattern, applyFirstExpandedPattern));
 			
 			if (entry.getKind() == EntryKind.Pumping_Left) {
 				data.rightCount += entry.getSpan();
@@ -86,7 +86,7 @@ public class PumpingLayout extends ListItemBuilder {
 		DayRowViews daysRowViews = null;
 		
 		if (item.getKind() == EntryKind.Pumping_Both) {
-            daysRowViews = super.createCompositeRow(parent, parentEntry, resources.getString(R.string.label_left), resources.getString(R.string.label_right), item.getLeftStart(), EntryKind.Pumping_Left, "", "", 0);
+            daysRowViews = super.createSummaryRow(parent, parentEntry, resources.getString(R.string.label_left), resources.getString(R.string.label_right), item.getLeftStart(), EntryKind.Pumping_Left, "", "", 0);
 			View rowView = daysRowViews.getRowView();
             ImageView iconView = (ImageView) rowView.findViewById(R.id.Icon);
 			List<EntryKind> entryKindsForIcon = new ArrayList<EntryKind>();
@@ -118,7 +118,7 @@ public class PumpingLayout extends ListItemBuilder {
 			timeView.setText(DateHelper.getInstance().formatTime(showDateTime));
 		} else {
 			// A single-side session uses the start time of its own side.
-			daysRowViews = super.createCompositeRow(
+			daysRowViews = super.createSummaryRow(
 				parent, parentEntry, 
 				resources.getString(R.string.label_left), resources.getString(R.string.label_right), 
 				item.getKind() == EntryKind.Pumping_Left ? item.getLeftStart() : item.getRightStart(), 

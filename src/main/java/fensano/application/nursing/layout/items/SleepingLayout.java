@@ -19,12 +19,12 @@ public class SleepingLayout extends ListItemBuilder {
     }
 
     @Override
-    protected ItemLayoutData buildSummary(
+    protected ItemLayoutData buildItemData(
             Entry parentEntry, boolean applyLastCollapsedPattern, boolean applyFirstExpandedPattern) {
         ItemLayoutData data = new ItemLayoutData();
         List<Entry> entries;
         if (parentEntry instanceof CompositeEntry) {
-            entries = flattenComposite((CompositeEntry)parentEntry);
+            entries = sortChildren((CompositeEntry)parentEntry);
         } else {
             entries = new ArrayList<Entry>();
             entries.add(parentEntry);
@@ -35,7 +35,7 @@ public class SleepingLayout extends ListItemBuilder {
             // Every flattened entry must be a SleepingEntry; any other type throws
             // ClassCastException.
             SleepingEntry entry = (SleepingEntry)entries.get(i);
-            data.entries.add(buildRow(entry, applyLastCollapsedPattern, applyFirstExpandedPattern));
+            data.entries.add(adjustEntry(entry, applyLastCollapsedPattern, applyFirstExpandedPattern));
 
             // Kind Sleeping adds to rightCount, and every other kind adds to leftCount.
             if (entry.getKind() == EntryKind.Sleeping) {
@@ -79,8 +79,8 @@ public class SleepingLayout extends ListItemBuilder {
     }	
     
     @Override
-    protected void bindRow(ItemLayoutData itemData, Entry entry, View rowView, int position) {
-    	super.bindRow(itemData, entry, rowView, position);
+    protected void bindDiffRow(ItemLayoutData itemData, Entry entry, View rowView, int position) {
+    	super.bindDiffRow(itemData, entry, rowView, position);
     	// The next sleep found by findNextSleep is the endpoint of this row's diff. The diff is
     	// shown in the left-sum slot.
     	bindDiffView(

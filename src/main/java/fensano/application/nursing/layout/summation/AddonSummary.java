@@ -57,23 +57,23 @@ public class AddonSummary {
     /**
      * A line appears only when the count entry is enabled and its total is positive. With a
      * positive amount the text reads "count / amount / Ø average"; for example, 4 events totalling
-     * 200 show an average of 50, each formatted by format2. Returns null when no line was added.
+     * 200 show an average of 50, each formatted by formatValue. Returns null when no line was added.
      */
     private View addEntryLine(ViewGroup mainView, SummationResult summary, EntryType amountEntry, EntryType countEntry, boolean coloredDisplay) {
         View view = null;
         if (summary.getRegistry().isEnabled(countEntry.getName())) {
             double total = summary.getTotal(countEntry);
             if (total > 0) {
-                String formattedTotalString = countEntry.format2(total);
+                String formattedTotalString = countEntry.formatValue(total);
                 if (amountEntry != null) {
                     Double amountTotal = summary.getTotal(amountEntry);
                     if ((amountTotal != null) && (amountTotal > 0)) {
                         formattedTotalString += " / ";
-                        formattedTotalString += amountEntry.format2(amountTotal);
+                        formattedTotalString += amountEntry.formatValue(amountTotal);
                         formattedTotalString += " / \u00D8 ";
                         // The count total is positive in this branch, so the division always has a
                         // non-zero divisor.
-                        formattedTotalString += amountEntry.format2(amountTotal / total);
+                        formattedTotalString += amountEntry.formatValue(amountTotal / total);
                     }
                 }
                 if (formattedTotalString.length() > 0) {

@@ -51,7 +51,7 @@ public class FeedingSummary {
                 else {
                     textColor = MyApplication.getAppContext().getResources().getColor(R.color.TextColor_Primary_Light);
                 }
-                addRow(mainView, entry.getLabel(), entry.format2(total), textColor, 12);
+                addRow(mainView, entry.getLabel(), entry.formatValue(total), textColor, 12);
             }
         }
         renderRows(mainView, summary, coloredDisplay);
@@ -113,7 +113,7 @@ public class FeedingSummary {
             Double amountSum = summary.getTotal(amountEntry);
             if ((amountSum != null) && (amountSum > 0)) {
                 summaryEntries.add(amountEntry);
-                text += amountEntry.format2(amountSum);
+                text += amountEntry.formatValue(amountSum);
             }
             Double durationSum = summary.getTotal(durationEntry);
             if ((durationSum != null) && (durationSum > 0)) {
@@ -122,7 +122,7 @@ public class FeedingSummary {
                 if (text.length() > 0) {
                     text += " / ";
                 }
-                text += durationEntry.format2(durationSum);
+                text += durationEntry.formatValue(durationSum);
             }
             if (text.length() > 0) {
                 view = ThemeManager.getInstance().inflateLayout(R.layout.part_summation_feeding_line, mainView, false);

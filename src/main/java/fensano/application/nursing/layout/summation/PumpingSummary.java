@@ -36,11 +36,11 @@ public class PumpingSummary {
         if (summary.getRegistry().isEnabled(amountEntry.getName())) {
             Double total = summary.getTotal(amountEntry);
             if ((total != null) && (total > 0)) {
-                String text = amountEntry.format2(total);
+                String text = amountEntry.formatValue(total);
                 EntryType durationEntry = registry.getRecord("PumpingDuration");
                 Double durationTotal = summary.getTotal(durationEntry);
                 if ((durationTotal != null) && (durationTotal > 0)) {
-                    text += " / " + durationEntry.format2(durationTotal);
+                    text += " / " + durationEntry.formatValue(durationTotal);
                 }
                 addRow(mainView, amountEntry.getLabel(), text, textColor, 12);
             }

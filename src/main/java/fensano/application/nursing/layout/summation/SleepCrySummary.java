@@ -48,7 +48,7 @@ public class SleepCrySummary {
                 labelView.setText(entry.getLabel());
                 labelView.setTextColor(textColor);
                 TextView textView = (TextView) view.findViewById(R.id.Text_Feeding);
-                textView.setText(entry.format2(total));
+                textView.setText(entry.formatValue(total));
                 textView.setTextColor(textColor);
                 mainView.addView(view);
             }

@@ -13,7 +13,7 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.MeasurementDatabase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.measurement.standards.PercentileTable;
@@ -77,7 +77,7 @@ public abstract class MeasurementGraphView extends View {
     
     private EntryRecord child = null;
     
-    private MainDatabase dataSource = DatabaseRegistry.getInstance().getSqlDatabase();
+    private SqlDatabase dataSource = DatabaseRegistry.getInstance().getSqlDatabase();
 
     private boolean hasProgressDialog = false;
 	private ProgressbarDialog progressDialog = null;
@@ -498,7 +498,7 @@ public abstract class MeasurementGraphView extends View {
             	numberYears = Math.min(5, (int)(double)(interval.totalDays / 365) + 1);
             	daysSpan = (int) (365.25 * numberYears);
             	ageMonths = interval.months;
-            	ageDays = interval.weeks * 7 + interval.days;
+            	ageDays = interval.monthWeeks * 7 + interval.monthDays;
                 recalculateMeasurements();
             } else {
                 invalidate();
@@ -543,7 +543,7 @@ public abstract class MeasurementGraphView extends View {
 							((MeasurementEntry) e).getMeasurementDate());
                 	// Measurements are keyed by day, so two entries on the same day keep only the
                 	// one listed last.
-                	int age = (int) (interval.months * 30.4375 + interval.weeks * 7 + interval.days);
+                	int age = (int) (interval.months * 30.4375 + interval.monthWeeks * 7 + interval.monthDays);
                     measurements.put(age, value);
                     latestMeasurement = Math.max(value, age);
                 }

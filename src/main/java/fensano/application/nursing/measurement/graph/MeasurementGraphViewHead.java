@@ -54,7 +54,7 @@ public class MeasurementGraphViewHead extends MeasurementGraphView {
 
     @Override
     protected Double getMeasurementValue(MeasurementEntry entry) {
-        return convertUnit(entry.getHeadCircumference());
+        return convertUnit(entry.getHead());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.icons.ThemeManager;
 
@@ -31,7 +31,7 @@ public class OptionBackupActivity extends OptionsActivityBase {
 		findViewById(R.id.ExportButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
+				SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 				database.shareDatabaseCopies(OptionBackupActivity.this);
 			}
 		});

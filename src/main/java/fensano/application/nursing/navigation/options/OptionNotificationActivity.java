@@ -13,7 +13,7 @@ import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.ActivityResultCode;
 import fensano.application.nursing.activities.edit.ValueSelectionActivity;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.application.nursing.widget.WidgetManager;
@@ -34,7 +34,7 @@ public class OptionNotificationActivity extends OptionsActivityBase {
 		activity.startActivityForRequest(intent, ActivityRequestCode.Undefined);
 	}
 
-	private MainDatabase profiles = DatabaseRegistry.getInstance().getSqlDatabase();
+	private SqlDatabase profiles = DatabaseRegistry.getInstance().getSqlDatabase();
 	private EntryRecord selectedProfile = null;
 	/**
 	 * True while the pending value selection edits the running notification, false for the stopped
@@ -51,7 +51,7 @@ public class OptionNotificationActivity extends OptionsActivityBase {
 		String key = "ShowNotificationWarning";
 		if (Settings2.getInstance().getBoolean(key)) {
 			Settings2.getInstance().setBoolean(key, false, false);
-			CustomAlertDialog.start(this, R.string.label_warning, R.string.label_notifiaction_warning, ActivityRequestCode.NotificationWarning, true, false, false);
+			CustomAlertDialog.show(this, R.string.label_warning, R.string.label_notifiaction_warning, ActivityRequestCode.NotificationWarning, true, false, false);
 		} else {
 			initViews();
 		}

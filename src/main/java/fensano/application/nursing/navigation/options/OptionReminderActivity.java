@@ -15,7 +15,7 @@ import fensano.application.nursing.alarms.AlarmListAdapter;
 import fensano.application.nursing.alarms.ChooseAlarmTypeDialog;
 import fensano.application.nursing.alarms.TodoAlarmManager;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.EntryRecord;
 import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.icons.ButtonBackgrounds;
@@ -32,7 +32,7 @@ public class OptionReminderActivity extends OptionsActivityBase {
 		activity.startActivity(new Intent(activity, OptionReminderActivity.class));
 	}
 
-	private MainDatabase profiles;
+	private SqlDatabase profiles;
 	private EntryRecord selectedProfile;
 
 	/**

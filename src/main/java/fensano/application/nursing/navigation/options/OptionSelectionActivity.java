@@ -53,21 +53,21 @@ public class OptionSelectionActivity extends OptionsActivityBase {
 		addMenuItem(layout, unitItemComment, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OptionUnitItemCommentActivity.launch(OptionSelectionActivity.this);
+				OptionUnitItemCommentActivity.start(OptionSelectionActivity.this);
 			}
 		});
 
 		addMenuItem(layout, R.string.label_option_theme, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OptionStyleStart.launch(OptionSelectionActivity.this);
+				OptionStyleStart.start(OptionSelectionActivity.this);
 			}
 		});
 
 		addMenuItem(layout, R.string.label_options_view, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OptionThemeViewActivity.launch(OptionSelectionActivity.this);
+				OptionThemeViewActivity.start(OptionSelectionActivity.this);
 			}
 		});
 
@@ -99,9 +99,9 @@ public class OptionSelectionActivity extends OptionsActivityBase {
 					// The upgrade page appears only when syncing is both off and unlicensed; an
 					// already enabled sync goes straight to setup.
 					if (!syncDB.isSyncEnabled() && !LicenseManager.getInstance().isFeatureAvailable(Feature.Syncing)) {
-						UpgradeSyncingActivity.launch(OptionSelectionActivity.this);
+						UpgradeSyncingActivity.start(OptionSelectionActivity.this);
 					} else {
-						SyncInitActivity.launch(OptionSelectionActivity.this);
+						SyncInitActivity.start(OptionSelectionActivity.this);
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public class OptionSelectionActivity extends OptionsActivityBase {
 
 		// Opens sync setup only once both permissions are held.
 		if (requestCode == ActivityRequestCode.PermissionSync.ordinal() && SyncHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-			SyncInitActivity.launch(this);
+			SyncInitActivity.start(this);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryRecord;
@@ -78,7 +78,7 @@ public class Settings2 {
     public static String KeyErrorAuth = "Error_Auth";
     public static String KeyActiveLanguage = "ActiveLanguage";
 
-    private MainDatabase store = DatabaseRegistry.getInstance().getSqlDatabase();
+    private SqlDatabase store = DatabaseRegistry.getInstance().getSqlDatabase();
     private List<Refreshable> listeners = new ArrayList<>();
 
     public Settings2() {

@@ -4,7 +4,7 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.data.EntryRouter;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.SyncDatabase;
 import fensano.application.nursing.model.PendingEntry;
 import fensano.application.nursing.sync.rest.SyncProgressbarDialog;
@@ -22,7 +22,7 @@ import java.util.List;
 public class SyncWriter {
     private final String resourceId;
     private final Writer writer;
-    private MainDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
+    private SqlDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
     private EntryRouter database = DatabaseRegistry.getInstance().getEntryRouter();
     private SyncDatabase syncState = SyncDatabase.getInstance();
 

@@ -7,7 +7,7 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.SyncDatabase;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryListener;
@@ -24,7 +24,7 @@ import java.util.List;
  * Replaces local synced data with the remote copy and turns sync on.
  */
 public class ConnectTask extends SyncTask {
-    private MainDatabase dataManager = DatabaseRegistry.getInstance().getSqlDatabase();
+    private SqlDatabase dataManager = DatabaseRegistry.getInstance().getSqlDatabase();
     private SyncDatabase syncState = SyncDatabase.getInstance();
 
     public ConnectTask(GoogleAccountCredential credential, SyncBaseActivity activity) {
@@ -73,7 +73,7 @@ public class ConnectTask extends SyncTask {
         }
         SyncDatabase.getInstance().setSyncEnabled(true, "Sync Connect Successfull.");
 
-        MainDatabase dataManager = DatabaseRegistry.getInstance().getSqlDatabase();
+        SqlDatabase dataManager = DatabaseRegistry.getInstance().getSqlDatabase();
         // Profiles were cleared above, so a profile is fetched or created here to keep an active
         // profile.
         EntryRecord profile = dataManager.getOrCreateFirstProfile(false);

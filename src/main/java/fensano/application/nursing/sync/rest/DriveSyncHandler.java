@@ -62,7 +62,7 @@ public class DriveSyncHandler {
    * Runs the same pre-checks as performSync but ignores the sync result; failures are reported
    * instead of returned. Being synchronized on the same instance, it never overlaps performSync.
    */
-  public synchronized void connectToDrive(){
+  public synchronized void connectToDrive() throws UserRecoverableAuthIOException {
     // pre checks
 
     if (!SyncDatabase.getInstance().isSyncEnabled()) {
@@ -89,9 +89,9 @@ public class DriveSyncHandler {
 
   public synchronized SyncStatus performSync(){
 
-    // prepareSync runs before the enabled and online checks, so it happens even when NotEnabled or
+    // flushLogs runs before the enabled and online checks, so it happens even when NotEnabled or
     // NotConnected is returned.
-    DatabaseRegistry.getInstance().getSqlDatabase().prepareSync();
+    DatabaseRegistry.getInstance().getSqlDatabase().flushLogs();
 
     // pre checks
 
@@ -208,7 +208,7 @@ public class DriveSyncHandler {
           handler.post(new Runnable() {
             @Override
             public void run() {
-              DatabaseRegistry.getInstance().getSqlDatabase().notifyChange(EntryListener.Change.ProfileUpdated);
+              DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.ProfileUpdated);
             }
           });
         }
@@ -243,9 +243,9 @@ public class DriveSyncHandler {
       credential.setSelectedAccountName(accountName);
       HttpTransport transport = AndroidHttp.newCompatibleTransport();
       JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-      drive = new com.google.api.services.drive.Drive.Builder(
+      drive = SyncHelper.withRootUrl(new com.google.api.services.drive.Drive.Builder(
               transport, jsonFactory, credential)
-              .setApplicationName(MyApplication.getAppContext().getString(R.string.app_name))
+              .setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)))
               .build();
 
       initialized = true;

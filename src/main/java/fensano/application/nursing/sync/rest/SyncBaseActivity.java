@@ -63,7 +63,7 @@ public abstract class SyncBaseActivity extends NursingSubActivity {
             if (SyncHelper.hasPermissions(this, perms)) setupAccount();
             else {
                 // The activity finishes right after the dialog is shown.
-                CustomAlertDialog.showDialog(this, R.string.label_error, R.string.label_no_permissions, ActivityRequestCode.NoPermissionGranted, true, false, false);
+                CustomAlertDialog.show(this, R.string.label_error, R.string.label_no_permissions, ActivityRequestCode.NoPermissionGranted, true, false, false);
                 finish();
             }
         }

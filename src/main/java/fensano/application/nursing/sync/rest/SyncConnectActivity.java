@@ -32,7 +32,7 @@ public class SyncConnectActivity extends SyncBaseActivity {
     @Override
     protected void onSyncReady() {
         // The answer comes back through onActivityResult as StartObserving.
-        CustomAlertDialog.showDialog(this, R.string.label_info, R.string.label_sync_question, ActivityRequestCode.StartObserving, false, true, true);
+        CustomAlertDialog.show(this, R.string.label_info, R.string.label_sync_question, ActivityRequestCode.StartObserving, false, true, true);
     }
 
     private void setupAccount() {

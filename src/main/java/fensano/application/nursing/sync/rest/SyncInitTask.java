@@ -51,7 +51,7 @@ public class SyncInitTask extends SyncTask {
         // progressDialog can be null, so every use is guarded.
         if (progressDialog != null){
             progressDialog.showMessageResId(R.string.label_init_sync_share);
-            progressDialog.setProgress(2);
+            progressDialog.updateProgress(2);
         }
 
         try {
@@ -72,13 +72,13 @@ public class SyncInitTask extends SyncTask {
                 AppLogger.logWithLevel("Cannot create sync folder", LogLevel.HIGH);
                 SyncHelper.showSyncError(activity, SyncStatus.ErrorGeneral, ActivityRequestCode.Finish);
                 if (progressDialog != null) {
-                    progressDialog.setProgress(100);
+                    progressDialog.updateProgress(100);
                 }
                 return null;
             }
 
             if (progressDialog != null) {
-                progressDialog.setProgress(5);
+                progressDialog.updateProgress(5);
             }
 
             // The folder id is saved before sharing and upload, so it stays stored even if a later
@@ -93,7 +93,7 @@ public class SyncInitTask extends SyncTask {
 
             AppLogger.logWithLevel("Sharing done.", LogLevel.HIGH);
             if (progressDialog != null) {
-                progressDialog.setProgress(8);
+                progressDialog.updateProgress(8);
             }
 
             String fileName = SyncNameFactory.generateSyncName();
@@ -103,7 +103,7 @@ public class SyncInitTask extends SyncTask {
             // write complete sync database to drive
             SyncWriter writer = new SyncWriter(fileName, stream);
             if (progressDialog != null) {
-                progressDialog.setProgress(10);
+                progressDialog.updateProgress(10);
             }
 
             // The dialog is passed in so the writer can report progress while the full database is
@@ -126,7 +126,7 @@ public class SyncInitTask extends SyncTask {
             AppLogger.logMessage("file was written -> finish: " + uploadedFile);
             AppLogger.logWithLevel("Data written.", LogLevel.HIGH);
             if (progressDialog != null) {
-                progressDialog.setProgress(95);
+                progressDialog.updateProgress(95);
             }
 
             // Send mail with share list
@@ -134,7 +134,7 @@ public class SyncInitTask extends SyncTask {
             AppLogger.logWithLevel("Mail sent.", LogLevel.HIGH);
         } catch (UserRecoverableAuthIOException e) {
             if (progressDialog != null) {
-                progressDialog.setProgress(100);
+                progressDialog.updateProgress(100);
             }
 
             // The activity starts the recovery intent under RequestAuthorization; sync stays
@@ -143,7 +143,7 @@ public class SyncInitTask extends SyncTask {
             return null;
         } catch (Exception e) {
             if (progressDialog != null) {
-                progressDialog.setProgress(100);
+                progressDialog.updateProgress(100);
             }
 
             AppLogger.reportException("SyncInitTask", "Exception", e);
@@ -156,9 +156,9 @@ public class SyncInitTask extends SyncTask {
         SyncDatabase.getInstance().setSyncEnabled(true, "SyncInitTask was successfull");
 
         // Marks this device's database as the sync master.
-        DatabaseRegistry.getInstance().getSqlDatabase().setProperty("SyncMaster", "true");
+        DatabaseRegistry.getInstance().getSqlDatabase().setConfig("SyncMaster", "true");
         if (progressDialog != null) {
-            progressDialog.setProgress(100);
+            progressDialog.updateProgress(100);
         }
         activity.finish();
         return null;

@@ -10,6 +10,7 @@ import com.google.api.services.drive.Drive;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
+import fensano.application.nursing.sync.SyncHelper;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, List<String>> {
         final JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         // Built on the constructing thread. Requests use whatever account the credential holds
         // when they run.
-        this.drive = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)).build();
+        this.drive = SyncHelper.withRootUrl(new Drive.Builder(transport, jsonFactory, credential).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name))).build();
     }
 
     public void setProgressDialog(SyncProgressbarDialog progressDialog) {

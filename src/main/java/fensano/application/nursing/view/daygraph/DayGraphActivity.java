@@ -13,6 +13,7 @@ import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.activities.ButtonBaseActivity;
+import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.layout.summation.AddonSummary;
 import fensano.application.nursing.layout.summation.FeedingSummary;
@@ -59,7 +60,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements SessionListe
 		super.onCreate(savedInstanceState);
 		// Both listeners are removed again in onDestroy, so they live exactly as long as this
 		// activity.
-		settings.addListener((EntryListener) this);
+		DatabaseRegistry.getInstance().getSqlDatabase().addObserver((EntryListener) this);
 		Navigator.getInstance().addSessionListener(this);
 
 		View outerView = findViewById(R.id.OuterLayoutView);
@@ -125,7 +126,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements SessionListe
 	@Override
 	protected void onDestroy()
 	{
-		settings.removeListener((EntryListener) this);
+		DatabaseRegistry.getInstance().getSqlDatabase().removeObserver((EntryListener) this);
 		Navigator.getInstance().removeSessionListener(this);
 		super.onDestroy();
 	}
@@ -159,7 +160,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements SessionListe
 	}
 
 	@Override
-	public int getNavigationId()
+	public int getLayoutId()
 	{
 		return R.layout.page_daygraph;
 	}

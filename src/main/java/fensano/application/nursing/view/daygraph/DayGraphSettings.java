@@ -102,12 +102,14 @@ public class DayGraphSettings {
 
 	/**
 	 * Also resets the time setting to the type's default, so call setTimeSetting after this, not
-	 * before. Neither setter recomputes the date range; updateStartDate does that.
+	 * before. The end date is re-anchored for the new type; setTimeSetting leaves the range to
+	 * updateStartDate.
 	 */
 	public void setType(ValueType type) {
 		this.type = type;
 		timeSetting = defaultTimeSetting(type);
 		AppLogger.logError("setActiveType: " + type + " with time " + timeSetting);
+		updateEndDate();
 	}
 	
 	/**
@@ -248,7 +250,7 @@ public class DayGraphSettings {
 	public String getTimeSettingLabel() {
 		String label = "";
 
-		// The range is built only on first use. Later type or time changes keep the existing
+		// The range is built on first use; setType re-anchors it. Later time changes keep the existing
 		// endDate.
 		if (endDate == null)
 			updateEndDate();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.summary.SummationResult;
 import fensano.library.utilities.common.ViewUtils;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class GraphViewBase extends View {
 
 	/** General SQL core class. */
-	protected MainDatabase style = DatabaseRegistry.getInstance().getSqlDatabase();
+	protected SqlDatabase style = DatabaseRegistry.getInstance().getSqlDatabase();
 	/** Paint used for drawing. */
 	protected Paint paint = new Paint();
 

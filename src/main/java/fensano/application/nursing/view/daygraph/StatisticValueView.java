@@ -86,7 +86,7 @@ public class StatisticValueView extends GraphViewBase
 			for (SummationResult pinch : statistics)
 			{
 				maxTextSize = Math.min(maxTextSize, fitTextSize(DateHelper.getInstance().formatDayOfMonth(pinch.getStartDate()), barWidth, -2));
-				maxTextSize2 = Math.min(maxTextSize2, fitTextSize(this.group.format2(pinch.getTotal(group)), barWidth, 2));
+				maxTextSize2 = Math.min(maxTextSize2, fitTextSize(this.group.formatValue(pinch.getTotal(group)), barWidth, 2));
 			}
 
 			for (SummationResult item : statistics)
@@ -135,7 +135,7 @@ public class StatisticValueView extends GraphViewBase
 					drawCenteredText(canvas, label1, maxTextSize, left, height2 + ViewUtils.dpToPx(2.0), barWidth);
 					// The value label is dropped when the fitted size is 8 or less.
 					if (maxTextSize2 > 8)
-						drawCenteredText(canvas, group.format2(total), maxTextSize2, left, height2 - ViewUtils.dpToPx(20.0), barWidth);
+						drawCenteredText(canvas, group.formatValue(total), maxTextSize2, left, height2 - ViewUtils.dpToPx(20.0), barWidth);
 				}
 				i++;
 			}

@@ -11,7 +11,7 @@ import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.database.PumpingDao;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
@@ -27,7 +27,7 @@ public class BaseGraphView extends View {
      * Field initialisers run when the view is constructed. profileId reflects the active profile
      * at that moment until it is overwritten.
      */
-    protected MainDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
+    protected SqlDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
 
     // The first entry
     protected Entry firstEntry = null;

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.MainDatabase;
+import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.layout.ThemeColors;
 import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.EntryRecord;
@@ -121,7 +121,7 @@ public class LegendPainter extends GraphPainter {
 
         // Draw the profile name at the right edge of the graph
         if (profileId >= 0) {
-            MainDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
+            SqlDatabase dataStore = DatabaseRegistry.getInstance().getSqlDatabase();
             EntryRecord r = dataStore.getProfile(profileId);
             if (r == null) {
                 AppLogger.reportError("LegendPainter", "Profile not found for id: " + profileId);

@@ -105,7 +105,7 @@ public class NursingGraphView extends BaseGraphView {
                     currentDate = calendar.getTime();
 
                     // Draw all elements of the row
-                    canvas.drawBitmap(headlinePainter.drawDay(currentDate, lineGraph.init(), mode, profileId), 0, ypos, paint);
+                    canvas.drawBitmap(headlinePainter.drawDay(currentDate, lineGraph.getXPositions(), mode, profileId), 0, ypos, paint);
 
                     // Next date
                     calendar.add(Calendar.DAY_OF_YEAR, -1);

@@ -62,16 +62,16 @@ public class TimelineView extends BaseGraphView implements SessionListener, Entr
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		this.dataStore.addListener(this);
+		this.dataStore.addObserver(this);
 		Navigator.getInstance().addSessionListener(this);
-		onEntriesChanged(Change.ProfileUpdated);
+		onSessionChanged(Change.ProfileUpdated);
 		// The next onDraw stops the loader and clears the cache if the width has changed.
 		needsReload = true;
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		dataStore.removeListener(this);
+		dataStore.removeObserver(this);
 		Navigator.getInstance().removeSessionListener(this);
 		headlinePainter = null;
 		stopDrawing(false);
@@ -98,7 +98,7 @@ public class TimelineView extends BaseGraphView implements SessionListener, Entr
 	}
 
 	@Override
-	public void onEntriesChanged(Change type) {
+	public void onSessionChanged(Change type) {
 		// A null headlinePainter means nothing has been drawn yet, so there is no loader or cached
 		// day to reset.
 		if (headlinePainter != null) {
@@ -121,7 +121,7 @@ public class TimelineView extends BaseGraphView implements SessionListener, Entr
 			loader.pause();
 		} else if (loader != null && event.getAction() == MotionEvent.ACTION_UP) {
 			dragging = false;
-			loader.resume();
+			loader.resumeRendering();
 		} else if (dragging) {
 			scrollY += (int) (lastTouchY - event.getY());
 			scrollY = Math.max(0, scrollY);

@@ -17,7 +17,7 @@ public class EntryChangeTracker implements EntryListener{
 	
 	private EntryChangeTracker(){
 		// The listener is registered on the first getInstance call and never removed.
-		DatabaseRegistry.getInstance().getSqlDatabase().addListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 	}
 	
 	public static synchronized EntryChangeTracker getInstance(){

@@ -56,12 +56,12 @@ public class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 		presenter.reload();
 		
 		// Paired with removeListener in onDestroy.
-		DatabaseRegistry.getInstance().getSqlDatabase().addListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		DatabaseRegistry.getInstance().getSqlDatabase().removeListener(this);
+		DatabaseRegistry.getInstance().getSqlDatabase().removeObserver(this);
 		// An empty list rather than null, so getCount returns 0 after destroy.
 		entries = new ArrayList<Baby>();
 		presenter = null;

@@ -11,13 +11,13 @@ import android.widget.RemoteViews;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
-import fensano.application.nursing.data.Entry;
+import fensano.application.nursing.data.StartObject;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.dayactivity.DayListAdapterComposite;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EventEntry;
 import fensano.application.nursing.model.EntryRecord;
-import fensano.application.nursing.model.SessionEntry;
+import fensano.application.nursing.model.Entry;
 import fensano.application.nursing.widget.WidgetAction;
 import fensano.application.nursing.widget.WidgetCreatorAbstract;
 import fensano.library.utilities.common.AppLogger;
@@ -98,7 +98,7 @@ public class EventWidgetProvider extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected void updateRunningProfile(Entry entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
+	protected void updateRunningProfile(StartObject entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
 		
 	}
 
@@ -113,12 +113,12 @@ public class EventWidgetProvider extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected void updatePausedProfile(SessionEntry entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
+	protected void updatePausedProfile(Entry entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
 
 	}
 
 	@Override
-	protected void updateStoppedProfile(SessionEntry entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
+	protected void updateStoppedProfile(Entry entry, EntryRecord info, boolean updateWidget, boolean updateNotification) {
 		
 	}
 
@@ -169,7 +169,7 @@ public class EventWidgetProvider extends WidgetCreatorAbstract {
 	}
 	
 	@Override
-	protected RemoteViews createRemoteViews(Entry entry, Context context, int color, int profileNameColor, int profileNameSecondaryColor, EntryRecord entryRecord) {
+	protected RemoteViews createRemoteViews(StartObject entry, Context context, int color, int profileNameColor, int profileNameSecondaryColor, EntryRecord entryRecord) {
 		return null;
 	}
 

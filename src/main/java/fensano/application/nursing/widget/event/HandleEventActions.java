@@ -2,7 +2,7 @@ package fensano.application.nursing.widget.event;
 
 import android.os.Bundle;
 
-import fensano.application.nursing.AppSession;
+import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.ViewType;
@@ -25,19 +25,19 @@ public class HandleEventActions  extends BaseNursingActivity{
         	// The active profile is switched before init starts, so the day view opens for the
         	// profile the widget was built for.
         	Navigator.getInstance().setActiveProfile(widgetAction.getProfileId());
-        	ApplicationInititalizeActivity.startInitActivity(AppSession.SessionType.Event, ViewType.DayView);
+        	ApplicationInititalizeActivity.startInitActivity(SessionListener.SessionType.Event, ViewType.DayView);
         }
         else if(widgetAction.matches("OpenAppNursing")){
         	Navigator.getInstance().setActiveProfile(widgetAction.getProfileId());
-        	ApplicationInititalizeActivity.startInitActivity(AppSession.SessionType.Nursing, ViewType.DayView);
+        	ApplicationInititalizeActivity.startInitActivity(SessionListener.SessionType.Nursing, ViewType.DayView);
         }
         else if(widgetAction.matches("OpenAppPumping")){
         	Navigator.getInstance().setActiveProfile(widgetAction.getProfileId());
-        	ApplicationInititalizeActivity.startInitActivity(AppSession.SessionType.Pumping, ViewType.DayView);
+        	ApplicationInititalizeActivity.startInitActivity(SessionListener.SessionType.Pumping, ViewType.DayView);
         }
         else if(widgetAction.matches("OpenAppSleeping")){
         	Navigator.getInstance().setActiveProfile(widgetAction.getProfileId());
-        	ApplicationInititalizeActivity.startInitActivity(AppSession.SessionType.Sleeping, ViewType.DayView);
+        	ApplicationInititalizeActivity.startInitActivity(SessionListener.SessionType.Sleeping, ViewType.DayView);
         }
         else if(widgetAction.matches("AddEvent")){
         	// Adds the event directly without opening the app. The activity still finishes below.
