@@ -158,6 +158,23 @@ public class AppHost {
         return host;
     }
 
+    /** The value fields of the time picker on the top activity, in order. */
+    public List<android.widget.EditText> timeFields() {
+        List<android.widget.EditText> fields = new ArrayList<android.widget.EditText>();
+        collectFields(top().findViewById(R.id.MainView), fields);
+        return fields;
+    }
+
+    private static void collectFields(View view, List<android.widget.EditText> fields) {
+        if (view.getId() == R.id.DateTimePicker_ValueField) {
+            fields.add((android.widget.EditText) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectFields(((android.view.ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+
     /** Clicks the first view under the top activity's content whose text is the given string. */
     public Activity clickText(int stringId) {
         return clickText(top().getString(stringId));

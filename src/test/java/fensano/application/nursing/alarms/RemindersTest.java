@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -72,16 +70,6 @@ public class RemindersTest {
         throw new AssertionError("no alarm for " + service.getSimpleName());
     }
 
-    private static void collectFields(View view, List<EditText> fields) {
-        if (view.getId() == R.id.DateTimePicker_ValueField) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectFields(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
-
     /** Options -> reminders -> add -> the type at the given row -> the alarm editor. */
     private static void openEditorFor(AppHost host, int typeRow) {
         OptionReminderActivity.launch((BaseActivity) host.top());
@@ -103,8 +91,7 @@ public class RemindersTest {
         at.add(Calendar.HOUR_OF_DAY, 2);
         host.click(R.id.StartTime);
         assertTrue(host.top() instanceof ChangeTimeActivity);
-        List<EditText> fields = new ArrayList<EditText>();
-        collectFields(host.top().findViewById(R.id.MainView), fields);
+        List<EditText> fields = host.timeFields();
         fields.get(3).setText("" + at.get(Calendar.HOUR_OF_DAY));
         fields.get(4).setText("" + at.get(Calendar.MINUTE));
         host.click(R.id.Button_OK);

@@ -1,13 +1,11 @@
 package fensano.application.nursing.dayactivity;
 
-import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.AppHost;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.ViewType;
 import fensano.application.nursing.activities.ActivityRequestCode;
 import fensano.application.nursing.data.DatabaseRegistry;
-import fensano.application.nursing.database.SqlDatabase;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryKind;
 
@@ -19,14 +17,7 @@ import fensano.application.nursing.model.EntryKind;
 public class DayAppState {
     /** A fresh app with the EULA accepted and one profile, started on the given day page. */
     public static AppHost startOn(SessionType session) throws Exception {
-        AppHost.freshProcess();
-        SqlDatabase db = DatabaseRegistry.getInstance().getSqlDatabase();
-        db.acceptEula();
-        db.checkVersion();
-        db.getOrCreateFirstProfile(false);
-        AppHost host = new AppHost();
-        host.launch(ApplicationInititalizeActivity.class);
-        host.runFor(200);
+        AppHost host = AppHost.startAccepted();
         if (session != SessionType.Nursing) {
             Navigator.getInstance().start(host.top(), ViewType.DayView, session);
             host.settle();

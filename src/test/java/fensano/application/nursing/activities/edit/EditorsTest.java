@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,21 +43,10 @@ public class EditorsTest {
         return Navigator.getInstance().getActiveProfileId();
     }
 
-    private static void collectFields(View view, List<EditText> fields) {
-        if (view.getId() == R.id.DateTimePicker_ValueField) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectFields(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
-
     /** Types the time into the open time picker (day, month, year, hour, minute, second) and confirms. */
     private static void pickTime(AppHost host, Calendar time) {
         assertTrue(host.started().toString(), host.top() instanceof ChangeTimeActivity);
-        List<EditText> fields = new ArrayList<EditText>();
-        collectFields(host.top().findViewById(R.id.MainView), fields);
+        List<EditText> fields = host.timeFields();
         int[] values = {time.get(Calendar.DAY_OF_MONTH), time.get(Calendar.MONTH) + 1, time.get(Calendar.YEAR),
                 time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), 0};
         for (int i = 0; i < values.length; i++) {
