@@ -60,7 +60,7 @@ public class MeasurementEntry extends Entry {
 	}
 
 	/**
-	 * Six fields, matching parseMeasurement. Absent values go through quoteNullable so they read
+	 * Six fields, matching parseMeasurement. Absent values go through quoteNullableDouble so they read
 	 * back as null.
 	 */
 	@Override

@@ -135,7 +135,7 @@ public class NavigationMenu {
             }
         });
 
-        // Profiles appear in the order getProfiles returns them. The create-profile item is added
+        // Profiles appear in the order getAllProfiles returns them. The create-profile item is added
         // to profileItems as well, so it is shown and hidden together with the profiles.
         for (final EntryRecord entryRecord : DatabaseRegistry.getInstance().getSqlDatabase().getAllProfiles()) {
             profileItems.add(addProfileItem(menuLayout, entryRecord.getLabel(), entryRecord.getId()));

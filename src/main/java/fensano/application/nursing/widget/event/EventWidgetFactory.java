@@ -55,7 +55,7 @@ public class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 		presenter = new DayListAdapterComposite(null, this);
 		presenter.reload();
 		
-		// Paired with removeListener in onDestroy.
+		// Paired with removeObserver in onDestroy.
 		DatabaseRegistry.getInstance().getSqlDatabase().addObserver(this);
 	}
 
