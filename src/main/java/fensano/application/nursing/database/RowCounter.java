@@ -1,6 +1,7 @@
 package fensano.application.nursing.database;
 
 import fensano.application.nursing.data.DatabaseRegistry;
+import fensano.library.utilities.common.DateHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,15 +33,8 @@ public class RowCounter {
 	 * of the day before and starting before the midnight that ends the day.
 	 */
 	public String dateClause(Date day) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(day);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		long timeAfter = calendar.getTime().getTime() - 1;
-		calendar.add(Calendar.DAY_OF_YEAR, 1);
-		long timeBefore = calendar.getTime().getTime();
+		long timeAfter = DateHelper.getInstance().startOfDay(day).getTime() - 1;
+		long timeBefore = DateHelper.getInstance().startOfNextDay(day).getTime();
 		return "EndTime > " + timeAfter + " AND StartTime < " + timeBefore;
 	}
 
