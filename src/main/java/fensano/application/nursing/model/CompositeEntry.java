@@ -101,17 +101,6 @@ public class CompositeEntry extends Entry {
         return super.elapsedSeconds(now);
     }
 
-    /**
-     * Seconds covered by the timed children, without the gaps between them.
-     */
-    public long getDuration() {
-        long seconds = 0;
-        for (Entry ent : children) {
-            if (ent instanceof TimedEntry) seconds += ((TimedEntry) ent).getSpan();
-        }
-        return seconds;
-    }
-
     public void setLocked(boolean b) {
         this.locked = b;
     }

@@ -107,13 +107,13 @@ public class StatusDisplay
 				message = "";
 			else
 			{
-				// The composite entry supplies the duration. Looking it up by the entry's key can
-				// fail, which gives the error text below.
+				// The composite entry supplies the time since the group. Looking it up by the
+				// entry's key can fail, which gives the error text below.
 				CompositeEntry completeEntry = DatabaseRegistry.getInstance().getCompositeDatabase(entry.getKind().getGroup()).getGroup(entry.getKey());
 
 				if (completeEntry != null)
 				{
-					long span = completeEntry.getDuration();
+					long span = completeEntry.elapsedSecondsNow();
 
 					String labelTemplate = getLastTypeLabel(entry);
 

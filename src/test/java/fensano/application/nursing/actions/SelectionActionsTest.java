@@ -43,11 +43,14 @@ public class SelectionActionsTest {
         return (ListView) page.findViewById(R.id.Main_EntryListView);
     }
 
-    /** Taps the icon of a list row (its first child when detailChild >= 0). */
+    /** Taps the icon of a list row (of its child when detailChild >= 0, once the row is tapped open). */
     private static void select(AppHost host, DayPageFood page, int position, int detailChild) {
         View row = list(page).getAdapter().getView(position, null, list(page));
         if (detailChild >= 0) {
-            row = ((ViewGroup) row.findViewById(R.id.DetailView)).getChildAt(detailChild);
+            ViewGroup details = (ViewGroup) row.findViewById(R.id.DetailView);
+            row.findViewById(R.id.OuterView).performClick();
+            assertEquals(View.VISIBLE, details.getVisibility());
+            row = details.getChildAt(detailChild);
         }
         row.findViewById(R.id.Icon).performClick();
         host.settle();

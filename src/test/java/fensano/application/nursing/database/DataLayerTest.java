@@ -71,7 +71,6 @@ public class DataLayerTest {
         assertEquals(600, span(sides.get(0)), 2);
         assertEquals(EntryKind.Nursing_Right, sides.get(1).getKind());
         assertEquals(240, span(sides.get(1)), 2);
-        assertEquals(840, meals.get(0).getDuration(), 4);
     }
 
     @Test

@@ -23,6 +23,7 @@ import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.billing.UpgradeActivity;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
+import fensano.application.nursing.database.IntervalRecord;
 import fensano.application.nursing.database.PumpingDatabase;
 import fensano.application.nursing.database.SleepingDatabase;
 import fensano.application.nursing.model.Category;
@@ -192,6 +193,19 @@ public class DayPagesTest {
         }
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(kinds.toString(), kinds.contains(EntryKind.CompositeFood) && kinds.contains(EntryKind.CompositeSleeping));
+    }
+
+    @Test
+    public void statusLineGivesTheTimeSinceTheLastMealNotItsLength() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Nursing);
+        DayPageFood page = (DayPageFood) host.top();
+        long now = System.currentTimeMillis();
+        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), new java.util.Date(now - 70 * 60000L),
+                new java.util.Date(now - 60 * 60000L), EntryKind.Nursing_Left, -1), true);
+        host.settle();
+
+        String status = text(page, R.id.LastActivityText);
+        assertTrue(status, status.contains(DateHelper.formatDurationSecondsFull(70 * 60, true, false, true) + " ago"));
     }
 
     // rules the pages rest on

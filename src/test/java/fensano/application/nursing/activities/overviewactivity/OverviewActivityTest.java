@@ -90,4 +90,21 @@ public class OverviewActivityTest {
         assertEquals(DateHelper.formatDurationSecondsOpt(30 * 60, true, false), text(earlier, R.id.SumTimeView));
         assertEquals(View.INVISIBLE, earlier.findViewById(R.id.Sum_2).getVisibility());
     }
+
+    @Test
+    public void tappedDayOpensItsRows() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Nursing);
+        long profile = Navigator.getInstance().getActiveProfileId();
+        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile, at(-1, 10, 0), at(-1, 10, 10), EntryKind.Nursing_Left, -1), true);
+        clickTab(host, R.string.label_view_overview);
+        ExpandableListView list = (ExpandableListView) host.top().findViewById(R.id.OverviewListView);
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+
+        list.performItemClick(days.getGroupView(0, false, null, list), 0, days.getGroupId(0));
+        host.settle();
+
+        assertTrue(list.isGroupExpanded(0));
+        View row = days.getChildView(0, 0, true, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.LeftSpace).getVisibility());
+    }
 }
