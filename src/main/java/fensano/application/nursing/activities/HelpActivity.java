@@ -77,9 +77,9 @@ public class HelpActivity extends NursingSubActivity {
         // Read once while the layout is built and captured by the listeners below, so a later
         // locale change shows up only after the layout is rebuilt.
         final String language= Locale.getDefault().getLanguage().toLowerCase();
-        // Both translation entries appear only when LanguageManager lists this language as
-        // available.
-        if(LanguageManager.getInstance(Settings2.getInstance()).isAvailableLanguage(language)) {
+        // Both translation entries appear only when LanguageManager holds a translation link for
+        // this language.
+        if(LanguageManager.getInstance(Settings2.getInstance()).isSupportedLanguage(language)) {
             addMenuItem(layout, R.string.label_translate_short, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -99,7 +99,7 @@ public class LanguageManager {
 		return needsTranslation;
 	}
 
-	private boolean isSupportedLanguage(String language) {
+	public boolean isSupportedLanguage(String language) {
 		return translationUrls.keySet().contains(language);
 	}
 
@@ -170,7 +170,7 @@ public class LanguageManager {
 		return languageName;
 	}
 
-	public boolean isAvailableLanguage(final String language) {
+	private boolean isAvailableLanguage(final String language) {
 		return languageCodes.contains(language);
 	}
 

@@ -572,6 +572,7 @@ public class ExportImportManager implements CancelCheck {
 
 						// make sure, there is an active profile
 						Long profileId = database.getOrCreateFirstProfile(false).getId();
+						Navigator.getInstance().setBusy(false);
 						Navigator.getInstance().setActiveProfile(profileId);
 
 						// notify changes

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import fensano.application.nursing.AppHost;
 import fensano.application.nursing.Navigator;
@@ -160,6 +161,15 @@ public class ExchangeTest {
         assertEquals(1, RowCounter.countRows("Nursing"));
         assertEquals(1, RowCounter.countRows("Sleeping"));
         assertEquals(1, RowCounter.countRows("Info"));
+    }
+
+    @Test
+    public void afterAnImportTheOtherChildChosenInTheDrawerIsShown() throws Exception {
+        DatabaseRegistry.getInstance().getSqlDatabase().saveProfile(-1, "Ben", System.currentTimeMillis(), 2, 0, false, false);
+        importThroughChooser(externalFile("two.csv", exportCsv()));
+
+        host.clickText("Ben");
+        assertEquals("Ben", ((TextView) host.top().findViewById(R.id.NameView)).getText().toString());
     }
 
     @Test
