@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -200,8 +201,8 @@ public class DayPagesTest {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         DayPageFood page = (DayPageFood) host.top();
         long now = System.currentTimeMillis();
-        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), new java.util.Date(now - 70 * 60000L),
-                new java.util.Date(now - 60 * 60000L), EntryKind.Nursing_Left, -1), true);
+        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), new Date(now - 70 * 60000L),
+                new Date(now - 60 * 60000L), EntryKind.Nursing_Left, -1), true);
         host.settle();
 
         String status = text(page, R.id.LastActivityText);
