@@ -514,6 +514,7 @@ public class ExportImportManager implements CancelCheck {
 								if (progressDialog != null) {
 									progressDialog.updateProgress(100);
 								}
+								Navigator.getInstance().setBusy(false);
 								return;
 							}
 							// create backup before import, as only valid files are imported
@@ -528,6 +529,7 @@ public class ExportImportManager implements CancelCheck {
 						}
 						// check user break
 						if (isStopRequested()) {
+							Navigator.getInstance().setBusy(false);
 							return;
 						}
 						// update progress

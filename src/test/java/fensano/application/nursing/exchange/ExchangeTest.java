@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import fensano.application.nursing.services.CopyDatabaseService;
 import fensano.application.nursing.services.ServicesAppState;
 import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.common.FileHelper;
+import fensano.library.utilities.common.ViewUtils;
 import fensano.library.utilities.filedialog.ChooseFile;
 
 import org.junit.Before;
@@ -181,6 +183,12 @@ public class ExchangeTest {
 
         assertEquals(2, entryRows());
         assertTrue(RowCounter.countRows("Log WHERE Text LIKE 'Trying to import invalid file%'") > 0);
+
+        // the app is no longer busy: a started timer posts its status notification
+        host.click(R.id.Food_StartRightButton);
+        host.runFor(3000);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("status notification", shadowOf(nm).getNotification(ViewUtils.buildUniqueId(1, profile)));
     }
 
     @Test
