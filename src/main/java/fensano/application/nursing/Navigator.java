@@ -55,7 +55,7 @@ public class Navigator {
     private List<ViewListener> viewListeners = new ArrayList<>();
 
     /**
-     * Only these three session types have an entry here. resolveDefaultSession looks up visibility
+     * Only these five session types have an entry here. resolveDefaultSession looks up visibility
      * labels through this map.
      */
     private Map<SessionType,String> sessionLabels=new HashMap<>();
@@ -65,6 +65,8 @@ public class Navigator {
         sessionLabels.put(SessionType.Nursing,"ShowNursing");
         sessionLabels.put(SessionType.Pumping,"ShowPumping");
         sessionLabels.put(SessionType.Sleeping,"ShowSleeping");
+        sessionLabels.put(SessionType.Event,"ShowEvent");
+        sessionLabels.put(SessionType.Measurement,"ShowMeasurement");
 
         // The initial session is the first visible one in enum order, or All if none is visible.
         sessionType = resolveDefaultSession();
