@@ -36,7 +36,9 @@ public class NewCommentActivity extends BaseNursingActivity {
         EntryKind entryType = EntryKind.fromCode(getIntent().getIntExtra("EntryType", EntryKind.Undefined.getCode()));
 
         // The editor starts with empty text and the comment label as its title.
-        ChangeTextAttributeActivity.start(this, entryType, getResources().getString(R.string.label_comment), "", FilterableListAdapter.MODE_SELECTED);
+        if (savedInstanceState == null) {
+            ChangeTextAttributeActivity.start(this, entryType, getResources().getString(R.string.label_comment), "", FilterableListAdapter.MODE_SELECTED);
+        }
 
     }
 
