@@ -252,7 +252,8 @@ public class SelectionManager {
                 first = selectedEntries.iterator().next();
                 database = DatabaseRegistry.getInstance().getCompositeDatabase(first.getKind().getGroup());
                 // Split is offered only if the entry's group has more than one child.
-                boolean couldSplit = database.getGroup(first.getKey()).getChildren().size() > 1;
+                CompositeEntry group = database.getGroup(first.getKey());
+                boolean couldSplit = group != null && group.getChildren().size() > 1;
                 if (couldSplit) {
                     ThemeManager.addIconButton(actionView, R.drawable.ic_action_split_dark, new View.OnClickListener() {
                         @Override
