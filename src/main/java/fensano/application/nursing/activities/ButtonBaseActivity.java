@@ -290,7 +290,10 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 				public void onClick(final View v) {
 					final Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="
 							+ "fensano.application.nursing"));
-					ButtonBaseActivity.this.startActivity(i);
+					try {
+						ButtonBaseActivity.this.startActivity(i);
+					}
+					catch (final ActivityNotFoundException e) {}
 					// Any tap on Review or Never clears the flag for good, so the banner is never
 					// shown again.
 					Settings2.getInstance().setBoolean("ShowReviewPart", false, false);
