@@ -48,6 +48,9 @@ public class TimelineActivity extends ButtonBaseActivity {
         });
 
         // Every start resets to level 1 and the matching button states.
+        if (this.baseWidth >= 0 && zoomLevel != 1) {
+            graphView.setPageWidth(this.baseWidth, 1);
+        }
         zoomLevel= 1;
         updateZoomButtons(zoomInButton, zoomOutButton, zoomLevel);
     }
