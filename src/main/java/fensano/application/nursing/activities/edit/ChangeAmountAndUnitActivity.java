@@ -117,8 +117,8 @@ public class ChangeAmountAndUnitActivity extends BaseNursingActivity
                 intent.putExtra("Unit", unitView.getText().toString());
                 String value = amountView.getText().toString();
                 // Parsing uses Double.parseDouble, so only '.' works as the decimal separator.
-                // Empty or unparsable input returns an amount of 0 and still closes with
-                // Ok_Pressed.
+                // Empty input returns an amount of 0 and closes with Ok_Pressed; unparsable
+                // input keeps the dialog open.
                 double result = 0;
                 try
                 {
@@ -127,7 +127,10 @@ public class ChangeAmountAndUnitActivity extends BaseNursingActivity
                 }
                 catch (Exception ex)
                 {
-                    // nothing to do for incorrect user input
+                    // incorrect user input keeps the dialog open for correction
+                    amountView.requestFocus();
+                    amountView.selectAll();
+                    return;
                 }
                 intent.putExtra("Amount", result);
                 setResultCodeWithIntent(ActivityResultCode.Ok_Pressed, intent);
