@@ -63,6 +63,7 @@ public class CheckableListAdapter extends BaseAdapter {
 		final View output= ThemeManager.getInstance().inflateLayout(R.layout.settings_item_checkbox, parent, false);
 
 		final CheckBox box= (CheckBox) output.findViewById(R.id.Checkbox);
+		box.setChecked(selected.contains(items.get(position)));
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
