@@ -86,7 +86,7 @@ public abstract class EditCompositeEntryActivity extends EditEntryActivity {
     private void saveComposite(boolean isLast) {
 
         OptionalIndex error = currentItem.validate();
-        if (!error.hasValue()) {
+        if (error.hasValue()) {
             CustomAlertDialog.showErrorResourceDialog(EditCompositeEntryActivity.this, error.getIndex());
             return;
         }
