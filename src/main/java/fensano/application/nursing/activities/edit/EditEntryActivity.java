@@ -266,7 +266,7 @@ public abstract class EditEntryActivity extends NursingSubActivity {
                 for (Entry item : entry.getChildren())
                 {
                     OptionalIndex error = item.validate();
-                    if (!error.hasValue()) {
+                    if (error.hasValue()) {
                         CustomAlertDialog.showErrorResourceDialog(EditEntryActivity.this, error.getIndex());
                         return;
                     }
