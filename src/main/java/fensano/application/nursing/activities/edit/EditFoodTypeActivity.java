@@ -130,6 +130,7 @@ public class EditFoodTypeActivity extends BaseNursingActivity
                 if(params.topMargin != marginBottom) {
                     params.setMargins(0, marginBottom, 0, 0);
                     params.height = ViewUtils.dpToPx(fitHeight) - marginBottom;
+                    txtView.setLayoutParams(params);
                 }
             }
         });
