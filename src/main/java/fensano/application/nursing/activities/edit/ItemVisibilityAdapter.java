@@ -98,6 +98,7 @@ public class ItemVisibilityAdapter extends BaseAdapter {
 
         // Default items show the visible icon and shown items the invisible icon; any other kind
         // hides the toggle.
+        visibilityButton.setVisibility(View.VISIBLE);
         if (item.getKind() == NursingDefaults.VISIBILITY_DEFAULT) {
             ButtonBackgrounds.setIconButtonBackground(visibilityButton, R.attr.icon_visible, true);
         }
