@@ -122,7 +122,7 @@ public class AllAdapter extends BaseOverviewAdapter {
 			Collections.sort(children, new Comparator<CompositeEntry>() {
 				@Override
 				public int compare(CompositeEntry lhs, CompositeEntry rhs) {
-					return (lhs.getStartTime().after(rhs.getStartTime()) ? -1 : 1);
+					return rhs.getStartTime().compareTo(lhs.getStartTime());
 				}
 			});
 			
