@@ -85,7 +85,7 @@ public class PumpingAdapter extends BaseOverviewAdapter {
 		((TextView) view1.findViewById(R.id.SumTimeView))
 				.setText(durationString);
 
-		if (durationSumLeft >= 0) {
+		if (durationSumLeft > 0) {
 			((TextView) view1.findViewById(R.id.Sum_1))
 					.setText(res.getString(R.string.label_left)
 							+ "\n"
