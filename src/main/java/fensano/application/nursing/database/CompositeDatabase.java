@@ -284,6 +284,9 @@ public class CompositeDatabase extends NursingDefaults {
 	 */
 	protected void moveEntries(long oldKey, long newKey) {
 		CompositeEntry oldComposite = getGroup(oldKey);
+		if (oldComposite == null) {
+			return;
+		}
 		for (Entry entry : oldComposite.getChildren()) {
 			entryTable.saveEntry(new IntervalRecord(entry.getId(), entry.getSourceId(), entry.getStartTime(),
 					entry.getEndTime(), entry.getKind(), newKey), false);
@@ -315,7 +318,7 @@ public class CompositeDatabase extends NursingDefaults {
 		query += " ORDER BY UPPER(" + textColumn + ") ASC";
 		QueryCursor cursor = sqlDatabase.queryWithoutArgs(query);
 		while(cursor.moveToNext()) {
-			String content = cursor.getString(textColumn);
+			String content = DatabaseUtils.unescape(cursor.getString(textColumn));
 			int visibility = cursor.getInt("Visibility");
 			boolean confirmed = visibility == VISIBILITY_DEFAULT;
 			items.add(new Tag(cursor.getLong("Id"), content, confirmed));
