@@ -386,6 +386,7 @@ public class NursingDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 isSyncEnabled = cursor.getString(cursor.getColumnIndex("Value")).toLowerCase().equals("true");
             }
+            cursor.close();
             assignMissingReferences(db, "Nursing", "MealRef", FoodCompositeDatabase.getInstance(), isSyncEnabled);
             assignMissingReferences(db, "Sleeping", "ConnectionRef", SleepingCompositeDatabase.getInstance(), isSyncEnabled);
         }
@@ -416,48 +417,56 @@ public class NursingDatabaseHelper extends SQLiteOpenHelper {
             if (cursor.getColumnIndex("EntryType") == -1) {
                 db.execSQL("ALTER TABLE Feeding ADD COLUMN EntryType LONG");
             }
+            cursor.close();
 
             query = "Select * FROM Unit LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE Unit ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM Item LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE Item ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM Comment LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE Comment ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM CommentSleeping LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE CommentSleeping ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM CommentPumping LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE CommentPumping ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM CommentEvent LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE CommentEvent ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
 
             query = "Select * FROM CommentMeasurement LIMIT 0";
             cursor = db.rawQuery(query, new String[]{});
             if (cursor.getColumnIndex("Visibility") == -1) {
                 db.execSQL("ALTER TABLE CommentMeasurement ADD COLUMN Visibility INTEGER DEFAULT " + NursingDefaults.VISIBILITY_DEFAULT);
             }
+            cursor.close();
         }
     }
 
@@ -562,6 +571,7 @@ public class NursingDatabaseHelper extends SQLiteOpenHelper {
             pumpingStatement.bindLong(2, pumpingIds.get(i));
             pumpingStatement.execute();
         }
+        pumpingStatement.close();
     }
 
     /**
