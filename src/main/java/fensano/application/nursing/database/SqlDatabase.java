@@ -202,6 +202,7 @@ public class SqlDatabase {
                 statement.bindLong(4, value.getAsLong("Counter"));
                 statement.execute();
             }
+            statement.close();
 
             db.setTransactionSuccessful();
         } finally {
@@ -222,6 +223,7 @@ public class SqlDatabase {
                 statement.bindString(3, value.getAsString("TableName"));
                 statement.execute();
             }
+            statement.close();
 
             db.setTransactionSuccessful();
         } finally {
@@ -244,6 +246,7 @@ public class SqlDatabase {
                 statement.bindString(2, value.getAsString("Text"));
                 statement.execute();
             }
+            statement.close();
 
             db.setTransactionSuccessful();
         } finally {
