@@ -285,6 +285,7 @@ public class SyncDatabase implements EntryChangeListener {
                 db.insertSyncDirtyRows(dirtyRows);
                 db.insertSyncIdRows(syncIdRows);
                 dirtyRows.clear();
+                syncIdRows.clear();
 
                 if(dialog != null) {
                     String msg = MyApplication.getAppContext().getString(R.string.label_init_sync_collect) + " - " + table + " " + (counter+1) + " / " + total;
@@ -697,6 +698,7 @@ public class SyncDatabase implements EntryChangeListener {
                         BufferedReader br1 = new BufferedReader(new InputStreamReader(is1));
 
                         totalLines = FileHelper.countStreamLines(is1);
+                        is1.close();
                     }
 
                     AppLogger.logWithLevel("lineCount: " + totalLines, LogLevel.LOW);
@@ -713,6 +715,7 @@ public class SyncDatabase implements EntryChangeListener {
 
                         String line;
                         int counter = 1;
+                        try {
                         while((line = br.readLine()) != null) {
                             // the first line holds the version
                             if (counter == 1) {
@@ -744,6 +747,10 @@ public class SyncDatabase implements EntryChangeListener {
                                     dialog.showMessage(text + " (" + counter + "/" + totalLines + ")");
                                 }
                             }
+                        }
+                        } finally {
+                            br.close();
+                            is.close();
                         }
 
                         //set progress to the end of this file
