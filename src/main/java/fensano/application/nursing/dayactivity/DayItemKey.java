@@ -34,7 +34,7 @@ public class DayItemKey {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt("" + entryId + entryType.getCode());
+        return 31 * (int) (entryId ^ (entryId >>> 32)) + ("" + entryType.getCode()).hashCode();
     }
 
     @Override
