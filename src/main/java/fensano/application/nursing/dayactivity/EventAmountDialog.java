@@ -51,11 +51,16 @@ public class EventAmountDialog extends BaseNursingActivity {
 					@Override
 					public void onClick(View v) {
 						String text = amountView.getText().toString();
-						// Empty input stores 0. Any other text goes through Double.parseDouble
-						// unchanged.
+						// Empty input stores 0. Text that Double.parseDouble cannot read keeps the dialog
+						// open.
 						double value = 0;
-						if (text.isEmpty() == false)
-							value = Double.parseDouble(text);
+						if (text.isEmpty() == false) {
+							try {
+								value = Double.parseDouble(text);
+							} catch (NumberFormatException e) {
+								return;
+							}
+						}
 
 						EventDatabase.getInstance().updateValue(entryId, value);
 
