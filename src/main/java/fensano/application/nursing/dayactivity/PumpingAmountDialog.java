@@ -80,12 +80,16 @@ public class PumpingAmountDialog extends BaseNursingActivity {
 					if (leftId > -1) {
 						EditText amountView = (EditText) findViewById(R.id.AmountLeft);
 						String text = amountView.getText().toString();
-						// Empty input stores 0 without normalization. Other input is passed
-						// through normalizeVolume before storing.
+						// Empty input stores 0 without normalization, as does input that is not a
+						// complete number. Other input is passed through normalizeVolume before storing.
 						double value = 0;
 						if (text.isEmpty() == false)
-							value = MeasurementUnits.getInstance().normalizeVolume(
-									Double.parseDouble(text));
+							try {
+								value = MeasurementUnits.getInstance().normalizeVolume(
+										Double.parseDouble(text));
+							} catch (NumberFormatException e) {
+								value = 0;
+							}
 
 						PumpingDatabase.getInstance().updateAmount(leftId, value);
 					}
@@ -95,8 +99,12 @@ public class PumpingAmountDialog extends BaseNursingActivity {
 						String text = amountView.getText().toString();
 						double value = 0;
 						if (text.isEmpty() == false)
-							value = MeasurementUnits.getInstance().normalizeVolume(
-									Double.parseDouble(text));
+							try {
+								value = MeasurementUnits.getInstance().normalizeVolume(
+										Double.parseDouble(text));
+							} catch (NumberFormatException e) {
+								value = 0;
+							}
 
 						PumpingDatabase.getInstance().updateAmount(rightId, value);
 					}
