@@ -100,6 +100,8 @@ public class ExportImportManager implements CancelCheck {
 	 */
 	private DecimalFormat indexFormat = new DecimalFormat(",000");
 	private boolean stopRequested = false;
+	// set when a stop request was consumed during the current chart export
+	private volatile boolean stopSeen = false;
 	private SqlDatabase database = DatabaseRegistry.getInstance().getSqlDatabase();
 
 	/**
@@ -139,12 +141,13 @@ public class ExportImportManager implements CancelCheck {
 				if (progressDialog != null) {
 					progressDialog.setLabel(MyApplication.getAppContext().getResources().getString(R.string.label_export_title));
 				}
+				OutputStream ostream = null;
 				try {
 					// open file
 					int count = 0;
 					String filename = FileHelper.buildExportFileName("csv");
 					String path = targetDirectory.getAbsoluteFile() + File.separator + filename;
-					OutputStream ostream = new FileOutputStream (path);
+					ostream = new FileOutputStream (path);
 
 					// write food items and sources
 					FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
@@ -210,6 +213,13 @@ public class ExportImportManager implements CancelCheck {
 					}
 				} catch (Exception ex) {
 					ExceptionFormatter.logException(ex);
+					if (ostream != null) {
+						try {
+							ostream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		};
@@ -227,6 +237,7 @@ public class ExportImportManager implements CancelCheck {
 	 */
 	public synchronized void exportChartPages(final File targetDirectory, final boolean typeWeek, final Date startDate,
 					final Date endDate, final SessionListener.SessionType sessionType, final long profileId) {
+		stopSeen = false;
 		// start export thread
 		progressMode = ProgressbarDialog.ProgressbarMode.Export;
 		worker = new Thread() {
@@ -316,7 +327,7 @@ public class ExportImportManager implements CancelCheck {
 							AppLogger.reportError("BaseActivity",
 									"cannot create bitmap: " + ex.getLocalizedMessage());
 						}
-					} while (startLine < numberLines);
+					} while (startLine < numberLines && !isStopRequested() && !stopSeen);
 					// complete progress
 					if (progressDialog != null) {
 						progressDialog.updateProgress(100);
@@ -453,8 +464,6 @@ public class ExportImportManager implements CancelCheck {
 				getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 		Navigator.getInstance().setBusy(true);
-		// temporarily turn off sync
-		SyncDatabase.getInstance().setSyncEnabled(false, "Import started");
 		// start import thread
 		worker = new Thread() {
 			private BufferedReader reader;
@@ -515,8 +524,12 @@ public class ExportImportManager implements CancelCheck {
 									progressDialog.updateProgress(100);
 								}
 								Navigator.getInstance().setBusy(false);
+								// nothing was imported: tracking resumes and the active profile stays
+								AppLogger.trackingEnabled = true;
 								return;
 							}
+							// temporarily turn off sync
+							SyncDatabase.getInstance().setSyncEnabled(false, "Import started");
 							// create backup before import, as only valid files are imported
 							CopyDatabaseService.copyAutomaticBackup();
 							backupDone = true;
@@ -530,7 +543,7 @@ public class ExportImportManager implements CancelCheck {
 						// check user break
 						if (isStopRequested()) {
 							Navigator.getInstance().setBusy(false);
-							return;
+							break;
 						}
 						// update progress
 						progressValue = (int) ((double) count / lineCount * 100.0);
@@ -558,6 +571,14 @@ public class ExportImportManager implements CancelCheck {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 					AppLogger.logWarningAndStore("Import failed: IOException: " + ex);
+				} finally {
+					try {
+						if (reader != null) {
+							reader.close();
+						}
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}
 				// complete progress
 				if (progressDialog != null) {
@@ -778,6 +799,7 @@ public class ExportImportManager implements CancelCheck {
 				}
 				stopRequested = false;
 				stop = true;
+				stopSeen = true;
 			}
 		}
 		return stop;
