@@ -151,7 +151,7 @@ public class ColorPickerView extends View {
         float[] hueOnlyHsv = new float[]{currentHsv[0],currentHsv[1],1};
         // Black at the top to the full-value color at the bottom, matching the touch mapping where
         // the top of the strip is value 0.
-        LinearGradient grad = new LinearGradient(0, 0, 0, (2 * radius),new int[] { Color.BLACK, Color.HSVToColor(hueOnlyHsv) }, null, Shader.TileMode.CLAMP);
+        LinearGradient grad = new LinearGradient(0, edgeMargin, 0, edgeMargin + (2 * radius),new int[] { Color.BLACK, Color.HSVToColor(hueOnlyHsv) }, null, Shader.TileMode.CLAMP);
         stripPaint.setShader(grad);
         canvas.drawRect(valueRect, stripPaint);
 
@@ -386,6 +386,7 @@ public class ColorPickerView extends View {
 
     public void setColor(int color){
         Color.colorToHSV(color,currentHsv);
+        updateValueMarker();
     }
 
     public int getColor(){
