@@ -34,8 +34,9 @@ public class ExtendedPlurals {
     }
 
     /**
-     * 0 gives many; 1 gives one; 2-4 give few; 5-15 give many. Above 15 the last digit decides: 21
-     * and 111 give one, 23 gives few, 30 gives many. Negative values pass the <= 4 test and give
+     * 0 gives many; 1 gives one; 2-4 give few; 5-15 give many. Above 15 last two digits 11-14 give
+     * many, else the last digit decides: 21 gives one, 111 gives many, 23 gives few, 30 gives many.
+     * Negative values pass the <= 4 test and give
      * few.
      */
     private String selectForm(int amount) {
@@ -49,8 +50,11 @@ public class ExtendedPlurals {
             return manyForm;
         } else {
             final int lastDigit = amount % 10;
+            final int lastTwoDigits = amount % 100;
 
-            if (lastDigit == 1) {
+            if (lastTwoDigits >= 11 && lastTwoDigits <= 14) {
+                return manyForm;
+            } else if (lastDigit == 1) {
                 return oneForm;
             } else if (lastDigit > 0 && lastDigit <= 4) {
                 return fewForm;
