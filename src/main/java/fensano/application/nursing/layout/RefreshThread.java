@@ -6,7 +6,7 @@ import android.view.View;
  * Starts itself on construction and steps the picker field repeatedly until requestStop.
  */
 class RefreshThread extends Thread {
-    private boolean running = false;
+    private volatile boolean running = false;
     private DateTimePicker target = null;
     private View view = null;
     private int ticks = 0;
