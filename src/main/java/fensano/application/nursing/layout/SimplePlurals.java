@@ -34,8 +34,9 @@ public class SimplePlurals {
     }
 
     /**
-     * 1 gives one; 2-4 give few; 5-21 give many. Above that the last digit decides: 22 gives few,
-     * while 31 and 25 give many. Zero and negative values also land in many, e.g. -2 % 10 is -2.
+     * 1 gives one; 2-4 give few; 5-21 give many. Above that the last digit decides, unless the last
+     * two digits are 12-14: 22 gives few, while 31, 25 and 112 give many. Zero and negative values
+     * also land in many, e.g. -2 % 10 is -2.
      */
     private String selectForm(int amount) {
         if (amount == 1) {
@@ -46,8 +47,9 @@ public class SimplePlurals {
             return manyForm;
         } else {
             final int lastDigit = amount % 10;
+            final int lastTwoDigits = amount % 100;
 
-            if (lastDigit >= 2 && lastDigit <= 4) {
+            if (lastDigit >= 2 && lastDigit <= 4 && (lastTwoDigits < 12 || lastTwoDigits > 14)) {
                 return fewForm;
             } else {
                 return manyForm;
