@@ -71,9 +71,9 @@ public class ThemeColors implements Refreshable {
         optionPalette.setValue(EntryKind.Nursing_Right, resources.getColor(R.color.Color_Default_Nursing_Right));
 
         optionPalette.setValue(EntryKind.Feeding_Food, resources.getColor(R.color.Color_Default_Feeding));
-        optionPalette.setValue(EntryKind.Feeding_Formula, resources.getColor(R.color.Color_Default_Feeding_Water));
-        optionPalette.setValue(EntryKind.Feeding_Mothermilk, resources.getColor(R.color.Color_Default_Feeding_Formula));
-        optionPalette.setValue(EntryKind.Feeding_Water, resources.getColor(R.color.Color_Default_Feeding_Mothermilk));
+        optionPalette.setValue(EntryKind.Feeding_Formula, resources.getColor(R.color.Color_Default_Feeding_Formula));
+        optionPalette.setValue(EntryKind.Feeding_Mothermilk, resources.getColor(R.color.Color_Default_Feeding_Mothermilk));
+        optionPalette.setValue(EntryKind.Feeding_Water, resources.getColor(R.color.Color_Default_Feeding_Water));
 
         optionPalette.setValue(EntryKind.Sleeping, resources.getColor(R.color.Color_Default_Sleeping));
         optionPalette.setValue(EntryKind.Crying, resources.getColor(R.color.Color_Default_Crying));
