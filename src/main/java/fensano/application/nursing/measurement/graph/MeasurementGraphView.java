@@ -63,10 +63,9 @@ public abstract class MeasurementGraphView extends View {
 	private float density = 0.0f;
 
 	/**
-	 * This field is static, so every instance shares it, and the most recent initialize() decides
-	 * its value.
+	 * Each instance sets this field in initialize() from its own density.
 	 */
-	private static int unitPx = 1;
+	private int unitPx = 1;
 
 	private Paint paint = new Paint();
     private Paint gridPaint = new Paint();
@@ -374,7 +373,7 @@ public abstract class MeasurementGraphView extends View {
         if (latestMeasurement > daysSpan) {
             // 1826.25 is 5 * 365.25. The line is extended toward the first later entry and stops
             // at the edge of the canvas clip.
-            for (int age = daysSpan - 1; age <= 1826.25; age++) {
+            for (int age = daysSpan; age <= 1826.25; age++) {
                 if (!measurements.containsKey(age)) {
                     continue;
                 }
@@ -534,6 +533,7 @@ public abstract class MeasurementGraphView extends View {
         if (child != null) {
             List<Entry> allMeasurements = MeasurementDatabase.getInstance().listEntries(child.getId());
             measurements = new HashMap<Integer, Double>();
+            latestMeasurement = -1;
             
             for (Entry e : allMeasurements) {
                 // Entries with no value for this graph's measurement are skipped.
@@ -545,7 +545,7 @@ public abstract class MeasurementGraphView extends View {
                 	// one listed last.
                 	int age = (int) (interval.months * 30.4375 + interval.monthWeeks * 7 + interval.monthDays);
                     measurements.put(age, value);
-                    latestMeasurement = Math.max(value, age);
+                    latestMeasurement = Math.max(latestMeasurement, age);
                 }
             }
             invalidate();
