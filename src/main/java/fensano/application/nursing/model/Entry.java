@@ -152,7 +152,7 @@ public abstract class Entry {
     }
 
     public boolean isWithinDay() {
-        if (validate().hasValue()) {
+        if (!validate().hasValue()) {
             Date start = getStartTime();
             Date end = getEndTime();
             if (end.getTime() - start.getTime() <= DateUtils.DAY_IN_MILLIS) {
