@@ -9,11 +9,11 @@ public class OptionalIndex {
     private int index = -1;
 
     public OptionalIndex() {
-        hasValue = true;
+        hasValue = false;
     }
 
     public OptionalIndex(int index) {
-        this.hasValue = false;
+        this.hasValue = true;
         this.index = index;
     }
 
