@@ -57,12 +57,8 @@ public class Tag {
 
     @Override
     public int hashCode() {
-        // A tag without an id hashes by name. Otherwise the id is truncated to int.
-        if (getId() == NO_ID) {
-            return getName().hashCode();
-        } else {
-            return (int) getId();
-        }
+        // Equality may be decided by name or by id, so neither can be hashed; all tags share one hash.
+        return 0;
 
     }
 }
