@@ -35,12 +35,12 @@ public class FlowLayout extends LinearLayout {
         int cell = ViewUtils.dpToPx(cellSize);
 
         // Calculate how many items can be placed in one line
-        int columns = (int) (width / cell);
+        int columns = Math.max(1, (int) (width / cell));
 
         // Calculate how many rows are necessary
         double rows = Math.ceil((double) getChildCount() / columns);
 
-        setMeasuredDimension(widthMeasureSpec, (int) rows * cell);
+        setMeasuredDimension(widthMeasureSpec, (int) rows * cell + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FlowLayout extends LinearLayout {
         int spacing = ViewUtils.dpToPx(1.0);
         int cell = ViewUtils.dpToPx(cellSize);
 
-        double width = r - l;
+        double width = r - l - getPaddingRight();
 
         final int count = getChildCount();
 
@@ -60,8 +60,8 @@ public class FlowLayout extends LinearLayout {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
 
-                // The wrap test uses the full width r - l, so it ignores the right padding.
-                if (xpos + cell > width) {
+                // The wrap test uses the width r - l less the right padding; a row holds at least one child.
+                if (xpos > getPaddingLeft() && xpos + cell > width) {
                     xpos = getPaddingLeft();
                     ypos += cell;
                 }
