@@ -58,9 +58,9 @@ public class RemoveNotificationDialog extends BaseActivity {
         boolean running = intent.getBooleanExtra("Running", false);
         String action = running ? getResources().getString(R.string.label_notification_running_pause):getResources().getString(R.string.label_notification_stop);
         String name;
-        // A non-empty label is appended after a single space; an empty label leaves only the item
+        // A non-empty label is appended after a single space; an empty or missing label leaves only the item
         // name.
-        if (!record.getLabel().isEmpty()) {
+        if (record.getLabel() != null && !record.getLabel().isEmpty()) {
             getResources().getString(R.string.label_for);
             name = " " + record.getLabel();
         } else {

@@ -105,7 +105,7 @@ public class EntryRecord {
      * label becomes 23 characters.
      */
     public String getShortLabel() {
-        return label.length() > 20 ? label.substring(0, 20) + "..." : label;
+        return label != null && label.length() > 20 ? label.substring(0, 20) + "..." : label;
     }
 
     public int getType() {

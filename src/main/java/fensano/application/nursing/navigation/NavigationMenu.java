@@ -137,6 +137,7 @@ public class NavigationMenu {
 
         // Profiles appear in the order getAllProfiles returns them. The create-profile item is added
         // to profileItems as well, so it is shown and hidden together with the profiles.
+        profileItems.clear();
         for (final EntryRecord entryRecord : DatabaseRegistry.getInstance().getSqlDatabase().getAllProfiles()) {
             profileItems.add(addProfileItem(menuLayout, entryRecord.getLabel(), entryRecord.getId()));
         }
@@ -247,13 +248,12 @@ public class NavigationMenu {
     }
 
     /**
-     * itemLabel must not be null, since isEmpty is called on it. An empty label shows the set-name
-     * prompt.
+     * A null or empty label shows the set-name prompt.
      */
     private View addProfileItem(LinearLayout menuLayout, String itemLabel, final long profileId) {
         View view = ThemeManager.getInstance().inflateLayout(R.layout.menubar_text_edit_item, menuLayout, false);
         TextView textView = (TextView) view.findViewById(R.id.TextView);
-        if (itemLabel.isEmpty()) {
+        if (itemLabel == null || itemLabel.isEmpty()) {
             textView.setText(R.string.label_set_name);
         } else {
             textView.setText(itemLabel);
