@@ -51,6 +51,9 @@ public class ChooseFile extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_choose_file);
+		if (savedInstanceState != null && savedInstanceState.getString("selectedFile") != null) {
+			selectedFile = new File(savedInstanceState.getString("selectedFile"));
+		}
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		ListView listView = findViewById(R.id.ChooseFileList);
 		listView.setAdapter(adapter);
@@ -106,6 +109,14 @@ public class ChooseFile extends BaseActivity {
 		} else {
 			CustomAlertDialog.show(this, R.string.label_import_title, R.string.label_import_question,
 					ActivityRequestCode.Import, false, true, true);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedFile != null) {
+			outState.putString("selectedFile", selectedFile.getAbsolutePath());
 		}
 	}
 

@@ -38,6 +38,9 @@ public class BackupImportDialog extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_import_backup);
+        if (savedInstanceState != null && savedInstanceState.getString("selectedBackup") != null) {
+            selectedBackup = new File(savedInstanceState.getString("selectedBackup"));
+        }
 
         findViewById(R.id.ChooseFileButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -60,6 +63,14 @@ public class BackupImportDialog extends BaseActivity {
                         ActivityRequestCode.Import, false, true, true);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedBackup != null) {
+            outState.putString("selectedBackup", selectedBackup.getAbsolutePath());
+        }
     }
 
     @Override
