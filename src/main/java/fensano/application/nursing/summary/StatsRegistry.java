@@ -77,7 +77,7 @@ public class StatsRegistry {
 		recordsByName.put("PumpingDuration", new PumpingDurationType("PumpingDuration", EntryKind.Pumping_Both));
 		recordsByName.put("PumpingAmount", new PumpingType("PumpingAmount", EntryKind.Pumping_Both));
 		recordsByName.put("PumpingLeftDuration", new PumpingDurationType("PumpingLeftDuration", EntryKind.Pumping_Left));
-		recordsByName.put("PumpingLeftAmount", new PumpingType("PumpingLeftAmount", EntryKind.Pumping_Right));
+		recordsByName.put("PumpingLeftAmount", new PumpingType("PumpingLeftAmount", EntryKind.Pumping_Left));
 		recordsByName.put("PumpingRightDuration", new PumpingDurationType("PumpingRightDuration", EntryKind.Pumping_Right));
 		recordsByName.put("PumpingRightAmount", new PumpingType("PumpingRightAmount", EntryKind.Pumping_Right));
 		recordsByName.put("Sleeping", new SleepingType("Sleeping"));
