@@ -44,6 +44,10 @@ public class Distribution {
 			end.setTime(entry.getEndTime());
 		}		
 		int endHour = end.get(Calendar.HOUR_OF_DAY);
+		if (endHour < startHour) {
+			// Runs past midnight, so the hours after it are counted on from 24.
+			endHour += 24;
+		}
 
 		SparseArray<Double> result = new SparseArray<Double>();
 		// Every hour from the start hour to the end hour is visited, and addHour clips the minutes
@@ -80,9 +84,13 @@ public class Distribution {
 
 		// Hours before the end hour run to minute 60, which the last quarter reads as 60 - 45 = 15
 		// minutes.
-		if (eventEnd.get(Calendar.HOUR_OF_DAY) > hour) {
+		int endHourOfDay = eventEnd.get(Calendar.HOUR_OF_DAY);
+		if (endHourOfDay < eventStart.get(Calendar.HOUR_OF_DAY)) {
+			endHourOfDay += 24;
+		}
+		if (endHourOfDay > hour) {
 			endMinute = 60;
-		} else if (eventEnd.get(Calendar.HOUR_OF_DAY) == hour) {
+		} else if (endHourOfDay == hour) {
 			endMinute = eventEnd.get(Calendar.MINUTE);
 		} else {
 			return;
@@ -90,6 +98,10 @@ public class Distribution {
 
 		// Fix duration of 0 in same hour.
 		if (startMinute == endMinute) {
+			if (eventStart.get(Calendar.HOUR_OF_DAY) != hour) {
+				// The entry ended exactly at the start of this hour.
+				return;
+			}
 			// A moment in the beginning our end of  the hour.
 			if (startMinute == 0) {
 				// A zero-length moment at minute 0 becomes minute 0 to 1.
@@ -100,6 +112,9 @@ public class Distribution {
 				startMinute -= 1;
 			}
 		}
+
+		// Hours after midnight map back to the slots of the day.
+		hour = hour % 24;
 
 		if (debug) {
 			AppLogger.logError("--> startMinute=" + startMinute + ", endMinute=" + endMinute);
