@@ -48,7 +48,7 @@ public class SyncWriter {
     private void collectItems(SyncProgressbarDialog progressDialog, List<String> tables, int minProgress, int progressWidth) {
         double currentProgress = minProgress;
         // The table count is the divisor, so each table gets an equal share of the 40-point range.
-        double maxSteps = (progressWidth / tables.size());
+        double maxSteps = ((double) progressWidth / tables.size());
         for (String tableName : tables) {
 
             syncState.collectInitialSync(progressDialog, tableName, currentProgress, maxSteps);
