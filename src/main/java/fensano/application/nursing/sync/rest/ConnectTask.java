@@ -69,6 +69,7 @@ public class ConnectTask extends SyncTask {
             if (progressDialog != null) progressDialog.updateProgress(100);
             activity.startActivityForRequest(e.getIntent(), ActivityRequestCode.UserRecoveryException);
 
+            Navigator.getInstance().setBusy(false);
             return null;
         }
         SyncDatabase.getInstance().setSyncEnabled(true, "Sync Connect Successfull.");
