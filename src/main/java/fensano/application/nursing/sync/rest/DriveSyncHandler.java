@@ -166,10 +166,14 @@ public class DriveSyncHandler {
           SyncWriter writer = new SyncWriter(fileName, stream);
           // Only the entries from getDirtyWithoutFile are written, unlike SyncInitTask, which
           // writes the whole database.
-          boolean done = writer.writeEntries(null, dirtyElements, 0, 0);
+          boolean done;
+          try {
+          done = writer.writeEntries(null, dirtyElements, 0, 0);
+          } finally {
           // Closing flushes the buffered writer, so the file read by FileContent holds all written
           // entries.
           stream.close();
+          }
 
           // When writeEntries returns false nothing is uploaded and the local file stays in the
           // sync directory.

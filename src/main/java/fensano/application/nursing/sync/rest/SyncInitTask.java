@@ -100,6 +100,7 @@ public class SyncInitTask extends SyncTask {
             java.io.File db_file = new java.io.File(FileHelper.getDatabaseSyncDirectory().getAbsolutePath(), fileName);
             db_file.createNewFile();
             BufferedWriter stream = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(db_file)));
+            try {
             // write complete sync database to drive
             SyncWriter writer = new SyncWriter(fileName, stream);
             if (progressDialog != null) {
@@ -109,7 +110,9 @@ public class SyncInitTask extends SyncTask {
             // The dialog is passed in so the writer can report progress while the full database is
             // written.
             writer.write(progressDialog);
-            stream.close();
+            } finally {
+                stream.close();
+            }
 
             // create multipart file instance and pass in local file
             FileContent mediaContent = new FileContent("text/plain", db_file);
