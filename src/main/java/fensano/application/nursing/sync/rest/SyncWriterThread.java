@@ -43,13 +43,13 @@ public class SyncWriterThread extends Thread {
    */
   long lastSyncTime = -1;
 
-  private boolean running = false;
+  private volatile boolean running = false;
   /**
    * Set true after each Thread.sleep and false once the sync step is done, so it is true while a
    * sync may be running; stop() defers stopping while it is true.
    */
-  private boolean sleeping = false;
-  private boolean stopOnSyncEnd = false;
+  private volatile boolean sleeping = false;
+  private volatile boolean stopOnSyncEnd = false;
   private static DriveSyncHandler syncHandler = new DriveSyncHandler();
 
   private SyncWriterThread(){
@@ -197,11 +197,13 @@ public class SyncWriterThread extends Thread {
       sleeping = false;
 
       // stop thread, if it was started via syncOnce
-      if (stopOnSyncEnd && instance != null){
-        // The break skips the sleep, so a syncOnce thread ends right after its pass.
-        instance.setRunning(false, "StopOnSyncEnd");
-        instance = null; // mark thread to be stopped
-        break;
+      synchronized (SyncWriterThread.class) {
+        if (stopOnSyncEnd && instance == this){
+          // The break skips the sleep, so a syncOnce thread ends right after its pass.
+          setRunning(false, "StopOnSyncEnd");
+          instance = null; // mark thread to be stopped
+          break;
+        }
       }
 
       try {
