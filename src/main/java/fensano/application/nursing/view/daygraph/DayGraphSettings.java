@@ -206,8 +206,9 @@ public class DayGraphSettings {
 			startDate = calendar.getTime();
 		}
 		else if (timeSetting == TimeSetting.Today) {
-			// Today starts at midnight of endDate's day.
+			// Today starts at midnight of the day holding the last instant before endDate.
 			calendar.setTime(endDate);
+			calendar.add(Calendar.MILLISECOND, -1);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
