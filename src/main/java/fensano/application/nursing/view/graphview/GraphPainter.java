@@ -64,7 +64,7 @@ public class GraphPainter {
 	private int measureLabelWidth(Paint paint) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, 9999);
-		cal.set(Calendar.MONTH, 12);
+		cal.set(Calendar.MONTH, Calendar.DECEMBER);
 		cal.set(Calendar.DAY_OF_MONTH, 31);
 		String dateLabel = DateHelper.getInstance().formatDate(cal.getTime());
 		int width = TextFormatter.measureTextWidth(dateLabel, paint) + 2;
