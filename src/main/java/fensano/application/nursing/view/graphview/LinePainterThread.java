@@ -22,10 +22,10 @@ public class LinePainterThread extends Thread {
     private int headlineHeight = 0;
     private List<Integer> lineIds = new ArrayList<>();
     private volatile java.util.Date pendingDate = null;
-    private boolean running = true;
+    private volatile boolean running = true;
 
-    private boolean paused = false;
-    private boolean needsRefresh = true;
+    private volatile boolean paused = false;
+    private volatile boolean needsRefresh = true;
     private List<Date> dateQueue = new ArrayList<>();
 
     public LinePainterThread(Context c, EntryBitmapRenderer cache) {
