@@ -156,9 +156,11 @@ public abstract class WidgetCreatorAbstract {
 		EntryRecord current = profileRepository.getProfile(Navigator
 				.getInstance().getActiveProfileId());
 		Set<EntryRecord> profiles = enabledProfiles;
-		// profiles is the enabledProfiles set itself, so the active profile is added to that set
-		// and stays in it for later notification passes.
-		profiles.add(current);
+		// profiles is the enabledProfiles set itself, so the active profile, when found, is added
+		// to that set and stays in it for later notification passes.
+		if (current != null) {
+			profiles.add(current);
+		}
 		for (EntryRecord profile :profiles){
 
 
@@ -180,7 +182,9 @@ public abstract class WidgetCreatorAbstract {
 				.getInstance().getActiveProfileId());
 		Set<EntryRecord> profiles = enabledProfiles;
 		// As in refreshAdapters, this adds the active profile to enabledProfiles itself.
-		profiles.add(current);
+		if (current != null) {
+			profiles.add(current);
+		}
 		for (EntryRecord profile :profiles){
 			DayListAdapterBase base = getAdapter(profile.getId());
 			if (base.isWithinRange()) {
@@ -501,6 +505,9 @@ public abstract class WidgetCreatorAbstract {
                 EntryRecord currentProfile = profileRepository.getProfile(Navigator
                         .getInstance().getActiveProfileId());
                
+                if (currentProfile == null) {
+                    return updated;
+                }
                 StartObject running = activityRepository.getPumpingEntry(currentProfile.getId());
                 if (running==null) {
                     if (force) {
