@@ -29,7 +29,7 @@ public class EntryChangeTracker implements EntryListener{
 	}
 	
 	@Override
-	public void onSessionChanged(Change change) {
+	public synchronized void onSessionChanged(Change change) {
 		if(change==Change.FoodEntryChanged || change==Change.ProfileUpdated){
 			foodDirty = true;
 		}
