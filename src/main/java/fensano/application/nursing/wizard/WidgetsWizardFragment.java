@@ -19,6 +19,8 @@ import fensano.library.utilities.common.ViewUtils;
  */
 public class WidgetsWizardFragment extends WizardPageFragment
 {
+   private boolean wasVisible = false;
+
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
    {
@@ -86,7 +88,7 @@ public class WidgetsWizardFragment extends WizardPageFragment
          // The first time the page becomes visible and food's notification is not shown, all three
          // categories are switched on with the same values a checked box stores. The checkboxes
          // are not touched here.
-         if (isVisibleToUser && !Settings2.getInstance().isNotificationShown(Category.Food, true, getProfile().getId()))
+         if (isVisibleToUser && !wasVisible && !Settings2.getInstance().isNotificationShown(Category.Food, true, getProfile().getId()))
          {
             Settings2.getInstance().setInt(Settings2.getInstance().notificationKey(Category.Food, true, getProfile().getId()), 0, false);
             Settings2.getInstance().setInt(Settings2.getInstance().notificationKey(Category.Food, false, getProfile().getId()), 1, false);
@@ -94,6 +96,10 @@ public class WidgetsWizardFragment extends WizardPageFragment
             Settings2.getInstance().setInt(Settings2.getInstance().notificationKey(Category.Pumping, false, getProfile().getId()), 1, false);
             Settings2.getInstance().setInt(Settings2.getInstance().notificationKey(Category.Sleeping, true, getProfile().getId()), 0, false);
             Settings2.getInstance().setInt(Settings2.getInstance().notificationKey(Category.Sleeping, false, getProfile().getId()), 1, false);
+         }
+         if (isVisibleToUser)
+         {
+            wasVisible = true;
          }
       }
    }
