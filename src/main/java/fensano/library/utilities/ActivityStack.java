@@ -5,6 +5,7 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.ViewType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public class ActivityStack
 {
 	private static ActivityStack instance = null;
 	
-	private List<BaseActivity> activities = new ArrayList<BaseActivity>();
+	private final List<BaseActivity> activities = Collections.synchronizedList(new ArrayList<BaseActivity>());
 	
 	private ActivityStack()
 	{
