@@ -265,7 +265,7 @@ public class DateHelper {
 		double durationMins = durationSecs / 60.0;
 		double durationHrs = durationMins / 60.0;
 		double durationDays = durationHrs / 24.0;
-	    return (int)durationDays + 1;
+	    return (int)Math.round(durationDays) + 1;
 	}
 
 	public String formatDateWithMillis(Date date) {
