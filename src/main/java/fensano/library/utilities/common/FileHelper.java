@@ -64,19 +64,27 @@ public class FileHelper {
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
 	    java.io.FileInputStream inStream = new java.io.FileInputStream(src);
+	    try {
 	    java.io.FileOutputStream outStream = new java.io.FileOutputStream(dst);
+	    try {
 	    java.nio.channels.FileChannel inChannel = inStream.getChannel();
 	    java.nio.channels.FileChannel outChannel = outStream.getChannel();
 	    inChannel.transferTo(0, inChannel.size(), outChannel);
-	    inStream.close();
+	    } finally {
 	    outStream.close();
+	    }
+	    } finally {
+	    inStream.close();
+	    }
 	}
 
 	public static void copyUriToFile(Uri src, File dst) throws IOException {
 
 		InputStream inStream = MyApplication.getAppContext().
 			getContentResolver().openInputStream(src);
+	    try {
 	    FileOutputStream outStream = new FileOutputStream(dst);
+	    try {
 	    
 	    byte[] buf = new byte[1024];
 	    int readCount;
@@ -84,8 +92,12 @@ public class FileHelper {
 	    while ((readCount = inStream.read(buf)) > 0) {
 	    	outStream.write(buf, 0, readCount);
 	    }
-	    inStream.close();
+	    } finally {
 	    outStream.close();
+	    }
+	    } finally {
+	    inStream.close();
+	    }
 	}
 	
 	public static File getBackupDirectory() {
