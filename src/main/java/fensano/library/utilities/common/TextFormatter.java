@@ -210,7 +210,7 @@ public class TextFormatter
 			// indicator is shown.
 			double countScaleLeft = (double) countLeft / (countLeft + countRight);
 
-			double spanScaleLeft = (double) spanLeft / (spanLeft + spanRight);
+			double spanScaleLeft = (spanLeft + spanRight) == 0 ? countScaleLeft : (double) spanLeft / (spanLeft + spanRight);
 
 			// Averages the share by count and the share by time. For example, 1 of 4 sessions with
 			// 600 of 1200 s gives (0.25+0.5)/2 = 0.375, which suggests left.
