@@ -497,7 +497,7 @@ public class ViewUtils {
 
     private static float megabyte = (1024.f * 1024.f);
     public static float getFreeMemoryMb() {
-		float totalMb = (Runtime.getRuntime().totalMemory() / megabyte);
+		float totalMb = ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / megabyte);
 
     	return getMaxMemoryMb() - totalMb;
     }
