@@ -210,19 +210,35 @@ public class WizardStartActivity extends BaseActivity
    }
 
    @Override
-   protected void onActivityResult(int requestCode, int resultCode, Intent data)
+   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
    {
       super.onActivityResult(requestCode, resultCode, data);
-      // Every page receives every result, whichever page started the request.
-      if (pagerAdapter != null) pagerAdapter.dispatchActivityResult(requestCode, resultCode, data);
+      // Every page receives every result, whichever page started the request. A recreated wizard
+      // gets its results before the pager's first layout has attached the pages, so they are sent
+      // after it.
+      if (pagerAdapter != null) viewPager.post(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            pagerAdapter.dispatchActivityResult(requestCode, resultCode, data);
+         }
+      });
    }
 
    @Override
-   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+   public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults)
    {
       super.onRequestPermissionsResult(requestCode,permissions, grantResults);
-      // Permission results are likewise sent to all pages.
-      if (pagerAdapter != null) pagerAdapter.dispatchPermissionsResult(requestCode, permissions, grantResults);
+      // Permission results are likewise sent to all pages, after the pager's layout.
+      if (pagerAdapter != null) viewPager.post(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            pagerAdapter.dispatchPermissionsResult(requestCode, permissions, grantResults);
+         }
+      });
    }
 
    @Override
