@@ -17,6 +17,7 @@ import fensano.application.nursing.model.EventEntry;
 import fensano.application.nursing.model.FeedingEntry;
 import fensano.application.nursing.model.MeasurementEntry;
 import fensano.application.nursing.model.PumpingEntry;
+import fensano.application.nursing.model.Tag;
 import fensano.application.nursing.model.TimedEntry;
 import fensano.application.nursing.navigation.options.Settings2;
 
@@ -203,5 +204,18 @@ public class DataLayerTest {
         assertTrue(reopened != db);
         assertEquals(Settings2.UnitImperial, Settings2.getInstance().getInt("VolumeUnit"));
         assertEquals("oz", reopened.getConfig("PumpingUnit"));
+    }
+
+    @Test
+    public void commentWithQuotesIsOfferedAgainAsTyped() {
+        EntryDatabaseBase sleeping = DatabaseRegistry.getInstance().getCompositeTable(Category.Sleeping);
+        sleeping.startPressed(minutesAgo(40), EntryKind.Sleeping, profile);
+        sleeping.stopPressed(profile);
+        CompositeDatabase naps = DatabaseRegistry.getInstance().getCompositeDatabase(Category.Sleeping);
+        naps.addComment(naps.getGroups(profile).get(0).getKey(), "Baby's \"short\" nap", true, true);
+
+        List<Tag> offered = naps.getUniqueComments(true);
+        assertEquals(1, offered.size());
+        assertEquals("Baby's \"short\" nap", offered.get(0).getName());
     }
 }

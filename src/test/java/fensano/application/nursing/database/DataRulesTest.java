@@ -11,6 +11,10 @@ import fensano.application.nursing.model.EntryKind;
 import fensano.application.nursing.model.FeedingEntry;
 import fensano.application.nursing.navigation.options.Settings2;
 import fensano.application.nursing.summary.SummaryCalculator;
+import fensano.application.nursing.summary.SummationResult;
+import fensano.library.utilities.common.DateHelper;
+
+import android.util.SparseArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The rules the stored jobs rest on: which day an entry belongs to, what a running timer does to
@@ -104,6 +109,38 @@ public class DataRulesTest {
             FeedingEntry feeding = (FeedingEntry) meal.getChildren().get(0);
             double expected = feeding.getKind() == EntryKind.Feeding_Mothermilk ? 5.0 : 50.0;
             assertEquals(expected, feeding.getDisplayAmount(), 0.001);
+        }
+    }
+
+    @Test
+    public void theDayDistributionCountsMinutesUpToMidnightAndNoneAfterAnEnd() {
+        SleepingDatabase sleeping = SleepingDatabase.idSource();
+        sleeping.saveEntry(new IntervalRecord(-1, profile, march10(22, 30), march10(25, 0), EntryKind.Sleeping, -1), true);
+        sleeping.saveEntry(new IntervalRecord(-1, profile, march10(9, 30), march10(10, 0), EntryKind.Crying, -1), true);
+        DatabaseRegistry.getInstance().getSqlDatabase().setConfig("ACTIVE_PROFILE", "" + profile);
+
+        SummationResult day = new SummaryCalculator().summarize(march10(0, 0), march10(24, 0), SessionType.Sleeping, true);
+        SparseArray<Double> sleep = day.getDistribution(day.getRegistry().getRecord("Sleeping"));
+        SparseArray<Double> crying = day.getDistribution(day.getRegistry().getRecord("Crying"));
+        assertEquals("22:30-22:45", 15, sleep.get(90, 0d), 0.001);
+        assertEquals("23:45-24:00", 15, sleep.get(95, 0d), 0.001);
+        assertEquals("09:45-10:00", 15, crying.get(39, 0d), 0.001);
+        assertEquals("nothing after 10:00", 0, crying.get(40, 0d), 0.001);
+    }
+
+    @Test
+    public void theDayCountSpansTheSpringClockChange() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2024, Calendar.MARCH, 31, 12, 0);
+            Date sunday = c.getTime(); // clocks went forward at 02:00, so this day has 23 hours
+            c.set(2024, Calendar.APRIL, 1, 12, 0);
+            assertEquals("Sunday and Monday", 2, DateHelper.getInstance().daysBetween(sunday, c.getTime()));
+        } finally {
+            TimeZone.setDefault(before);
         }
     }
 }

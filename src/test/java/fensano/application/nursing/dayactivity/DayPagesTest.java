@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +24,7 @@ import fensano.application.nursing.AppHost;
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
+import fensano.application.nursing.ViewType;
 import fensano.application.nursing.billing.UpgradeActivity;
 import fensano.application.nursing.database.EventDatabase;
 import fensano.application.nursing.database.FoodEntryDatabase;
@@ -39,6 +44,7 @@ import fensano.library.utilities.common.DateHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -71,6 +77,23 @@ public class DayPagesTest {
     /** Whole minutes only: the seconds may move on while the test runs. */
     private static String minutes(int minutes) {
         return DateHelper.formatDurationSecondsOpt(minutes * 60L, false, false);
+    }
+
+    private static double pumpedAmount() {
+        double sum = 0;
+        for (Entry e : PumpingDatabase.getInstance().listEntries(profile())) {
+            sum += ((PumpingEntry) e).getAmount();
+        }
+        return sum;
+    }
+
+    /** The side the food page suggests is the one whose button label is set in italics. */
+    private static boolean suggested(Activity page, int button) {
+        Spanned label = (Spanned) ((TextView) page.findViewById(button)).getText();
+        for (StyleSpan span : label.getSpans(0, label.length(), StyleSpan.class)) {
+            if (span.getStyle() == Typeface.ITALIC) return true;
+        }
+        return false;
     }
 
     /** A locked button opens the upgrade screen; its demo button starts the app's trial. */
@@ -133,14 +156,28 @@ public class DayPagesTest {
         host.click(R.id.Button_OK);
 
         assertSame(page, host.top());
-        double sum = 0;
-        for (Entry e : PumpingDatabase.getInstance().listEntries(profile())) {
-            sum += ((PumpingEntry) e).getAmount();
-        }
-        assertEquals(150, sum, 0.001);
+        assertEquals(150, pumpedAmount(), 0.001);
         assertEquals(View.VISIBLE, page.findViewById(R.id.Pumping_StartBothButton).getVisibility());
         String both = text(page, R.id.Pumping_StartBothButton);
         assertTrue(both, both.contains("150") && both.contains(minutes(35)));
+    }
+
+    @Test
+    public void pumpingAmountOfALoneDecimalPointIsStoredAsZero() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Pumping);
+        Settings2.getInstance().setInt("VolumeUnit", Settings2.UnitMetric, true);
+        DayPagePumping page = (DayPagePumping) host.top();
+        startTrialThrough(host, R.id.Pumping_StartBothButton);
+
+        host.click(R.id.Pumping_StartBothButton);
+        host.click(R.id.Pumping_StopBothButton);
+        assertTrue(host.top() instanceof PumpingAmountDialog);
+        ((EditText) host.top().findViewById(R.id.AmountLeft)).setText(".");
+        ((EditText) host.top().findViewById(R.id.AmountRight)).setText("70");
+        host.click(R.id.Button_OK);
+
+        assertSame(page, host.top());
+        assertEquals(70, pumpedAmount(), 0.001);
     }
 
     @Test
@@ -170,6 +207,26 @@ public class DayPagesTest {
         assertEquals(1, list.getAdapter().getCount());
         buttons = (ViewGroup) page.findViewById(R.id.Event_ButtonArea);
         assertTrue(((TextView) buttons.getChildAt(0)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void eventAmountDialogStaysOpenOnALoneDecimalPoint() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Event);
+        DayPageEvent page = (DayPageEvent) host.top();
+        ((ViewGroup) page.findViewById(R.id.Event_ButtonArea)).getChildAt(0).performClick();
+        host.settle();
+        host.click(R.id.Button_Upgrade_Close);
+        ((ViewGroup) page.findViewById(R.id.Event_ButtonArea)).getChildAt(0).performClick();
+        host.settle();
+
+        ((EditText) host.top().findViewById(R.id.Amount)).setText(".");
+        host.click(R.id.Button_OK);
+        assertTrue(host.top() instanceof EventAmountDialog);
+        ((EditText) host.top().findViewById(R.id.Amount)).setText("37.5");
+        host.click(R.id.Button_OK);
+
+        assertSame(page, host.top());
+        assertEquals(37.5, ((EventEntry) EventDatabase.getInstance().listEntries(profile()).get(0)).getValue(), 0.001);
     }
 
     @Test
@@ -207,6 +264,34 @@ public class DayPagesTest {
 
         String status = text(page, R.id.LastActivityText);
         assertTrue(status, status.contains(DateHelper.formatDurationSecondsFull(70 * 60, true, false, true) + " ago"));
+    }
+
+    @Test
+    public void nursingWithoutDurationSuggestsTheSideUsedLessOften() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Nursing);
+        DayPageFood page = (DayPageFood) host.top();
+        Settings2.getInstance().setBoolean(Settings2.KeyShowOnlyCurrentDay, false, false);
+        Date at = new Date(System.currentTimeMillis() - 60 * 60000L);
+        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), at, at, EntryKind.Nursing_Right, -1), true);
+        host.settle();
+
+        assertTrue("left suggested", suggested(page, R.id.Food_StartLeftButton));
+        assertFalse("right not suggested", suggested(page, R.id.Food_StartRightButton));
+    }
+
+    @Test
+    public void reviewButtonWithoutAnAppStoreClearsTheReviewFlag() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Nursing);
+        // ShowReviewPart is on by default; a reminder date in the past makes the banner due
+        Settings2.getInstance().setLong("ReviewNextRemember", 1, false);
+        Navigator.getInstance().start(host.top(), ViewType.DayView, SessionType.Event);
+        host.settle();
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.ReviewPart).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        host.click(R.id.Button_Review);
+        assertFalse(Settings2.getInstance().getBoolean("ShowReviewPart"));
+        assertEquals(View.GONE, host.top().findViewById(R.id.ReviewPart).getVisibility());
     }
 
     // rules the pages rest on

@@ -32,6 +32,7 @@ import fensano.application.nursing.navigation.options.BackupImportDialog;
 import fensano.application.nursing.services.CopyDatabaseService;
 import fensano.application.nursing.services.ServicesAppState;
 import fensano.library.utilities.BaseActivity;
+import fensano.library.utilities.common.AppLogger;
 import fensano.library.utilities.common.FileHelper;
 import fensano.library.utilities.common.ViewUtils;
 import fensano.library.utilities.filedialog.ChooseFile;
@@ -122,6 +123,12 @@ public class ExchangeTest {
     }
 
     private void importThroughChooser(File file) throws InterruptedException {
+        chooseForImport(file);
+        host.settle();
+        waitUntilClosed(fensano.library.utilities.filedialog.ProgressbarDialog.class);
+    }
+
+    private void chooseForImport(File file) {
         ChooseFile.start((BaseActivity) host.top(), ChooseFile.ChooseFileMode.Load, "csv");
         host.settle();
         ListView files = (ListView) host.top().findViewById(R.id.ChooseFileList);
@@ -130,8 +137,6 @@ public class ExchangeTest {
             if (files.getAdapter().getItem(i).equals(file.getName())) position = i;
         }
         files.performItemClick(null, position, position);
-        host.settle();
-        waitUntilClosed(fensano.library.utilities.filedialog.ProgressbarDialog.class);
     }
 
     private File externalFile(String name, List<String> lines) throws Exception {
@@ -266,5 +271,23 @@ public class ExchangeTest {
 
         AppHost.freshProcess();
         assertEquals(2, entryRows());
+    }
+
+    @Test
+    public void importStoppedAfterProfilesWereClearedEndsWithAnActiveProfileAndTracking() throws Exception {
+        chooseForImport(externalFile("stopped.csv", exportCsv()));
+        // the worker waits for the progress dialog the next settle shows, so it sees the stop at the
+        // first line, after the old entries and profiles were removed
+        ExportImportManager.getInstance().requestStop();
+        host.settle();
+        for (int i = 0; i < 100 && !AppLogger.trackingEnabled; i++) {
+            Thread.sleep(100);
+            host.runFor(100);
+        }
+
+        assertEquals("stopped before the first line was imported", 0, entryRows());
+        assertTrue("tracking enabled again", AppLogger.trackingEnabled);
+        assertNotNull("active profile", DatabaseRegistry.getInstance().getSqlDatabase()
+                .getProfile(Navigator.getInstance().getActiveProfileId()));
     }
 }

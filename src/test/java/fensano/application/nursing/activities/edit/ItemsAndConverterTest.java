@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -97,5 +98,19 @@ public class ItemsAndConverterTest {
         for (Entry e : FoodEntryDatabase.idSource().listEntries(profile())) kinds.add(e.getKind());
         assertEquals(new HashSet<EntryKind>(Arrays.asList(EntryKind.Feeding_Formula, EntryKind.Feeding_Food)), kinds);
         assertEquals(1, names.getAdapter().getCount());
+    }
+
+    @Test
+    public void checkedItemStaysCheckedWhenItsRowIsRebuilt() throws Exception {
+        AppHost host = DayAppState.startOn(SessionType.Nursing);
+        porridgeEaten();
+        ConverterActivity.start((BaseActivity) host.top());
+        host.settle();
+
+        ListView names = (ListView) host.top().findViewById(R.id.MainView);
+        int row = rowOf(names, "Porridge");
+        names.getAdapter().getView(row, null, names).findViewById(R.id.TextView).performClick();
+        View rebuilt = names.getAdapter().getView(row, null, names);
+        assertTrue("rebuilt row checked", ((CheckBox) rebuilt.findViewById(R.id.Checkbox)).isChecked());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -140,5 +142,39 @@ public class OptionPagesTest {
         assertTrue(host.top() instanceof OptionSelectColorBackground);
         assertEquals(picked, ThemeColors.getInstance().getOptionColor(Settings2.KeyColorPrimary));
         assertEquals(picked, ThemeColors.getInstance().getAccentColor());
+    }
+
+    @Test
+    public void withOnlyEventsAndMeasurementsShownTheNextStartOpensOnEvents() {
+        AppHost host = openOptions();
+        host.clickText(R.string.label_options_view);
+        host.click(R.id.AddOn_Dropdown);
+        host.clickText(R.string.label_breastfeeding);
+        host.clickText(R.string.label_pumping);
+        host.clickText(R.string.label_addon_sleeping);
+        assertFalse(Settings2.getInstance().getBoolean("ShowNursing") || Settings2.getInstance().getBoolean("ShowPumping"));
+        assertFalse(Settings2.getInstance().getBoolean("ShowSleeping"));
+        assertTrue(Settings2.getInstance().getBoolean("ShowEvent"));
+
+        AppHost.freshProcess();
+        assertEquals(SessionType.Event, Navigator.getInstance().getSessionType());
+    }
+
+    @Test
+    public void defaultColourSchemeGivesEachDrinkItsOwnDefaultColour() {
+        AppHost host = openOptions();
+        host.clickText(R.string.label_option_theme);
+        host.clickText(R.string.label_options_theme_button_style);
+        assertTrue(host.top() instanceof OptionStyleButtons);
+        ViewGroup schemes = (ViewGroup) host.top().findViewById(R.id.DefaulColorPanel);
+        schemes.getChildAt(1).findViewById(R.id.IconView).performClick();
+        schemes.getChildAt(0).findViewById(R.id.IconView).performClick();
+        host.settle();
+
+        Resources res = host.top().getResources();
+        ThemeColors colors = ThemeColors.getInstance();
+        assertEquals(res.getColor(R.color.Color_Default_Feeding_Formula), colors.getOptionColor(Settings2.KeyColorFeedingFormula));
+        assertEquals(res.getColor(R.color.Color_Default_Feeding_Mothermilk), colors.getOptionColor(Settings2.KeyColorFeedingMothermilk));
+        assertEquals(res.getColor(R.color.Color_Default_Feeding_Water), colors.getOptionColor(Settings2.KeyColorFeedingWater));
     }
 }
