@@ -191,16 +191,16 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
         leftMenu = new NavigationMenu(activity);
         leftMenu.populateMenu();
 
-        View closeButton = activity.findViewById(R.id.Button_OpenLeftMenu);
-        ButtonBackgrounds.setButtonColorBackground(closeButton, ThemeColors.getInstance().getAccentColor());
+        View openMenuButton = activity.findViewById(R.id.Button_OpenLeftMenu);
+        ButtonBackgrounds.setButtonColorBackground(openMenuButton, ThemeColors.getInstance().getAccentColor());
         // Adding the button to iconViews lets refreshColors repaint it after a theme change.
-        iconViews.add(closeButton);
+        iconViews.add(openMenuButton);
 
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        openMenuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                leftMenu.closeMenu();
+                leftMenu.openMenu();
             }
         });
     }

@@ -307,7 +307,7 @@ public class NavigationMenu {
         return itemView;
     }
 
-    public void closeMenu() {
+    public void openMenu() {
         // The theme label is refreshed before the drawer call, so it reflects any change made
         // while the menu was open.
         updateThemeLabel();
