@@ -490,7 +490,7 @@ public class ViewUtils {
     }
 	
     // true if more than 40 MB are still available
-    public static boolean isLowMemory() {
+    public static boolean hasEnoughMemory() {
 		float mb = getFreeMemoryMb();
     	return (mb > 40);
     }

@@ -126,10 +126,10 @@ public class ColorSchemeOptions {
 		else
 			return;
 		
-		// On low memory the sample picture is decoded, scaled to 200 x 355 dp ((int) (200 *
+		// With enough memory the sample picture is decoded, scaled to 200 x 355 dp ((int) (200 *
 		// 1.7777...) truncates to 355) and recolored pixel by pixel; otherwise a generated
 		// two-color icon is used.
-		if (ViewUtils.isLowMemory()) {
+		if (ViewUtils.hasEnoughMemory()) {
 			int width = ViewUtils.dpToPx(200);
 			int height = ViewUtils.dpToPx((int) (200 * 1.7777777777777777));
 			if (width > 0 && height > 0) {

@@ -203,15 +203,14 @@ public class OptionStyleButtons extends OptionsActivityBase {
     }
 
     /**
-     * Unless memory is low, the preview is simply the pie icon at size 84. The bitmap recolouring
-     * below runs only when ViewUtils reports low memory.
+     * Without enough memory, the preview is simply the pie icon at size 84. The bitmap recolouring
+     * below runs only when ViewUtils reports enough memory.
      */
     private void updatePreview(){
         if (selectedColors != null) {
             ImageView previewView = (ImageView) findViewById(R.id.PreviewView);
 
-            boolean isLow = ViewUtils.isLowMemory();
-            if (!isLow) {
+            if (!ViewUtils.hasEnoughMemory()) {
                 ColorIconFactory.setPieIcon(false, previewView, "", selectedColors, 84);
                 return;
             }
