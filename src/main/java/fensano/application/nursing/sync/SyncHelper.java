@@ -303,8 +303,8 @@ public class SyncHelper {
         return busy;
     }
 
-    // reads the sync option from the settings
-    public static boolean isSyncEnabled() {
+    // reads the authentication error flag from the settings
+    public static boolean hasAuthError() {
         return Settings2.getInstance().getBoolean(Settings2.KeyErrorAuth);
     }
 

@@ -151,7 +151,7 @@ public class SyncWriterThread extends Thread {
         }
 
         // stop this thread, if user is not initialized
-        if (SyncHelper.isSyncEnabled()) {
+        if (SyncHelper.hasAuthError()) {
           AppLogger.logWithLevel("user not initialized -> stop SyncWriterThread", LogLevel.LOW);
           if (instance != null){
             instance.setRunning(false, "user not initialized");
