@@ -84,7 +84,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      */
     public void startPressed(Date startTime, EntryKind type, long profileRef){
         AppLogger.logMessage("EntryDatabaseBase::startPressed: startTime=" + DateHelper.getInstance().formatDateWithMillis(startTime) + ", type=" + type);
-        StartObject startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getStartObject(profileRef);
 
         if(startObject != null && !startObject.isSynced()){
             AppLogger.logWarningAndStore("ACTION: Start was pressed although start object is existing and not in pause mode");
@@ -120,7 +120,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * one already stored it when pause was pressed.
      */
     public void stopPressed(long profileRef){
-        StartObject startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getStartObject(profileRef);
         AppLogger.logMessage("EntryDatabaseBase::stopPressed::" + startObject);
         if(startObject == null){
             AppLogger.logWarningAndStore("ACTION: Stop was pressed although no start object is existing");
@@ -147,7 +147,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * Marks the running start row as paused and stores the interval from its start time to now.
      */
     public void pausePressed(long profileRef){
-        StartObject startObject = getPumpingEntry(profileRef);
+        StartObject startObject = getStartObject(profileRef);
 
         if(startObject == null || startObject.isSynced()){
             AppLogger.logWarningAndStore("ACTION: Pause was pressed although no start object is existing or start object in pause mode");
@@ -174,7 +174,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
      * duration carries the connection ref; pausePressed and stopPressed rely on that mapping.
      */
     @Override
-    public StartObject getPumpingEntry(long profileRef) {
+    public StartObject getStartObject(long profileRef) {
         String str_statement = "Select " + startTimeColumn + ", " + startTypeColumn + ", " + startConnectionColumn + ", " + pauseColumn + ", " + startProfileColumn + " FROM " + startTable + " WHERE " + startProfileColumn + "=" + profileRef;
 
         QueryCursor result = database.queryWithoutArgs(str_statement);

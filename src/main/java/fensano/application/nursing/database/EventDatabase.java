@@ -486,7 +486,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
      * Events have no start row, so there is never a running or paused entry.
      */
     @Override
-    public fensano.application.nursing.data.StartObject getPumpingEntry(long id) {
+    public fensano.application.nursing.data.StartObject getStartObject(long id) {
         return null;
     }
 

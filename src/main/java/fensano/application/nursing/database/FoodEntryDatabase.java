@@ -43,7 +43,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     private static FoodEntryDatabase instance =null;
 
     @Override
-    public StartObject getPumpingEntry(long profileId) {
+    public StartObject getStartObject(long profileId) {
         return findStartObject(profileId);
     }
 

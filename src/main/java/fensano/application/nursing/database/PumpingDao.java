@@ -8,14 +8,14 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Pumping queries take a profile id. getPumpingEntry returns the running timer, not a finished
+ * Pumping queries take a profile id. getStartObject returns the running timer, not a finished
  * session.
  */
 public interface PumpingDao extends EntryRepository {
 
     Entry getLastBefore(long profileId, Date relativeToTime);
 
-    fensano.application.nursing.data.StartObject getPumpingEntry(long profileRef);
+    fensano.application.nursing.data.StartObject getStartObject(long profileRef);
     Entry getFirst(long profileId);
 
     Entry getLatestEnd(long profileId);

@@ -29,7 +29,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
     private static PumpingDatabase instance = null;
 
     @Override
-    public fensano.application.nursing.data.StartObject getPumpingEntry(long profileId) {
+    public fensano.application.nursing.data.StartObject getStartObject(long profileId) {
         // Gives the running timer row, or null when no timer is active for the profile.
         return getStartTimes(profileId);
     }

@@ -142,7 +142,7 @@ public class SleepingDatabase extends EntryDatabaseBase {
     }
 
     public void deleteEntry(long profileRef) {
-        fensano.application.nursing.data.StartObject entry = getPumpingEntry(profileRef);
+        fensano.application.nursing.data.StartObject entry = getStartObject(profileRef);
 
         // stopPressed runs only while a start-time entry exists for the profile.
         if (entry != null) {

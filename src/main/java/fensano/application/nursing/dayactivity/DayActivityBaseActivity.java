@@ -270,7 +270,7 @@ public abstract class DayActivityBaseActivity extends ButtonBaseActivity impleme
         // shows the latest entry in the pause view, and an unsynced one shows the start record
         // itself. When not syncing and there is no start record, nothing changes.
         long babyId = Navigator.getInstance().getActiveProfileId();
-		StartObject entry = eventRepository.getPumpingEntry(babyId);
+		StartObject entry = eventRepository.getStartObject(babyId);
 		if (isSyncing && entry == null) {
 			Entry latest = eventRepository.getLatest(babyId);
 			showEntry(latest);

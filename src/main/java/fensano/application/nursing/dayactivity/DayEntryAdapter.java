@@ -218,7 +218,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			pumping.setType(Category.Pumping);
 		}
 
-		entry = SleepingDatabase.idSource().getPumpingEntry(babyId);
+		entry = SleepingDatabase.idSource().getStartObject(babyId);
 		if (entry != null && entry.isSynced() == false) {
 			runningEntries.add(entry);
 			entry.setType(Category.Sleeping);

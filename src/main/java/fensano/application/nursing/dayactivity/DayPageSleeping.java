@@ -97,7 +97,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 	protected void handleEvent(Change change) {
 		// The state comes from the running entry: not synced means running, synced means paused,
 		// and none means stopped.
-		StartObject current = SleepingDatabase.idSource().getPumpingEntry(Navigator.getInstance().getActiveProfileId());
+		StartObject current = SleepingDatabase.idSource().getStartObject(Navigator.getInstance().getActiveProfileId());
 		// Layouts switch only on these changes. UpdateTime just refreshes labels and totals.
 		boolean changedActivity = change == Change.SleepingEntryChanged
 				|| change == Change.ProfileUpdated;

@@ -61,7 +61,7 @@ public class UpdateRunnable implements Runnable {
         if (!shouldUpdate
                 && Settings2.getInstance().getInt("UpdateIntervalSleeping") == Settings2.UpdateIntervalNever) {
             shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.sleepingState))
-                    || SleepingDatabase.idSource().getPumpingEntry(Navigator.getInstance().getActiveProfileId()) != null;
+                    || SleepingDatabase.idSource().getStartObject(Navigator.getInstance().getActiveProfileId()) != null;
 
         }
 

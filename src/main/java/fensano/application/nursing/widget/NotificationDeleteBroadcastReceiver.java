@@ -29,7 +29,7 @@ public class NotificationDeleteBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		// Find out if it's composite or not
-		boolean isComposite = DatabaseRegistry.getInstance().getEntryTable(cat).getPumpingEntry(id) != null;
+		boolean isComposite = DatabaseRegistry.getInstance().getEntryTable(cat).getStartObject(id) != null;
 
 		// Show the dialog if necessary
 		if (!Settings2.getInstance().isNotificationShown(cat, isComposite, id)) {

@@ -321,7 +321,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 		// sides.
 		if (runningProfiles.contains(currentProfile) || leftRunningSessions.contains(currentProfile) || rightRunningSessions.contains(currentProfile))
 		{
-			StartObject runningTime = activityRepository.getPumpingEntry(currentProfile.getId());
+			StartObject runningTime = activityRepository.getStartObject(currentProfile.getId());
 			updateRunningProfile(runningTime, currentProfile, false, true);
 			
 			didUpdate = true;
@@ -469,7 +469,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 		// has neither side started stays in its old list and is not reported.
 		for (EntryRecord profile : enabledProfiles)
 		{
-			fensano.application.nursing.data.PumpingEntry pumpingStart = (fensano.application.nursing.data.PumpingEntry) activityRepository.getPumpingEntry(profile.getId());
+			fensano.application.nursing.data.PumpingEntry pumpingStart = (fensano.application.nursing.data.PumpingEntry) activityRepository.getStartObject(profile.getId());
 			// Each branch removes the profile from the other three lists before adding it, which
 			// keeps each profile in only one list.
 			if (pumpingStart == null)

@@ -101,7 +101,7 @@ public abstract class WidgetCreator extends WidgetCreatorAbstract {
 		// Unlike createRemoteViews, the home widget reads the live running entry rather than the
 		// state lists. It can therefore show a state change before collectDirtyProfiles has seen
 		// it.
-		StartObject active = activityRepository.getPumpingEntry(idActive);
+		StartObject active = activityRepository.getStartObject(idActive);
 		Resources r = context.getResources();
 		
 		// c is 16 when text is shown and 12 otherwise.

@@ -203,7 +203,7 @@ public abstract class WidgetCreatorAbstract {
 		// means stopped, a synced one means paused, and any other means running. Only profiles
 		// whose list changed are returned, so on the first call every enabled profile is dirty.
 		for (EntryRecord profile : enabledProfiles) {
-			StartObject running = activityRepository.getPumpingEntry(profile.getId());
+			StartObject running = activityRepository.getStartObject(profile.getId());
 			
 			if (running==null) {
 				if (!stoppedProfiles.contains(profile)) {
@@ -340,7 +340,7 @@ public abstract class WidgetCreatorAbstract {
 	    }
 	    if (currentProfile!= null && enabledProfiles.contains(currentProfile)) {
 
-	        StartObject activeRunning = activityRepository.getPumpingEntry(currentProfile.getId());
+	        StartObject activeRunning = activityRepository.getStartObject(currentProfile.getId());
 	        long profileId = currentProfile.getId();
             String keyRunningProfile  = keyPrefix+profileId;
             String indexCounterKey = counterPrefix+profileId;
@@ -508,7 +508,7 @@ public abstract class WidgetCreatorAbstract {
                 if (currentProfile == null) {
                     return updated;
                 }
-                StartObject running = activityRepository.getPumpingEntry(currentProfile.getId());
+                StartObject running = activityRepository.getStartObject(currentProfile.getId());
                 if (running==null) {
                     if (force) {
                         updateStoppedProfile(activityRepository.getLatest(currentProfile.getId()), currentProfile, true,false);
@@ -533,7 +533,7 @@ public abstract class WidgetCreatorAbstract {
 	 */
     protected boolean updateProfileNotification(EntryRecord currentProfile, boolean force) {
         if (runningProfiles.contains(currentProfile)) {
-            updateRunningProfile(activityRepository.getPumpingEntry(currentProfile.getId()), currentProfile, false,true);
+            updateRunningProfile(activityRepository.getStartObject(currentProfile.getId()), currentProfile, false,true);
             return true;
         } else if (force && stoppedProfiles.contains(currentProfile)) {
             updateStoppedProfile(activityRepository.getLatest(currentProfile.getId()), currentProfile, false,true);

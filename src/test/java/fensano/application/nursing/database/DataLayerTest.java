@@ -60,11 +60,11 @@ public class DataLayerTest {
         EntryDatabaseBase nursing = DatabaseRegistry.getInstance().getCompositeTable(Category.Food);
         nursing.startPressed(minutesAgo(10), EntryKind.Nursing_Left, profile);
         nursing.pausePressed(profile);
-        assertTrue("paused", nursing.getPumpingEntry(profile).isSynced());
+        assertTrue("paused", nursing.getStartObject(profile).isSynced());
         nursing.startPressed(minutesAgo(4), EntryKind.Nursing_Right, profile);
         nursing.stopPressed(profile);
 
-        assertNull("timer gone", nursing.getPumpingEntry(profile));
+        assertNull("timer gone", nursing.getStartObject(profile));
         List<CompositeEntry> meals = DatabaseRegistry.getInstance().getCompositeDatabase(Category.Food).getGroups(profile);
         assertEquals(1, meals.size());
         List<Entry> sides = meals.get(0).getChildren();
@@ -103,7 +103,7 @@ public class DataLayerTest {
         pumping.updateAmount(left, 80);
         pumping.updateAmount(right, 65.5);
 
-        assertNull(pumping.getPumpingEntry(profile));
+        assertNull(pumping.getStartObject(profile));
         List<CompositeEntry> sessions = PumpingCompositeDatabase.getInstance().getGroups(profile);
         assertEquals(1, sessions.size());
         PumpingEntry l = (PumpingEntry) PumpingDatabase.getInstance().findEntryOfType(left, EntryKind.Pumping_Left);

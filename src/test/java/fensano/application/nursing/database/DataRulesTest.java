@@ -80,7 +80,7 @@ public class DataRulesTest {
         nursing.stopPressed(profile);
         nursing.startPressed(start, EntryKind.Nursing_Left, profile);
         nursing.startPressed(DataLayerTest.minutesAgo(5), EntryKind.Nursing_Right, profile);
-        assertEquals("second start refused", start, nursing.getPumpingEntry(profile).getDate());
+        assertEquals("second start refused", start, nursing.getStartObject(profile).getDate());
         assertEquals("nothing stored while running", 0, RowCounter.countRows("Nursing"));
 
         nursing.pausePressed(profile);

@@ -133,7 +133,7 @@ public class DayPagesTest {
         DayAppState.startedMinutesAgo(Category.Sleeping, EntryKind.Sleeping, EditLeft, 90);
         host.click(R.id.Sleeping_StopButton);
 
-        assertNull(SleepingDatabase.idSource().getPumpingEntry(profile()));
+        assertNull(SleepingDatabase.idSource().getStartObject(profile()));
         String sleep = text(row(page, 0), R.id.SumLeft);
         assertTrue(sleep, sleep.contains(minutes(90)));
     }
@@ -316,7 +316,7 @@ public class DayPagesTest {
         // without the options both timers run side by side
         host.click(R.id.StartSleepingButton);
         host.click(R.id.Food_StartRightButton);
-        assertNotNull(SleepingDatabase.idSource().getPumpingEntry(profile()));
+        assertNotNull(SleepingDatabase.idSource().getStartObject(profile()));
         assertNotNull(FoodEntryDatabase.idSource().findStartObject(profile()));
         host.click(R.id.Sleeping_StopButton);
 
@@ -324,12 +324,12 @@ public class DayPagesTest {
         Settings2.getInstance().setBoolean("StopNursingIfSleeping", true, false);
         host.click(R.id.StartSleepingButton);
         assertNull(FoodEntryDatabase.idSource().findStartObject(profile()));
-        assertNotNull(SleepingDatabase.idSource().getPumpingEntry(profile()));
+        assertNotNull(SleepingDatabase.idSource().getStartObject(profile()));
 
         // StopSleepingIfNursing: starting to nurse ends the sleep
         Settings2.getInstance().setBoolean("StopSleepingIfNursing", true, false);
         host.click(R.id.Food_StartLeftButton);
-        assertNull(SleepingDatabase.idSource().getPumpingEntry(profile()));
+        assertNull(SleepingDatabase.idSource().getStartObject(profile()));
         assertNotNull(FoodEntryDatabase.idSource().findStartObject(profile()));
         assertFalse(SleepingDatabase.idSource().listEntries(profile()).isEmpty());
     }

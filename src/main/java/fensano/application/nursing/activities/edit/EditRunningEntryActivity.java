@@ -71,7 +71,7 @@ public class EditRunningEntryActivity extends BaseNursingActivity {
 		// The running entry is read for the active profile. If none exists, the activity closes
 		// without binding any view.
 		final StartObject item= DatabaseRegistry.getInstance().getEntryTable(entryType.getGroup())
-			.getPumpingEntry(Navigator.getInstance().getActiveProfileId());
+			.getStartObject(Navigator.getInstance().getActiveProfileId());
 
 		if (item == null) {
 			finish();
