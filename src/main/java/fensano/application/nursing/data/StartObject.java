@@ -7,23 +7,23 @@ import fensano.library.utilities.common.DateHelper;
 import java.util.Date;
 
 /**
- * Holder for a single entry. Defaults: id 0, no date, no kind, duration -1, not synced, type
+ * Holder for a single entry. Defaults: id 0, no date, no kind, connectionRef -1, not paused, type
  * Undefined.
  */
 public class StartObject {
-	private long entryId = 0;
+	private long profileId = 0;
 	private Date date = null;
 	private EntryKind kind = null;
-	private long duration = -1;
-	private boolean synced = false;
+	private long connectionRef = -1;
+	private boolean paused = false;
 	private Category type = Category.Undefined;
 
 	public StartObject () {
 
 	}
 
-	public long getEntryId() {
-		return entryId;
+	public long getProfileId() {
+		return profileId;
 	}
 
 	public Date getDate() {
@@ -34,16 +34,16 @@ public class StartObject {
 		return kind;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getConnectionRef() {
+		return connectionRef;
 	}
 
-	public boolean isSynced() {
-		return synced;
+	public boolean isPaused() {
+		return paused;
 	}
 
-	public void setEntryId(long entryId) {
-		this.entryId = entryId;
+	public void setProfileId(long profileId) {
+		this.profileId = profileId;
 	}
 
 	public void setDate(Date date) {
@@ -54,22 +54,22 @@ public class StartObject {
 		this.kind = kind;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setConnectionRef(long connectionRef) {
+		this.connectionRef = connectionRef;
 	}
 
-	public void setSynced(boolean synced) {
-		this.synced = synced;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	@Override
 	public String toString() {
 		// Fields are joined with '-'; the date goes to the formatter even when still null.
-		return entryId  + "-" +
+		return profileId  + "-" +
 				DateHelper.getInstance().formatDateWithMillis(date) + "-" +
 				kind + "-" +
-				duration + "-" +
-				synced;
+				connectionRef + "-" +
+				paused;
 	}
 
 	public void setType(Category type) {

@@ -86,7 +86,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
         AppLogger.logMessage("EntryDatabaseBase::startPressed: startTime=" + DateHelper.getInstance().formatDateWithMillis(startTime) + ", type=" + type);
         StartObject startObject = getStartObject(profileRef);
 
-        if(startObject != null && !startObject.isSynced()){
+        if(startObject != null && !startObject.isPaused()){
             AppLogger.logWarningAndStore("ACTION: Start was pressed although start object is existing and not in pause mode");
         } else {
             ContentValues values = new ContentValues();
@@ -131,9 +131,9 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
             database.execSql(cmd);
             AppLogger.logMessage("cmd: " + cmd);
 
-            if(!startObject.isSynced()){
+            if(!startObject.isPaused()){
                 //Not in pause mode, therefore the start entry is required to be saved when the stop button is clicked
-                IntervalRecord intervalRecord = new IntervalRecord(-1, startObject.getEntryId(), startObject.getDate(), new Date(), startObject.getKind(), startObject.getDuration());
+                IntervalRecord intervalRecord = new IntervalRecord(-1, startObject.getProfileId(), startObject.getDate(), new Date(), startObject.getKind(), startObject.getConnectionRef());
                 // False keeps saveEntry from notifying, so observers get the single notification
                 // sent below.
                 saveEntry(intervalRecord, false);
@@ -149,18 +149,18 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
     public void pausePressed(long profileRef){
         StartObject startObject = getStartObject(profileRef);
 
-        if(startObject == null || startObject.isSynced()){
+        if(startObject == null || startObject.isPaused()){
             AppLogger.logWarningAndStore("ACTION: Pause was pressed although no start object is existing or start object in pause mode");
         } else {
             ContentValues values = new ContentValues();
             values.put(pauseColumn, 1);
 
-            // getEntryId holds the value read from the profile column, so this condition matches
+            // getProfileId holds the value read from the profile column, so this condition matches
             // the same row as profileRef.
-            database.updateRecord(startTable, values, startProfileColumn + "=" + startObject.getEntryId());
+            database.updateRecord(startTable, values, startProfileColumn + "=" + startObject.getProfileId());
 
             //save Entry
-            IntervalRecord intervalRecord = new IntervalRecord(-1, startObject.getEntryId(), startObject.getDate(), new Date(), startObject.getKind(), startObject.getDuration());
+            IntervalRecord intervalRecord = new IntervalRecord(-1, startObject.getProfileId(), startObject.getDate(), new Date(), startObject.getKind(), startObject.getConnectionRef());
             // The interval is stored on every pause. Resume rewrites the start time, so the next
             // pause stores only the new stretch under the same connection group.
             saveEntry(intervalRecord, true);
@@ -170,8 +170,8 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
     }
 
     /**
-     * Returns null when the profile has no start row. The entry id carries the profile ref and the
-     * duration carries the connection ref; pausePressed and stopPressed rely on that mapping.
+     * Returns null when the profile has no start row. pausePressed and stopPressed use its profile
+     * ref and connection ref.
      */
     @Override
     public StartObject getStartObject(long profileRef) {
@@ -185,17 +185,17 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
             entry = new StartObject();
             entry.setDate(new Date(result.getLong(startTimeColumn)));
             entry.setKind(EntryKind.fromCode(result.getInt(startTypeColumn)));
-            entry.setEntryId(result.getLong(startProfileColumn));
+            entry.setProfileId(result.getLong(startProfileColumn));
 
             if (!result.isNull(startConnectionColumn)) {
                 int duration = result.getInt(startConnectionColumn);
-                entry.setDuration(duration);
+                entry.setConnectionRef(duration);
             }
 
             if (!result.isNull(pauseColumn) && result.getInt(pauseColumn) != 0)
-                entry.setSynced(true);
+                entry.setPaused(true);
             else
-                entry.setSynced(false);
+                entry.setPaused(false);
         }
 
         return entry;

@@ -953,7 +953,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
         StartObject startObj = findStartObject(profileId);
 
-        if (startObj != null && !startObj.isSynced()) //Eintrag vorhanden und keine Pause
+        if (startObj != null && !startObj.isPaused()) //Eintrag vorhanden und keine Pause
         {
             AppLogger.logWarningAndStore("ACTION: Start was pressed although start object is existing and not in pause mode");
             return;
@@ -985,9 +985,9 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
     /**
      * Reads the single start row for a profile into a LabeledValueEntry whose fields are reused
-     * with other meanings: entryId holds the profile ref, label holds the unit text, note holds
-     * the item text, value holds the amount, duration holds the meal group id, and synced holds
-     * the pause flag. Returns null when the profile has no start row.
+     * with other meanings: label holds the unit text, note holds the item text, value holds the
+     * amount, and the connection ref holds the meal group id. Returns null when the profile has
+     * no start row.
      */
     public LabeledValueEntry findStartObject(long profileId) {
 
@@ -1008,20 +1008,20 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
             ent.setDate(new Date(queryResult.getLong(startTimeColumn)));
             ent.setKind(EntryKind.fromCode(queryResult.getInt(startTypeColumn)));
-            ent.setEntryId(queryResult.getLong(startProfileColumn));
+            ent.setProfileId(queryResult.getLong(startProfileColumn));
             ent.setLabel(DatabaseUtils.unescape(queryResult.getString("Unit")));
             ent.setNote(DatabaseUtils.unescape(queryResult.getString("Item")));
             ent.setValue(queryResult.getDouble("Amount"));
 
             if (!queryResult.isNull(startConnectionColumn))
-                ent.setDuration(queryResult.getInt(startConnectionColumn));
+                ent.setConnectionRef(queryResult.getInt(startConnectionColumn));
 
-            // A NULL pause column counts as not paused, so isSynced() is true only while a start
+            // A NULL pause column counts as not paused, so isPaused() is true only while a start
             // is paused.
             if (queryResult.isNull(pauseColumn) || queryResult.getInt(pauseColumn)==0)
-                ent.setSynced(false); //keine Pause aktiv
+                ent.setPaused(false); //keine Pause aktiv
             else
-                ent.setSynced(true);
+                ent.setPaused(true);
         }
 
         return ent;
@@ -1038,25 +1038,25 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
 
         // Does nothing if there is no start row or it is already paused. This keeps a second press
         // from saving the same stretch twice.
-        if (startObj == null || startObj.isSynced()) //kein Eintrag oder bereits in Pause
+        if (startObj == null || startObj.isPaused()) //kein Eintrag oder bereits in Pause
         {
             AppLogger.logWarningAndStore("ACTION: Pause was pressed although no start object is existing or start object in pause mode");
-            return; //Wenn ein Eintrag mit Pause (isSynced), oder kein Eintrag vorhanden ist IGNORIEREN
+            return; //Wenn ein Eintrag mit Pause (isPaused), oder kein Eintrag vorhanden ist IGNORIEREN
         }
 
         if (startObj.getKind().isFeeding()) {
 
             ContentValues values = new ContentValues();
             values.put(pauseColumn, 1);
-            database.updateRecord(startTable, values, startProfileColumn + "=" + startObj.getEntryId());
+            database.updateRecord(startTable, values, startProfileColumn + "=" + startObj.getProfileId());
 
             // startObj.getDuration() is the stored meal group id, so every paused stretch lands in
             // the same meal. notify is false here so observers get only the single changeEvent
             // below.
-            saveFeedingByName(-1, startObj.getEntryId(), startObj.getDate(),
+            saveFeedingByName(-1, startObj.getProfileId(), startObj.getDate(),
                     new Date(), startObj.getNote(),
                     startObj.getLabel(), startObj.getValue(),
-                    startObj.getDuration(),
+                    startObj.getConnectionRef(),
                     startObj.getKind(), false);
 
             database.notifyObservers(changeEvent);
@@ -1077,18 +1077,18 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
             return; //nichts zum Stoppen da
 
         if (startObj.getKind().isFeeding()) {
-            String cmd = "DELETE FROM " + startTable + " WHERE " + startProfileColumn + " = " + startObj.getEntryId();
+            String cmd = "DELETE FROM " + startTable + " WHERE " + startProfileColumn + " = " + startObj.getProfileId();
             database.execSql(cmd);
 
             AppLogger.logMessage("cmd: "+cmd);
 
             // A paused start already saved its last stretch in pausePressed, so saving here again
             // would duplicate it.
-            if (!startObj.isSynced()) { //nur wenn nicht in Pause, dann speichern
-                saveFeedingByName(-1, startObj.getEntryId(), startObj.getDate(),
+            if (!startObj.isPaused()) { //nur wenn nicht in Pause, dann speichern
+                saveFeedingByName(-1, startObj.getProfileId(), startObj.getDate(),
                         new Date(), startObj.getNote(),
                         startObj.getLabel(), startObj.getValue(),
-                        startObj.getDuration(),
+                        startObj.getConnectionRef(),
                         startObj.getKind(), false);
             }
             database.notifyObservers(changeEvent);

@@ -57,7 +57,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
         // instead of updated.
         if (startTimes == null) {
             startTimes = new fensano.application.nursing.data.PumpingEntry();
-            startTimes.setDuration(createComposite());
+            startTimes.setConnectionRef(createComposite());
             updateStartTimes = false;
         }
 
@@ -107,7 +107,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
 
             if (type == EntryKind.Pumping_Both || type == EntryKind.Pumping_Left) { // Both or Left
                 if (startTimes.getLeftStart() != null) {
-                    long id = insertPumping(profileId, EntryKind.Pumping_Left, startTimes.getLeftStart(), endTime, startTimes.getDuration(), 0, false);
+                    long id = insertPumping(profileId, EntryKind.Pumping_Left, startTimes.getLeftStart(), endTime, startTimes.getConnectionRef(), 0, false);
                     result.add(id);
                 }
                 startTimes.setLeftStart(null);
@@ -119,7 +119,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
 
             if (type == EntryKind.Pumping_Both || type == EntryKind.Pumping_Right) { // Both or Right
                 if (startTimes.getRightStart() != null) {
-                    long id = insertPumping(profileId, EntryKind.Pumping_Right, startTimes.getRightStart(), endTime, startTimes.getDuration(), 0, false);
+                    long id = insertPumping(profileId, EntryKind.Pumping_Right, startTimes.getRightStart(), endTime, startTimes.getConnectionRef(), 0, false);
                     result.add(id);
                 }
                 startTimes.setRightStart(null);
@@ -184,7 +184,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
             ContentValues values = new ContentValues();
             values.put("StartTimeLeft", start1);
             values.put("StartTimeRight", start2);
-            values.put("ConnectionRef", entry.getDuration());
+            values.put("ConnectionRef", entry.getConnectionRef());
             values.put("ProfileRef", profileId);
 
             // update must match whether a row already exists for the profile: updating a missing
@@ -218,8 +218,8 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
             if (!cursor.isNull("StartTimeRight")) {
                 entry.setRightStart(new Date(cursor.getLong("StartTimeRight")));
             }
-            entry.setEntryId(cursor.getLong("ProfileRef"));
-            entry.setDuration(cursor.getInt("ConnectionRef"));
+            entry.setProfileId(cursor.getLong("ProfileRef"));
+            entry.setConnectionRef(cursor.getInt("ConnectionRef"));
         }
 
         return entry;

@@ -274,10 +274,10 @@ public abstract class DayActivityBaseActivity extends ButtonBaseActivity impleme
 		if (isSyncing && entry == null) {
 			Entry latest = eventRepository.getLatest(babyId);
 			showEntry(latest);
-		} else if (entry != null && entry.isSynced()) {
+		} else if (entry != null && entry.isPaused()) {
 			Entry latest = eventRepository.getLatest(babyId);
 			showEntryForEdit(latest);
-		} else if (entry != null && !entry.isSynced()) {
+		} else if (entry != null && !entry.isPaused()) {
 			showEntryForEdit(new RunningEntry(entry));
 		}
 	}

@@ -204,9 +204,9 @@ public class DayEntryAdapter extends DayListAdapterBase {
 		List<StartObject> runningEntries = new ArrayList<StartObject>();
 		positionByType.clear();
 		StartObject entry = FoodEntryDatabase.idSource().findStartObject(babyId);
-		// Food and sleeping starts count as running only while isSynced() is false. Any pumping
+		// Food and sleeping starts count as running only while isPaused() is false. Any pumping
 		// start record counts.
-		if (entry != null && entry.isSynced() == false) {
+		if (entry != null && entry.isPaused() == false) {
 			runningEntries.add(entry);
 			// The category set here is the key used in positionByType.
 			entry.setType(Category.Food);
@@ -219,7 +219,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 		}
 
 		entry = SleepingDatabase.idSource().getStartObject(babyId);
-		if (entry != null && entry.isSynced() == false) {
+		if (entry != null && entry.isPaused() == false) {
 			runningEntries.add(entry);
 			entry.setType(Category.Sleeping);
 		}

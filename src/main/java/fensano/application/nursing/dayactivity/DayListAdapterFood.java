@@ -101,7 +101,7 @@ public class DayListAdapterFood extends DayListAdapterBase {
         StartObject startObject = FoodEntryDatabase.idSource().findStartObject(babyId);
         // Only an unsynced start record becomes a running row at the top; a synced one is not
         // shown.
-        if (showInProgress && startObject != null && !startObject.isSynced()) {
+        if (showInProgress && startObject != null && !startObject.isPaused()) {
             RunningEntry item = new RunningEntry(startObject);
             items.add(0, item);
         }

@@ -107,7 +107,7 @@ public class DayListAdapterSleeping extends DayListAdapterBase {
         // Check if a sleeping is running, if yes, add it to the list
         StartObject startObject = SleepingDatabase.idSource().getStartObject(babyId);
         // Only an unsynced start record becomes a running row at the top.
-        if (showInProgress && startObject != null && !startObject.isSynced()) {
+        if (showInProgress && startObject != null && !startObject.isPaused()) {
             RunningEntry item = new RunningEntry(startObject);
             items.add(0, item);
         }

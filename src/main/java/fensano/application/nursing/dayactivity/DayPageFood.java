@@ -177,14 +177,14 @@ public class DayPageFood extends DayActivityBaseActivity {
         int idLeft = -1;
         int idRight = -1;
 
-        if (running != null && !running.isSynced()) {
+        if (running != null && !running.isPaused()) {
             if (refreshVisibility) {
                 setVisibilities(R.id.RunningLayout, R.id.StoppedLayout, R.id.PauseLayout,
                         View.VISIBLE, View.GONE, View.GONE);
             }
 
             onDataLoaded(running);
-        } else if (running != null && running.isSynced()) {
+        } else if (running != null && running.isPaused()) {
             if (refreshVisibility) {
                 setVisibilities(R.id.RunningLayout, R.id.StoppedLayout, R.id.PauseLayout,
                         View.GONE, View.GONE, View.VISIBLE);

@@ -105,7 +105,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		int sleepingId = -1;
 		int cryingId = -1;
 
-		if (current != null && current.isSynced() == false) {
+		if (current != null && current.isPaused() == false) {
 			// running
 			if (changedActivity)
 				setVisibilities(R.id.SleepingRunningLayout,
@@ -113,7 +113,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 						View.GONE, View.GONE);
 
 			onDataLoaded(current);
-		} else if (current != null && current.isSynced() == true) {
+		} else if (current != null && current.isPaused() == true) {
 			// paused
 			if (changedActivity)
 				setVisibilities(R.id.SleepingRunningLayout,

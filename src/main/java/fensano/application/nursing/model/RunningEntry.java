@@ -15,7 +15,7 @@ public class RunningEntry extends CompositeEntry {
     private StartObject source = null;
 
     public RunningEntry(StartObject entry) {
-        super(-1, entry.getEntryId(), EntryKind.CompositeRunning);
+        super(-1, entry.getProfileId(), EntryKind.CompositeRunning);
 
         source = entry;
     }

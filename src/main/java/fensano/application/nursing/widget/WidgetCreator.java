@@ -129,10 +129,10 @@ public abstract class WidgetCreator extends WidgetCreatorAbstract {
     			setTitleAndDuration(remoteViews, r, last, lastItem, false);
     		}
             setPausedLayout(remoteViews, c, profile);
-    	} else if(!active.isSynced()) {
+    	} else if(!active.isPaused()) {
     		remoteViews = new RemoteViews(context.getPackageName(), idRunning);
     		setRunningLayout(remoteViews, active, profile);
-    	} else if(active.isSynced()) {
+    	} else if(active.isPaused()) {
         		remoteViews = new RemoteViews(context.getPackageName(), idPause);
         		applyStoppedState(remoteViews, c, profile);
     	}

@@ -213,7 +213,7 @@ public abstract class WidgetCreatorAbstract {
 					stoppedProfiles.add(profile);
 					dirtyProfiles.add(profile);
 				} 
-			}else if(running.isSynced()){
+			}else if(running.isPaused()){
 				if (!pausedProfiles.contains(profile)) {
 					// remove from categories
 					runningProfiles.remove(profile);
@@ -513,7 +513,7 @@ public abstract class WidgetCreatorAbstract {
                     if (force) {
                         updateStoppedProfile(activityRepository.getLatest(currentProfile.getId()), currentProfile, true,false);
                     }
-                } else if(running.isSynced()) {
+                } else if(running.isPaused()) {
                     updatePausedProfile(activityRepository.getLatest(currentProfile.getId()), currentProfile, true,false);
                     updated = true;
                 } else {

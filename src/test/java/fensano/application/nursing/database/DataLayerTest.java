@@ -60,7 +60,7 @@ public class DataLayerTest {
         EntryDatabaseBase nursing = DatabaseRegistry.getInstance().getCompositeTable(Category.Food);
         nursing.startPressed(minutesAgo(10), EntryKind.Nursing_Left, profile);
         nursing.pausePressed(profile);
-        assertTrue("paused", nursing.getStartObject(profile).isSynced());
+        assertTrue("paused", nursing.getStartObject(profile).isPaused());
         nursing.startPressed(minutesAgo(4), EntryKind.Nursing_Right, profile);
         nursing.stopPressed(profile);
 
