@@ -123,17 +123,17 @@ public class FeedingEntry extends TimedEntry {
 	 * Reads the ten-field form. Profile, source and item ids must already be in their maps,
 	 * because a missing key unboxes null and throws.
 	 */
-	public static void importFeeding(Map<Long, Long> oldIdToIdMap, Map<Long, Long> sourceIdMap, Map<Long, Long> itemIdMap, String[] entry) {
+	public static void importFeeding(Map<Long, Long> oldIdToIdMap, Map<Long, Long> itemIdMap, Map<Long, Long> sourceIdMap, String[] entry) {
 		if (entry.length != 10)
 			return;
 
 		Date beginTime = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[1] ));
 		Date endTime = DateHelper.getInstance().parseImportDate( CsvCodec.unmaskFields(entry[2] ));
-		long oldSourceId = Long.parseLong( CsvCodec.unmaskFields(entry[3] ));
-		long sourceId = sourceIdMap.get( oldSourceId );
-
-		long oldItemId = Long.parseLong( CsvCodec.unmaskFields(entry[4] ));
+		long oldItemId = Long.parseLong( CsvCodec.unmaskFields(entry[3] ));
 		long itemId = itemIdMap.get( oldItemId );
+
+		long oldSourceId = Long.parseLong( CsvCodec.unmaskFields(entry[4] ));
+		long sourceId = sourceIdMap.get( oldSourceId );
 
 		// A bad amount is logged and the row is skipped. Malformed id fields throw
 		// NumberFormatException out of this method.
@@ -147,8 +147,8 @@ public class FeedingEntry extends TimedEntry {
 
 		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[6]));
 		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[7] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
-		long itemOwner = oldIdToIdMap.get( oldItemOwner );
+		long oldProfileId = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
+		long profileId = oldIdToIdMap.get( oldProfileId );
 		EntryKind kind = EntryKind.fromCode( Integer.parseInt( CsvCodec.unmaskFields(entry[9] )));
 
 		// The old composite id is resolved together with its record names.
@@ -160,11 +160,11 @@ public class FeedingEntry extends TimedEntry {
 
 		repository.saveFeeding(
 				-1,
-				itemOwner,
+				profileId,
 				beginTime,
 				endTime,
-				sourceId,
 				itemId,
+				sourceId,
 				amountValue,
 				compositeId,
 				kind,
@@ -195,8 +195,8 @@ public class FeedingEntry extends TimedEntry {
 
 		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[6]));
 		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[7] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
-		long itemOwner = oldIdToIdMap.get( oldItemOwner );
+		long oldProfileId = Long.parseLong( CsvCodec.unmaskFields(entry[8] ));
+		long profileId = oldIdToIdMap.get( oldProfileId );
 
 		long compositeId = ExportImportManager.getInstance().resolveId(
 				oldCompositeId,
@@ -208,7 +208,7 @@ public class FeedingEntry extends TimedEntry {
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
 				-1,
-				itemOwner,
+				profileId,
 				beginTime,
 				endTime,
 				sourceName,
@@ -242,8 +242,8 @@ public class FeedingEntry extends TimedEntry {
 
 		long oldCompositeId = Long.parseLong( CsvCodec.unmaskFields(entry[5]));
 		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[6] ));
-		long oldItemOwner = Long.parseLong( CsvCodec.unmaskFields(entry[7] ));
-		long itemOwner = oldIdToIdMap.get( oldItemOwner );
+		long oldProfileId = Long.parseLong( CsvCodec.unmaskFields(entry[7] ));
+		long profileId = oldIdToIdMap.get( oldProfileId );
 
 		long compositeId = ExportImportManager.getInstance().resolveId(
 				oldCompositeId,
@@ -255,7 +255,7 @@ public class FeedingEntry extends TimedEntry {
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
 				-1,
-				itemOwner,
+				profileId,
 				beginTime,
 				null,
 				sourceName,
@@ -288,12 +288,12 @@ public class FeedingEntry extends TimedEntry {
 		}
 
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
-		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
+		long profileId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
 				-1,
-				itemOwner,
+				profileId,
 				beginTime,
 				null,
 				sourceName,
@@ -328,12 +328,12 @@ public class FeedingEntry extends TimedEntry {
 		long compositeId = Long.parseLong( CsvCodec.unmaskFields(entry[5]));
 		String[] names = CsvCodec.splitFields(CsvCodec.unmaskFields(entry[6] ));
 
-		long itemOwner = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
+		long profileId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
 		FoodEntryDatabase.idSource().saveFeedingByName(
 				-1,
-				itemOwner,
+				profileId,
 				beginTime,
 				null,
 				sourceName,
