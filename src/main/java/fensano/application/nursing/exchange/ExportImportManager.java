@@ -153,7 +153,7 @@ public class ExportImportManager implements CancelCheck {
 					FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
 					// Food items come first, each followed by its own sources. The importer
 					// accepts a file only if its first line is type 13, 7 or 18. Lines are
-					// imported in file order, and item and source lines share measurementCache.
+					// imported in file order, and item and source lines share foodItemIdMap.
 					for (FoodItem item : fdb.getAllItems()) {
 						ostream.write(item.serialize().getBytes());
 						for (FoodSource source : fdb.getUnits(item.getId())) {
@@ -492,10 +492,10 @@ public class ExportImportManager implements CancelCheck {
 
 					// Fresh for each import, shared by all lines of this file and passed to the
 					// per-type import methods.
-					Map<Long, Long> activityCache = new HashMap<>();
-					Map<Long, Long> todoCache = new HashMap<>();
-					Map<Long, Long> measurementCache = new HashMap<>();
-					Map<Long, Long> eventCache = new HashMap<>();
+					Map<Long, Long> profileIdMap = new HashMap<>();
+					Map<Long, Long> eventTypeIdMap = new HashMap<>();
+					Map<Long, Long> foodItemIdMap = new HashMap<>();
+					Map<Long, Long> foodSourceIdMap = new HashMap<>();
 
 					String line;
 					int count = 0;
@@ -551,7 +551,7 @@ public class ExportImportManager implements CancelCheck {
 							progressDialog.updateProgress(progressValue);
 						}
 						// import line
-						processImportLine(activityCache, todoCache, measurementCache, eventCache, line);
+						processImportLine(profileIdMap, eventTypeIdMap, foodItemIdMap, foodSourceIdMap, line);
 						count ++;
 					}
 
@@ -642,8 +642,8 @@ public class ExportImportManager implements CancelCheck {
 	 * @see FoodSource#serialize()
 	 * @see Record#serialize()
 	 */
-	public synchronized void processImportLine(Map<Long, Long> activityCache, Map<Long, Long> todoCache, Map<Long, Long>
-			measurementCache, Map<Long, Long> eventCache, String line) {
+	public synchronized void processImportLine(Map<Long, Long> profileIdMap, Map<Long, Long> eventTypeIdMap, Map<Long, Long>
+			foodItemIdMap, Map<Long, Long> foodSourceIdMap, String line) {
 		// Separators written inside a field as "";"" are masked first, so split only cuts between
 		// fields.
 		String[] elements = CsvCodec.maskSemicolons(line).split(";");
@@ -678,67 +678,67 @@ public class ExportImportManager implements CancelCheck {
 						break;
 					}
 					case 4: {
-						SleepingEntry.importWithRef(activityCache, elements);
+						SleepingEntry.importWithRef(profileIdMap, elements);
 						break;
 					}
 					case 5: {
-						BreastfeedingEntry.importWithRef(activityCache, elements);
+						BreastfeedingEntry.importWithRef(profileIdMap, elements);
 						break;
 					}
 					case 6: {
-						FeedingEntry.importFeedingWithoutEnd(activityCache, elements);
+						FeedingEntry.importFeedingWithoutEnd(profileIdMap, elements);
 						break;
 					}
 					case 7: {
-						EntryRecord.importShort(activityCache, elements);
+						EntryRecord.importShort(profileIdMap, elements);
 						break;
 					}
 					case 8: {
-						PumpingEntry.importPumpingWithUnits(activityCache, elements);
+						PumpingEntry.importPumpingWithUnits(profileIdMap, elements);
 						break;
 					}
 					case 9: {
-						EventEntry.importEvent(activityCache, todoCache, elements);
+						EventEntry.importEvent(profileIdMap, eventTypeIdMap, elements);
 						break;
 					}
 					case 10: {
-						Baby.parseBaby(activityCache, todoCache, elements);
+						Baby.parseBaby(profileIdMap, eventTypeIdMap, elements);
 						break;
 					}
 					case 11: {
-						Record.importShortRecord(activityCache, todoCache, elements);
+						Record.importShortRecord(profileIdMap, eventTypeIdMap, elements);
 						break;
 					}
 					case 12: {
-						MeasurementEntry.parseMeasurement(activityCache, elements);
+						MeasurementEntry.parseMeasurement(profileIdMap, elements);
 						break;
 					}
 					case 13: {
-						EntryRecord.importFull(activityCache, elements);
+						EntryRecord.importFull(profileIdMap, elements);
 						break;
 					}
 					case 14: {
-						PumpingEntry.importPumping(activityCache, elements);
+						PumpingEntry.importPumping(profileIdMap, elements);
 						break;
 					}
 					case 15: {
-						FeedingEntry.importFeedingWithDate(activityCache, elements);
+						FeedingEntry.importFeedingWithDate(profileIdMap, elements);
 						break;
 					}
 					case 16: {
-						Record.importRecord(activityCache, todoCache, elements);
+						Record.importRecord(profileIdMap, eventTypeIdMap, elements);
 						break;
 					}
 					case 17: {
-						FeedingEntry.importFeeding(activityCache, measurementCache, eventCache, elements);
+						FeedingEntry.importFeeding(profileIdMap, foodItemIdMap, foodSourceIdMap, elements);
 						break;
 					}
 					case 18: {
-						FoodItem.parseFoodItem(measurementCache, elements);
+						FoodItem.parseFoodItem(foodItemIdMap, elements);
 						break;
 					}
 					case 19: {
-						FoodSource.parseFoodSource(measurementCache, eventCache, elements);
+						FoodSource.parseFoodSource(foodItemIdMap, foodSourceIdMap, elements);
 						break;
 					}
 					default:
