@@ -646,7 +646,7 @@ public abstract class ButtonBaseActivity extends BaseActivity implements EntryLi
 	public void onBackPressed() {
 		// With the menu open, back is consumed here. Otherwise every activity on the stack is
 		// finished, so back leaves the app instead of returning to an earlier screen.
-		if (navigationHelper == null || !navigationHelper.isMenuOpen()) {
+		if (navigationHelper == null || !navigationHelper.closeMenuIfOpen()) {
 			ActivityStack.getInstance().finishAll();
 		}
 	}

@@ -481,10 +481,9 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
     }
 
     /**
-     * Returns whatever leftMenu.closeDrawerIfOpen() returns, and that method is called on every
-     * query.
+     * Closes the menu when it is open and tells whether it was.
      */
-    public boolean isMenuOpen() {
+    public boolean closeMenuIfOpen() {
         return leftMenu.closeDrawerIfOpen();
     }
 
