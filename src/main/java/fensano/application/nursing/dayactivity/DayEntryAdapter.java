@@ -135,7 +135,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 	 * Always false for this combined list.
 	 */
 	@Override
-	public boolean isWithinRange() {
+	public boolean isOutOfRange() {
 		return false;
 	}
 

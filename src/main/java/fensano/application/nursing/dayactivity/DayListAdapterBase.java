@@ -120,7 +120,7 @@ public abstract class DayListAdapterBase extends BaseAdapter implements Selectio
     // Returns false for an empty list. With the day range, it returns false only when both the
     // first and the last recorded entry overlap today. Without the day range, it returns false
     // when lastDate is unset or lies within the last 24 hours.
-    public boolean isWithinRange() {
+    public boolean isOutOfRange() {
         boolean result = true;
         if (items == null || items.size() == 0)
             return false;

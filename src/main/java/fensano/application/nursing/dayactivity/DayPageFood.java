@@ -227,7 +227,7 @@ public class DayPageFood extends DayActivityBaseActivity {
         }
         // Skipped for UpdateTime events, so handling a tick never issues another tick from here.
         // Outside the adapter's range no ticks are requested.
-        if (event != Change.UpdateTime && adapter.isWithinRange()) {
+        if (event != Change.UpdateTime && adapter.isOutOfRange()) {
             repository.notifyObservers(Change.UpdateTime);
         }
 

@@ -97,7 +97,7 @@ public class DayPagePumping extends DayActivityBaseActivity {
             updatePumpingSums(last, event == Change.PumpingSumChanged);
         }
         // Skipped for UpdateTime events, so handling a tick never issues another tick from here.
-        if (event != Change.UpdateTime && adapter.isWithinRange()) {
+        if (event != Change.UpdateTime && adapter.isOutOfRange()) {
             repository.notifyObservers(Change.UpdateTime);
         }
     }

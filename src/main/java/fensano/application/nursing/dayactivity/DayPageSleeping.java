@@ -151,7 +151,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 
 		// This is never posted while handling UpdateTime itself, so one change yields at most one
 		// extra UpdateTime from here.
-		if (change != Change.UpdateTime && adapter.isWithinRange())
+		if (change != Change.UpdateTime && adapter.isOutOfRange())
 			repository.notifyObservers(Change.UpdateTime);
 	}
 

@@ -165,8 +165,8 @@ public abstract class WidgetCreatorAbstract {
 
 
 			DayListAdapterBase base = getAdapter(profile.getId());
-			// An adapter that reports isWithinRange is reloaded even when reloadAdapters is false.
-			if (reloadAdapters || base.isWithinRange()) {
+			// An adapter that reports isOutOfRange is reloaded even when reloadAdapters is false.
+			if (reloadAdapters || base.isOutOfRange()) {
 				AppLogger.logMessageFor(
 						WidgetCreatorAbstract.this,
 						"WidgetCreatorAbstract: update adapter for profile "
@@ -187,7 +187,7 @@ public abstract class WidgetCreatorAbstract {
 		}
 		for (EntryRecord profile :profiles){
 			DayListAdapterBase base = getAdapter(profile.getId());
-			if (base.isWithinRange()) {
+			if (base.isOutOfRange()) {
 				return true;
 			}
 		}
