@@ -125,9 +125,8 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         long id = -1;
         if (record instanceof EventRecord) {
             EventRecord entry = (EventRecord)record;
-            // quantity is used as an EventType id, and getId is called on the result, so it must
-            // name an existing type.
-            Baby type = getEventType(entry.quantity);
+            // getId is called on the result, so eventTypeId must name an existing type.
+            Baby type = getEventType(entry.eventTypeId);
 
             ContentValues values = new ContentValues();
             values.put("Time", entry.date.getTime());
