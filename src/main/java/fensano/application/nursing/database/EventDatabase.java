@@ -136,19 +136,19 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
             if (entry.id < 0) {
                 //this is a new entry
-                id = migrationCheck.insertRecord("Event", values);
+                id = sharedDatabase.insertRecord("Event", values);
 
                 if (doNotify) {
-                    migrationCheck.notifyObservers(EntryListener.Change.EventEntryChanged);
+                    sharedDatabase.notifyObservers(EntryListener.Change.EventEntryChanged);
                 }
 
                 TodoAlarmManager.getInstance().scheduleAlarmsOfType(Category.Event);
             } else {
                 //this is an existing entry
-                migrationCheck.updateRecordById("Event", values, record.id);
+                sharedDatabase.updateRecordById("Event", values, record.id);
 
                 if (doNotify) {
-                    migrationCheck.notifyObservers(EntryListener.Change.EventEntryChanged);
+                    sharedDatabase.notifyObservers(EntryListener.Change.EventEntryChanged);
                 }
 
                 TodoAlarmManager.getInstance().scheduleAlarmsOfType(Category.Event);
@@ -171,8 +171,8 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
     public void removeEntry(long id, EntryKind kind) {
         Entry entry = findEntryOfType(id, kind);
         if (entry != null) {
-            migrationCheck.deleteRecord("Event", id);
-            migrationCheck.notifyObservers(EntryListener.Change.EventEntryChanged);
+            sharedDatabase.deleteRecord("Event", id);
+            sharedDatabase.notifyObservers(EntryListener.Change.EventEntryChanged);
         }
     }
 
@@ -193,14 +193,14 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         AppLogger.logWarningAndStore("clearEventDatabase");
         TodoAlarmManager.getInstance().cancelAllAlarms();
 
-        migrationCheck.execSql("DELETE FROM Event");
-        migrationCheck.execSql("DELETE FROM EventType");
-        migrationCheck.execSql("DELETE FROM CommentEventConnection");
-        migrationCheck.execSql("DELETE FROM CommentEvent");
-        migrationCheck.execSql("DELETE FROM Todo");
+        sharedDatabase.execSql("DELETE FROM Event");
+        sharedDatabase.execSql("DELETE FROM EventType");
+        sharedDatabase.execSql("DELETE FROM CommentEventConnection");
+        sharedDatabase.execSql("DELETE FROM CommentEvent");
+        sharedDatabase.execSql("DELETE FROM Todo");
 
         if (doNotify) {
-            migrationCheck.notifyObservers(EntryListener.Change.EventEntryChanged);
+            sharedDatabase.notifyObservers(EntryListener.Change.EventEntryChanged);
         }
     }
 
@@ -229,7 +229,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
         cmd += " order by Time " + order + " " + limit;
 
-        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = sharedDatabase.queryWithoutArgs(cmd);
 
         while (query.moveToNext()){
             Entry entry = readEntry(query);
@@ -264,7 +264,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             cmd += " WHERE " + condition;
         }
 
-        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = sharedDatabase.queryWithoutArgs(cmd);
         List<Baby> result = new ArrayList<>();
 
         while (query.moveToNext()) {
@@ -290,7 +290,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             // The new position is one past the highest position over all profiles, or 0 when the
             // table is empty.
             String pos_cmd = "Select Position FROM EventType ORDER BY Position DESC LIMIT 1";
-            QueryCursor query = migrationCheck.queryWithoutArgs(pos_cmd);
+            QueryCursor query = sharedDatabase.queryWithoutArgs(pos_cmd);
             int count = 0;
             if (query.moveToNext()) {
                 count = query.getInt("Position") + 1;
@@ -300,10 +300,10 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             // setVisible.
             values.put("IsVisible", 1);
 
-            id = migrationCheck.insertRecord("EventType", values);
+            id = sharedDatabase.insertRecord("EventType", values);
 
             if (doNotify) {
-                migrationCheck.notifyObservers(EntryListener.Change.EventTypeChanged);
+                sharedDatabase.notifyObservers(EntryListener.Change.EventTypeChanged);
             }
 
             if (doLog) {
@@ -318,10 +318,10 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
         } else {
             values.put("Position", position);
-            migrationCheck.updateRecordById("EventType", values, id);
+            sharedDatabase.updateRecordById("EventType", values, id);
 
             if (doNotify){
-                migrationCheck.notifyObservers(EntryListener.Change.EventTypeChanged);
+                sharedDatabase.notifyObservers(EntryListener.Change.EventTypeChanged);
             }
         }
 
@@ -343,7 +343,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
 
     public Baby getEventType(long typeId){
         String cmd = "Select Id, Text, IsVisible, Color, Position, ProfileRef, Type FROM EventType WHERE Id=" + typeId;
-        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = sharedDatabase.queryWithoutArgs(cmd);
         while(query.moveToNext()){
             return readEventType(query);
         }
@@ -356,15 +356,15 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
      */
     public boolean deleteEventType(long id, boolean doNotify){
          String cmd = "SELECT Id FROM Event WHERE EventTypeRef = " + id;
-         QueryCursor result = migrationCheck.queryWithoutArgs(cmd);
+         QueryCursor result = sharedDatabase.queryWithoutArgs(cmd);
          if (result.getCount() > 0){
              return false;
          } else {
              TodoAlarmManager.getInstance().deleteAlarmsForEvent(id);
-             migrationCheck.deleteRecord("EventType", id);
+             sharedDatabase.deleteRecord("EventType", id);
 
              if (doNotify) {
-                 migrationCheck.notifyObservers(EntryListener.Change.EventTypeChanged);
+                 sharedDatabase.notifyObservers(EntryListener.Change.EventTypeChanged);
              }
              return true;
          }
@@ -382,7 +382,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
             cmd = "Select Id, Text, IsVisible, Color, Position, ProfileRef, Type FROM EventType";
         }
         cmd += " ORDER BY Position ASC";
-        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = sharedDatabase.queryWithoutArgs(cmd);
 
         List<Baby> result = new ArrayList<>();
 
@@ -408,7 +408,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         Calendar helper = Calendar.getInstance();
 
         String cmd = "Select Time FROM Event WHERE ProfileRef = " + profileId + " ORDER BY Time ASC";
-        QueryCursor query = migrationCheck.queryWithoutArgs(cmd);
+        QueryCursor query = sharedDatabase.queryWithoutArgs(cmd);
 
         while (query.moveToNext()) {
             Date tmp_date = new Date(query.getLong("Time"));
@@ -444,8 +444,8 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         ContentValues values = new ContentValues();
         values.put("Value", value);
 
-        migrationCheck.updateRecordById("Event", values, id);
-        migrationCheck.notifyObservers(EntryListener.Change.EventEntryChanged);
+        sharedDatabase.updateRecordById("Event", values, id);
+        sharedDatabase.notifyObservers(EntryListener.Change.EventEntryChanged);
     }
 
     /**
@@ -459,7 +459,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         ContentValues values = new ContentValues();
         values.put("IsVisible", visibleCode);
 
-        migrationCheck.updateRecordById("EventType", values, id);
+        sharedDatabase.updateRecordById("EventType", values, id);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class NursingDefaults {
     public static int VISIBILITY_SHOWN = 1;
     public static int VISIBILITY_HIDDEN = 2;
 
-    protected SqlDatabase migrationCheck = DatabaseRegistry.getInstance().getSqlDatabase();
+    protected SqlDatabase sharedDatabase = DatabaseRegistry.getInstance().getSqlDatabase();
     protected SyncDatabase dataSource = SyncDatabase.getInstance();
 
 }
