@@ -24,8 +24,8 @@ public class PumpingEntry extends TimedEntry {
 
     private double amount = 0d;
 
-    public PumpingEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, double amount, long elapsed) {
-        super(id, parentId, startTime, endTime, kind, elapsed);
+    public PumpingEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, double amount, long compositeId) {
+        super(id, parentId, startTime, endTime, kind, compositeId);
 
         this.amount = amount;
     }

@@ -11,8 +11,8 @@ import java.util.Date;
  */
 public class SleepingEntry extends TimedEntry {
 
-    public SleepingEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, long elapsed) {
-        super(id, parentId, startTime, endTime, kind, elapsed);
+    public SleepingEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, long compositeId) {
+        super(id, parentId, startTime, endTime, kind, compositeId);
     }
 
     public SleepingEntry(SleepingEntry entry) {

@@ -10,27 +10,27 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * An entry with a start and end time. Its elapsed value is also returned as the key and exported
+ * An entry with a start and end time. Its composite id is also returned as the key and exported
  * as the record id.
  */
 public abstract class TimedEntry extends Entry {
 
-    protected long elapsed;
+    protected long compositeId;
     protected Date startTime;
     protected Date endTime;
 
-    public TimedEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, long elapsed) {
+    public TimedEntry(long id, long parentId, Date startTime, Date endTime, EntryKind kind, long compositeId) {
         super(id, parentId, kind);
         this.startTime = startTime;
         this.endTime = endTime;
-        this.elapsed = elapsed;
+        this.compositeId = compositeId;
     }
 
     public TimedEntry(TimedEntry entry) {
         super(entry);
         startTime = entry.getStartTime();
         endTime = entry.getEndTime();
-        elapsed = entry.getKey();
+        compositeId = entry.getKey();
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class TimedEntry extends Entry {
 
     @Override
     public long getKey() {
-        return elapsed;
+        return compositeId;
     }
 
     public void setStartTime(Date startTime) {
