@@ -99,7 +99,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
             // A new session gets a fresh connection group. On resume the connection column is left
             // out of the update, so later intervals keep the group of the first one.
             if (startObject == null) {
-                long ref = idSource().createGroup();
+                long ref = compositeDatabase().createGroup();
                 values.put(startConnectionColumn, ref);
                 database.insertRecord(startTable, values);
             } else {
@@ -223,7 +223,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
         // A negative connection ref gets a new group, written back into the record so the caller
         // sees the ref that was stored.
         if (intervalRecord.connectionRef < 0) {
-            intervalRecord.connectionRef = idSource().createGroup();
+            intervalRecord.connectionRef = compositeDatabase().createGroup();
         }
         values.put(entryConnectionColumn, intervalRecord.connectionRef);
 
@@ -292,7 +292,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
         if (entry != null) {
             long ref = entry.getKey();
             database.deleteRecord(tableName, id);
-            idSource().deleteGroup(ref);
+            compositeDatabase().deleteGroup(ref);
             database.notifyObservers(changeEvent);
         }
     }
@@ -356,7 +356,7 @@ public abstract class EntryDatabaseBase extends NursingDefaults implements Pumpi
     /**
      * Connection groups come from the composite database of this entry's category.
      */
-    private CompositeDatabase idSource() {
+    private CompositeDatabase compositeDatabase() {
         return DatabaseRegistry.getInstance().getCompositeDatabase(type);
     }
 
