@@ -74,10 +74,10 @@ public class DatabaseRegistry {
 	 */
 	public EntryDatabaseBase getCompositeTable(Category type) {
 		if (type == Category.Food) {
-			return FoodEntryDatabase.idSource();
+			return FoodEntryDatabase.getInstance();
 		}
 		else if (type == Category.Sleeping) {
-			return SleepingDatabase.idSource();
+			return SleepingDatabase.getInstance();
 		}
 		else {
 			return null;
@@ -89,10 +89,10 @@ public class DatabaseRegistry {
 	 */
 	public PumpingDao getEntryTable(Category type) {
 		if (type == Category.Food) {
-			return FoodEntryDatabase.idSource();
+			return FoodEntryDatabase.getInstance();
 		}
 		else if (type == Category.Sleeping) {
-			return SleepingDatabase.idSource();
+			return SleepingDatabase.getInstance();
 		}
 		else if (type == Category.Pumping) {
 			return PumpingDatabase.getInstance();
@@ -111,10 +111,10 @@ public class DatabaseRegistry {
 	 */
 	public EntryRepository getEntryStore(Category type) {
 		if (type == Category.Food) {
-			return FoodEntryDatabase.idSource();
+			return FoodEntryDatabase.getInstance();
 		}
 		else if (type == Category.Sleeping) {
-			return SleepingDatabase.idSource();
+			return SleepingDatabase.getInstance();
 		}
 		else if (type == Category.Pumping) {
 			return PumpingDatabase.getInstance();

@@ -18,7 +18,7 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 	}
 
 	public FoodCompositeDatabase () {
-		super(FoodEntryDatabase.idSource(), EntryKind.CompositeFood);
+		super(FoodEntryDatabase.getInstance(), EntryKind.CompositeFood);
 	}
 
 	// Feeding entries carry extra data and are saved through the food database
@@ -38,7 +38,7 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 					FeedingEntry dtEntry = (FeedingEntry) entry;
 					// Saves through saveFeedingByName so details, description and amount are kept;
 					// passes the raw end time and does not notify.
-					FoodEntryDatabase.idSource().saveFeedingByName(dtEntry.getId(), dtEntry.getSourceId(), dtEntry.getStartTime(),
+					FoodEntryDatabase.getInstance().saveFeedingByName(dtEntry.getId(), dtEntry.getSourceId(), dtEntry.getStartTime(),
 							dtEntry.getRawEndTime(),
 							dtEntry.getDetails(), dtEntry.getFoodDescription(), dtEntry.getAmount(),
 							newKey, dtEntry.getKind(), false);
@@ -52,10 +52,10 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 		if (type.isFeeding()) {
 			// Assumes findEntryOfType returns a FeedingEntry for feeding types; anything else
 			// fails the cast.
-			FeedingEntry source = (FeedingEntry) FoodEntryDatabase.idSource().findEntryOfType(profileId, type);
+			FeedingEntry source = (FeedingEntry) FoodEntryDatabase.getInstance().findEntryOfType(profileId, type);
 			if (source != null) {
 				long actual = createGroup();
-				FoodEntryDatabase.idSource().saveFeedingByName(source.getId(), source.getSourceId(), source.getStartTime(),
+				FoodEntryDatabase.getInstance().saveFeedingByName(source.getId(), source.getSourceId(), source.getStartTime(),
 						source.getRawEndTime(),
 						source.getDetails(), source.getFoodDescription(), source.getAmount(),
 						actual, source.getKind(), true);

@@ -50,7 +50,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
     /**
      * Created on first call; every later call returns the same instance.
      */
-    public static FoodEntryDatabase idSource(){
+    public static FoodEntryDatabase getInstance(){
         if (instance== null){
             instance = new FoodEntryDatabase();
         }

@@ -17,7 +17,7 @@ public class SleepingCompositeDatabase extends CompositeDatabase {
 	}
 
 	public SleepingCompositeDatabase() {
-		super(SleepingDatabase.idSource(), EntryKind.CompositeSleeping);
+		super(SleepingDatabase.getInstance(), EntryKind.CompositeSleeping);
 	}
 
 }

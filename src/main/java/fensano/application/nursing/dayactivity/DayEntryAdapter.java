@@ -203,7 +203,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 
 		List<StartObject> runningEntries = new ArrayList<StartObject>();
 		positionByType.clear();
-		StartObject entry = FoodEntryDatabase.idSource().findStartObject(babyId);
+		StartObject entry = FoodEntryDatabase.getInstance().findStartObject(babyId);
 		// Food and sleeping starts count as running only while isPaused() is false. Any pumping
 		// start record counts.
 		if (entry != null && entry.isPaused() == false) {
@@ -218,7 +218,7 @@ public class DayEntryAdapter extends DayListAdapterBase {
 			pumping.setType(Category.Pumping);
 		}
 
-		entry = SleepingDatabase.idSource().getStartObject(babyId);
+		entry = SleepingDatabase.getInstance().getStartObject(babyId);
 		if (entry != null && entry.isPaused() == false) {
 			runningEntries.add(entry);
 			entry.setType(Category.Sleeping);

@@ -98,7 +98,7 @@ public class DayListAdapterFood extends DayListAdapterBase {
         ensureLastComposite(startAtEnd);
 
         // Check if a feeding is running, if yes, add it to the list
-        StartObject startObject = FoodEntryDatabase.idSource().findStartObject(babyId);
+        StartObject startObject = FoodEntryDatabase.getInstance().findStartObject(babyId);
         // Only an unsynced start record becomes a running row at the top; a synced one is not
         // shown.
         if (showInProgress && startObject != null && !startObject.isPaused()) {

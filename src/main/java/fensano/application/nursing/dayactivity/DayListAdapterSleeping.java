@@ -105,7 +105,7 @@ public class DayListAdapterSleeping extends DayListAdapterBase {
         ensureLastComposite(true);
 
         // Check if a sleeping is running, if yes, add it to the list
-        StartObject startObject = SleepingDatabase.idSource().getStartObject(babyId);
+        StartObject startObject = SleepingDatabase.getInstance().getStartObject(babyId);
         // Only an unsynced start record becomes a running row at the top.
         if (showInProgress && startObject != null && !startObject.isPaused()) {
             RunningEntry item = new RunningEntry(startObject);

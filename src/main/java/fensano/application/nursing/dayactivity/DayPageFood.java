@@ -90,11 +90,11 @@ public class DayPageFood extends DayActivityBaseActivity {
         bindFeedingButton(R.id.Food_Food, EntryKind.Feeding_Food, false);
         bindFeedingButton(R.id.Food_Water, EntryKind.Feeding_Water, false);
 
-        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_StopButton, false);
+        bindClickListener(FoodEntryDatabase.getInstance(), R.id.Food_StopButton, false);
         // Only the pause button passes true. The two stop buttons, in the running and paused
         // layouts, pass false.
-        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_PauseButton, true);
-        bindClickListener(FoodEntryDatabase.idSource(), R.id.Food_StopButtonPause, false);
+        bindClickListener(FoodEntryDatabase.getInstance(), R.id.Food_PauseButton, true);
+        bindClickListener(FoodEntryDatabase.getInstance(), R.id.Food_StopButtonPause, false);
 
         updateSpacer();
 
@@ -155,7 +155,7 @@ public class DayPageFood extends DayActivityBaseActivity {
             public void onClick(View v) {
                 if (Settings2.getInstance().getBoolean(Settings2.KeyFeedingDefaultEntry)
                         && LicenseManager.getInstance().isEntryEnabled(EntryKind.Feeding_Food)) {
-                    FoodEntryDatabase.idSource().startEntry(Navigator.getInstance().getActiveProfileId(), type);
+                    FoodEntryDatabase.getInstance().startEntry(Navigator.getInstance().getActiveProfileId(), type);
                 } else {
                     EditFoodActivity.launchPause(host, type, EntryKind.CompositeFood, Navigator.getInstance().getActiveProfileId(), running);
                 }
@@ -169,8 +169,8 @@ public class DayPageFood extends DayActivityBaseActivity {
         // between the running, paused and stopped layouts.
         boolean refreshVisibility = event == Change.FoodEntryChanged || event == Change.ProfileUpdated;
 
-        LabeledValueEntry running = FoodEntryDatabase.idSource().findStartObject(Navigator.getInstance().getActiveProfileId());
-        Entry last = FoodEntryDatabase.idSource().getLatestEnd(Navigator.getInstance().getActiveProfileId());
+        LabeledValueEntry running = FoodEntryDatabase.getInstance().findStartObject(Navigator.getInstance().getActiveProfileId());
+        Entry last = FoodEntryDatabase.getInstance().getLatestEnd(Navigator.getInstance().getActiveProfileId());
 
         // These stay -1 while an entry is running, which makes updateSumLabels skip the button
         // titles.
@@ -262,7 +262,7 @@ public class DayPageFood extends DayActivityBaseActivity {
                 }
 
                 Date now = new Date();
-                FoodEntryDatabase.idSource().startPressed(now, type, Navigator.getInstance().getActiveProfileId());
+                FoodEntryDatabase.getInstance().startPressed(now, type, Navigator.getInstance().getActiveProfileId());
             }
         });
         if (listener != null) {

@@ -82,10 +82,10 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 		bindStartButton(R.id.StartSleepingButtonPause, EntryKind.Sleeping, null);
 		bindStartButton(R.id.StartCryingButtonPause, EntryKind.Crying, null);
 
-		bindClickListener(SleepingDatabase.idSource(), R.id.Sleeping_StopButton, false);
-		bindClickListener(SleepingDatabase.idSource(), R.id.Sleeping_StopButtonPause, false);
+		bindClickListener(SleepingDatabase.getInstance(), R.id.Sleeping_StopButton, false);
+		bindClickListener(SleepingDatabase.getInstance(), R.id.Sleeping_StopButtonPause, false);
 		// Only the pause button passes true; both stop buttons pass false.
-		bindClickListener(SleepingDatabase.idSource(), R.id.Sleeping_PauseButton, true);
+		bindClickListener(SleepingDatabase.getInstance(), R.id.Sleeping_PauseButton, true);
 
 		hideAllActivityTexts();
 		// Runs the full state check once, so the right layout and totals show before any change
@@ -97,7 +97,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 	protected void handleEvent(Change change) {
 		// The state comes from the running entry: not synced means running, synced means paused,
 		// and none means stopped.
-		StartObject current = SleepingDatabase.idSource().getStartObject(Navigator.getInstance().getActiveProfileId());
+		StartObject current = SleepingDatabase.getInstance().getStartObject(Navigator.getInstance().getActiveProfileId());
 		// Layouts switch only on these changes. UpdateTime just refreshes labels and totals.
 		boolean changedActivity = change == Change.SleepingEntryChanged
 				|| change == Change.ProfileUpdated;
@@ -120,7 +120,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 						R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.GONE,
 						View.GONE, View.VISIBLE);
 
-			showEntryForEdit((SleepingEntry) SleepingDatabase.idSource()
+			showEntryForEdit((SleepingEntry) SleepingDatabase.getInstance()
 					.getLatest(Navigator.getInstance().getActiveProfileId()));
 			sleepingId = R.id.StartSleepingButtonPause;
 			cryingId = R.id.StartCryingButtonPause;
@@ -131,7 +131,7 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 						R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.GONE,
 						View.VISIBLE, View.GONE);
 
-			showEntry((SleepingEntry) SleepingDatabase.idSource()
+			showEntry((SleepingEntry) SleepingDatabase.getInstance()
 					.getLatestEnd(Navigator.getInstance().getActiveProfileId()));
 			sleepingId = R.id.StartSleepingButton;
 			cryingId = R.id.StartCryingButton;
@@ -179,9 +179,9 @@ public class DayPageSleeping extends DayActivityBaseActivity {
 					// With this setting on, a pending food start for the profile is cancelled
 					// before the new entry starts.
 					if (Settings2.getInstance().getBoolean("StopNursingIfSleeping"))
-						FoodEntryDatabase.idSource().cancelStart(Navigator.getInstance().getActiveProfileId());
+						FoodEntryDatabase.getInstance().cancelStart(Navigator.getInstance().getActiveProfileId());
 
-					SleepingDatabase.idSource().startPressed(new Date(), category,
+					SleepingDatabase.getInstance().startPressed(new Date(), category,
 							Navigator.getInstance().getActiveProfileId());
 				} else
 					UpgradeActivity.startUpgrade(host, EntryKind.Sleeping);

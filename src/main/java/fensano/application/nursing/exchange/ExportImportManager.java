@@ -150,7 +150,7 @@ public class ExportImportManager implements CancelCheck {
 					ostream = new FileOutputStream (path);
 
 					// write food items and sources
-					FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
+					FoodEntryDatabase fdb = FoodEntryDatabase.getInstance();
 					// Food items come first, each followed by its own sources. The importer
 					// accepts a file only if its first line is type 13, 7 or 18. Lines are
 					// imported in file order, and item and source lines share foodItemIdMap.

@@ -77,7 +77,7 @@ public class BreastfeedingEntry extends TimedEntry {
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
 		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 
-		FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
+		FoodEntryDatabase.getInstance().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class BreastfeedingEntry extends TimedEntry {
 		long compositeId = FoodCompositeDatabase.getInstance().createGroup();
 		long repoId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 
-		FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
+		FoodEntryDatabase.getInstance().saveEntry(new IntervalRecord(-1, repoId, beginTime, endTime, sideType, compositeId), false);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FeedingEntry extends TimedEntry {
 	/**
 	 * Shared by every instance and by the static import methods.
 	 */
-	private static FoodEntryDatabase repository = FoodEntryDatabase.idSource();
+	private static FoodEntryDatabase repository = FoodEntryDatabase.getInstance();
 
 	private FoodSource foodSource = null;
 	private FoodItem foodItem = null;
@@ -206,7 +206,7 @@ public class FeedingEntry extends TimedEntry {
 
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
-		FoodEntryDatabase.idSource().saveFeedingByName(
+		FoodEntryDatabase.getInstance().saveFeedingByName(
 				-1,
 				profileId,
 				beginTime,
@@ -253,7 +253,7 @@ public class FeedingEntry extends TimedEntry {
 
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
-		FoodEntryDatabase.idSource().saveFeedingByName(
+		FoodEntryDatabase.getInstance().saveFeedingByName(
 				-1,
 				profileId,
 				beginTime,
@@ -291,7 +291,7 @@ public class FeedingEntry extends TimedEntry {
 		long profileId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
-		FoodEntryDatabase.idSource().saveFeedingByName(
+		FoodEntryDatabase.getInstance().saveFeedingByName(
 				-1,
 				profileId,
 				beginTime,
@@ -331,7 +331,7 @@ public class FeedingEntry extends TimedEntry {
 		long profileId = DatabaseRegistry.getInstance().getSqlDatabase().getOrCreateFirstProfile(false).getId();
 		EntryKind feedingType = EntryKind.Feeding_Food;
 
-		FoodEntryDatabase.idSource().saveFeedingByName(
+		FoodEntryDatabase.getInstance().saveFeedingByName(
 				-1,
 				profileId,
 				beginTime,

@@ -42,7 +42,7 @@ public class FoodItem {
 		String name = CsvCodec.unmaskFields(entry[2]);
 		int iconId = Integer.parseInt( CsvCodec.unmaskFields( entry[3]));
 
-		long id = FoodEntryDatabase.idSource().saveItem(
+		long id = FoodEntryDatabase.getInstance().saveItem(
 				-1,
 				name,
 				iconId

@@ -47,7 +47,7 @@ public class FoodSource {
 		long oldItemId = Long.parseLong(CsvCodec.unmaskFields(entry[4]));
 
 		long itemId = itemTranslationMap.get(oldItemId);
-		long id = FoodEntryDatabase.idSource().saveUnit(
+		long id = FoodEntryDatabase.getInstance().saveUnit(
 				-1,
 				name,
 				iconId,

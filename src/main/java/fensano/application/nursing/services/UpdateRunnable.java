@@ -55,13 +55,13 @@ public class UpdateRunnable implements Runnable {
 
         if (Settings2.getInstance().getInt("UpdateIntervalFood") == Settings2.UpdateIntervalNever) {
             shouldUpdate = (guiOptions != null && guiOptions.nursingState)
-                    || FoodEntryDatabase.idSource().findStartObject(Navigator.getInstance().getActiveProfileId()) != null;
+                    || FoodEntryDatabase.getInstance().findStartObject(Navigator.getInstance().getActiveProfileId()) != null;
         }
 
         if (!shouldUpdate
                 && Settings2.getInstance().getInt("UpdateIntervalSleeping") == Settings2.UpdateIntervalNever) {
             shouldUpdate = (shouldUpdate || (guiOptions != null && guiOptions.sleepingState))
-                    || SleepingDatabase.idSource().getStartObject(Navigator.getInstance().getActiveProfileId()) != null;
+                    || SleepingDatabase.getInstance().getStartObject(Navigator.getInstance().getActiveProfileId()) != null;
 
         }
 

@@ -107,17 +107,17 @@ public class SummaryCalculator {
 		// matching source.
 		if (sessionType == SessionType.All || sessionType == SessionType.Nursing) {
 			if (useRange) {
-				result.addAll(FoodEntryDatabase.idSource().getEntriesBetween(profileId, this.startDate, this.endDate));
+				result.addAll(FoodEntryDatabase.getInstance().getEntriesBetween(profileId, this.startDate, this.endDate));
 			} else {
-				result.addAll(FoodEntryDatabase.idSource().listEntries(profileId));
+				result.addAll(FoodEntryDatabase.getInstance().listEntries(profileId));
 			}
 		}
 		
 		if (sessionType == SessionType.All || sessionType == SessionType.Sleeping) {
 			if (useRange) {
-				result.addAll(SleepingDatabase.idSource().listInRange(profileId, startDate, endDate));
+				result.addAll(SleepingDatabase.getInstance().listInRange(profileId, startDate, endDate));
 			} else {
-				result.addAll(SleepingDatabase.idSource().listEntries(profileId));
+				result.addAll(SleepingDatabase.getInstance().listEntries(profileId));
 			}
 		}
 		

@@ -51,7 +51,7 @@ public class NursingWidget extends TimedWidget {
 					LicenseManager.getInstance().isEntryEnabled(EntryKind.Feeding_Food)) {
 				// Starts directly only if the default-entry setting is on and Feeding_Food is
 				// enabled. Otherwise the editor opens.
-				FoodEntryDatabase.idSource().startEntry(action.getProfileId(), EntryKind.Feeding_Food);
+				FoodEntryDatabase.getInstance().startEntry(action.getProfileId(), EntryKind.Feeding_Food);
 			}
 			else {
 				EditFoodActivity.launchPause(MyApplication.getAppContext(), EntryKind.Feeding_Food, EntryKind.CompositeFood, action.getProfileId(), false);
@@ -65,7 +65,7 @@ public class NursingWidget extends TimedWidget {
 			if (Settings2.getInstance().getBoolean("StopSleepingIfNursing")) {
 				if (action.matches("StartLeftNursing") || action.matches("StartRightNursing")) {
 					// Deletes the profile's sleep entry before the nursing start is dispatched.
-					SleepingDatabase.idSource().deleteEntry(action.getProfileId());
+					SleepingDatabase.getInstance().deleteEntry(action.getProfileId());
 				}
 			}
 

@@ -39,7 +39,7 @@ public class SleepingWidget extends TimedWidget {
 			if (action.matches("StartSleeping") || action.matches("StartCrying")) {
 				// Runs before the billing check in TimedWidget, so a running nursing start is
 				// cancelled even if the sleep start then needs a purchase.
-				FoodEntryDatabase.idSource().cancelStart(profile);
+				FoodEntryDatabase.getInstance().cancelStart(profile);
 			}
 		}
 

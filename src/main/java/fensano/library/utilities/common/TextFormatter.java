@@ -179,7 +179,7 @@ public class TextFormatter
 
 		if (!showOnlyCurrentDay)
 		{
-			FoodEntryDatabase fdb = FoodEntryDatabase.idSource();
+			FoodEntryDatabase fdb = FoodEntryDatabase.getInstance();
 			List<Entry> lastDayEntries = fdb.getEntriesLastDayNotEnded(Navigator.getInstance().getActiveProfileId());
 
 			int countLeft = 0;

@@ -116,7 +116,7 @@ public class SelectionActionsTest {
         host.click(R.id.Button_OK);
 
         assertTrue(host.top() == page);
-        long key = FoodEntryDatabase.idSource().listEntries(profile()).get(0).getKey();
+        long key = FoodEntryDatabase.getInstance().listEntries(profile()).get(0).getKey();
         assertEquals("sleepy", FoodCompositeDatabase.getInstance().getComments(key).get(0).getName());
     }
 
@@ -131,13 +131,13 @@ public class SelectionActionsTest {
         assertTrue(host.started().toString(), host.top() instanceof CustomAlertDialog);
         host.click(R.id.Button_Negative);
         assertTrue(host.top() == page);
-        assertEquals(1, FoodEntryDatabase.idSource().listEntries(profile()).size());
+        assertEquals(1, FoodEntryDatabase.getInstance().listEntries(profile()).size());
 
         select(host, page, 0, -1);
         action(host, page, 2, 3);
         host.click(R.id.Button_Positive);
         assertTrue(host.top() == page);
-        assertEquals(0, FoodEntryDatabase.idSource().listEntries(profile()).size());
+        assertEquals(0, FoodEntryDatabase.getInstance().listEntries(profile()).size());
         assertEquals(View.GONE, page.findViewById(R.id.MenuLayoutSelected).getVisibility());
     }
 }

@@ -133,7 +133,7 @@ public class RemindersTest {
         host.click(R.id.Food_StartLeftButton);
         DayAppState.startedMinutesAgo(Category.Food, EntryKind.Nursing_Left, EditLeft, 20);
         host.click(R.id.Food_StopButton);
-        long lastStart = FoodEntryDatabase.idSource().listEntries(profile()).get(0).getStartTime().getTime();
+        long lastStart = FoodEntryDatabase.getInstance().listEntries(profile()).get(0).getStartTime().getTime();
 
         openEditorFor(host, 0);
         host.click(R.id.Interval); // every 60 minutes by default

@@ -116,7 +116,7 @@ public class DataLayerTest {
 
     @Test
     public void bottleIsStoredWithAmountItemAndUnit() {
-        FoodEntryDatabase food = FoodEntryDatabase.idSource();
+        FoodEntryDatabase food = FoodEntryDatabase.getInstance();
         food.startFood(minutesAgo(20), EntryKind.Feeding_Food, 120, "Porridge", "g", profile);
         food.stopPressed(profile);
 
@@ -156,7 +156,7 @@ public class DataLayerTest {
 
     @Test
     public void twoMealsAreMergedIntoOneGroupAndSplitAgain() {
-        EntryDatabaseBase nursing = FoodEntryDatabase.idSource();
+        EntryDatabaseBase nursing = FoodEntryDatabase.getInstance();
         nursing.startPressed(minutesAgo(60), EntryKind.Nursing_Left, profile);
         nursing.stopPressed(profile);
         nursing.startPressed(minutesAgo(10), EntryKind.Nursing_Right, profile);

@@ -51,7 +51,7 @@ public class DataRulesTest {
 
     @Test
     public void entriesBelongToEveryDayTheyOverlap() {
-        SleepingDatabase sleeping = SleepingDatabase.idSource();
+        SleepingDatabase sleeping = SleepingDatabase.getInstance();
         sleeping.saveEntry(new IntervalRecord(-1, profile, march10(-4, 0), march10(-3, 0), EntryKind.Sleeping, -1), true);
         sleeping.saveEntry(new IntervalRecord(-1, profile, march10(-1, 0), march10(1, 0), EntryKind.Sleeping, -1), true);
         sleeping.saveEntry(new IntervalRecord(-1, profile, march10(23, 0), march10(24, 0), EntryKind.Crying, -1), true);
@@ -75,7 +75,7 @@ public class DataRulesTest {
 
     @Test
     public void aRunningTimerIsStoredOnlyWhenPausedOrStopped() {
-        EntryDatabaseBase nursing = FoodEntryDatabase.idSource();
+        EntryDatabaseBase nursing = FoodEntryDatabase.getInstance();
         Date start = DataLayerTest.minutesAgo(30);
         nursing.stopPressed(profile);
         nursing.startPressed(start, EntryKind.Nursing_Left, profile);
@@ -98,7 +98,7 @@ public class DataRulesTest {
 
     @Test
     public void onlyLiquidFeedsAreShownInOuncesWhenTheVolumeUnitIsImperial() {
-        FoodEntryDatabase food = FoodEntryDatabase.idSource();
+        FoodEntryDatabase food = FoodEntryDatabase.getInstance();
         food.saveFeedingByName(-1, profile, march10(8, 0), march10(8, 10), "Milk", "ml", 142.0653710, -1, EntryKind.Feeding_Mothermilk, true);
         food.saveFeedingByName(-1, profile, march10(9, 0), march10(9, 10), "Apple", "g", 50, -1, EntryKind.Feeding_Food, true);
         Settings2.getInstance().setInt("VolumeUnit", Settings2.UnitImperial, true);
@@ -114,7 +114,7 @@ public class DataRulesTest {
 
     @Test
     public void theDayDistributionCountsMinutesUpToMidnightAndNoneAfterAnEnd() {
-        SleepingDatabase sleeping = SleepingDatabase.idSource();
+        SleepingDatabase sleeping = SleepingDatabase.getInstance();
         sleeping.saveEntry(new IntervalRecord(-1, profile, march10(22, 30), march10(25, 0), EntryKind.Sleeping, -1), true);
         sleeping.saveEntry(new IntervalRecord(-1, profile, march10(9, 30), march10(10, 0), EntryKind.Crying, -1), true);
         DatabaseRegistry.getInstance().getSqlDatabase().setConfig("ACTIVE_PROFILE", "" + profile);

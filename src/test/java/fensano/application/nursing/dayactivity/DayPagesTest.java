@@ -133,7 +133,7 @@ public class DayPagesTest {
         DayAppState.startedMinutesAgo(Category.Sleeping, EntryKind.Sleeping, EditLeft, 90);
         host.click(R.id.Sleeping_StopButton);
 
-        assertNull(SleepingDatabase.idSource().getStartObject(profile()));
+        assertNull(SleepingDatabase.getInstance().getStartObject(profile()));
         String sleep = text(row(page, 0), R.id.SumLeft);
         assertTrue(sleep, sleep.contains(minutes(90)));
     }
@@ -258,7 +258,7 @@ public class DayPagesTest {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         DayPageFood page = (DayPageFood) host.top();
         long now = System.currentTimeMillis();
-        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), new Date(now - 70 * 60000L),
+        FoodEntryDatabase.getInstance().saveEntry(new IntervalRecord(-1, profile(), new Date(now - 70 * 60000L),
                 new Date(now - 60 * 60000L), EntryKind.Nursing_Left, -1), true);
         host.settle();
 
@@ -272,7 +272,7 @@ public class DayPagesTest {
         DayPageFood page = (DayPageFood) host.top();
         Settings2.getInstance().setBoolean(Settings2.KeyShowOnlyCurrentDay, false, false);
         Date at = new Date(System.currentTimeMillis() - 60 * 60000L);
-        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile(), at, at, EntryKind.Nursing_Right, -1), true);
+        FoodEntryDatabase.getInstance().saveEntry(new IntervalRecord(-1, profile(), at, at, EntryKind.Nursing_Right, -1), true);
         host.settle();
 
         assertTrue("left suggested", suggested(page, R.id.Food_StartLeftButton));
@@ -316,21 +316,21 @@ public class DayPagesTest {
         // without the options both timers run side by side
         host.click(R.id.StartSleepingButton);
         host.click(R.id.Food_StartRightButton);
-        assertNotNull(SleepingDatabase.idSource().getStartObject(profile()));
-        assertNotNull(FoodEntryDatabase.idSource().findStartObject(profile()));
+        assertNotNull(SleepingDatabase.getInstance().getStartObject(profile()));
+        assertNotNull(FoodEntryDatabase.getInstance().findStartObject(profile()));
         host.click(R.id.Sleeping_StopButton);
 
         // StopNursingIfSleeping: starting to sleep ends the nursing
         Settings2.getInstance().setBoolean("StopNursingIfSleeping", true, false);
         host.click(R.id.StartSleepingButton);
-        assertNull(FoodEntryDatabase.idSource().findStartObject(profile()));
-        assertNotNull(SleepingDatabase.idSource().getStartObject(profile()));
+        assertNull(FoodEntryDatabase.getInstance().findStartObject(profile()));
+        assertNotNull(SleepingDatabase.getInstance().getStartObject(profile()));
 
         // StopSleepingIfNursing: starting to nurse ends the sleep
         Settings2.getInstance().setBoolean("StopSleepingIfNursing", true, false);
         host.click(R.id.Food_StartLeftButton);
-        assertNull(SleepingDatabase.idSource().getStartObject(profile()));
-        assertNotNull(FoodEntryDatabase.idSource().findStartObject(profile()));
-        assertFalse(SleepingDatabase.idSource().listEntries(profile()).isEmpty());
+        assertNull(SleepingDatabase.getInstance().getStartObject(profile()));
+        assertNotNull(FoodEntryDatabase.getInstance().findStartObject(profile()));
+        assertFalse(SleepingDatabase.getInstance().listEntries(profile()).isEmpty());
     }
 }

@@ -32,7 +32,7 @@ public class AboutActivityTest {
     public void validationCheckFindsTheEntryLongerThanADayAndDeletesIt() {
         AppHost host = AppHost.startAccepted();
         long profile = Navigator.getInstance().getActiveProfileId();
-        SleepingDatabase sleeping = SleepingDatabase.idSource();
+        SleepingDatabase sleeping = SleepingDatabase.getInstance();
         sleeping.saveEntry(new IntervalRecord(-1, profile, hoursAgo(5), hoursAgo(4), EntryKind.Sleeping, -1), true);
         sleeping.saveEntry(new IntervalRecord(-1, profile, hoursAgo(40), hoursAgo(10), EntryKind.Sleeping, -1), true);
         Category[] sleep = {Category.Sleeping};

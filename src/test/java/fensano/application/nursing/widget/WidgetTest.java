@@ -103,11 +103,11 @@ public class WidgetTest {
         host.runFor(200);
 
         press(nursingWidget(), R.id.Widget_StartLeftButton);
-        assertNotNull(FoodEntryDatabase.idSource().getStartObject(profile()));
+        assertNotNull(FoodEntryDatabase.getInstance().getStartObject(profile()));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.RunningLayout).getVisibility());
 
         press(nursingWidget(), R.id.Widget_StopButton);
-        assertNull(FoodEntryDatabase.idSource().getStartObject(profile()));
+        assertNull(FoodEntryDatabase.getInstance().getStartObject(profile()));
         assertEquals(1, RowCounter.countRows("Nursing"));
     }
 
@@ -119,11 +119,11 @@ public class WidgetTest {
 
         press(sleepingWidget(), R.id.Widget_StartSleepingButton);
         assertTrue(host.started().toString(), host.started().contains("UpgradeSleepingActivity"));
-        assertNull(SleepingDatabase.idSource().getStartObject(profile()));
+        assertNull(SleepingDatabase.getInstance().getStartObject(profile()));
         host.click(R.id.Button_Upgrade_Close); // start demo
 
         press(sleepingWidget(), R.id.Widget_StartSleepingButton);
-        assertNotNull(SleepingDatabase.idSource().getStartObject(profile()));
+        assertNotNull(SleepingDatabase.getInstance().getStartObject(profile()));
         press(sleepingWidget(), R.id.Widget_StopButton);
         assertEquals(1, RowCounter.countRows("Sleeping"));
     }

@@ -158,7 +158,7 @@ public class ChangeAmountAndUnitActivity extends BaseNursingActivity
      */
     public void showUnitButtons(String texts, int visibility, EntryKind entryKind)
     {
-        FoodEntryDatabase db = FoodEntryDatabase.idSource();
+        FoodEntryDatabase db = FoodEntryDatabase.getInstance();
         List<FoodSource> units = db.getUnits(db.getOrCreateItem(texts, visibility).getId());
         if (units.size() < 2)
             return;

@@ -38,7 +38,7 @@ public class CheckableListAdapter extends BaseAdapter {
 	 * Replaces the name list but keeps the names that are already selected.
 	 */
 	public void reload() {
-		items= FoodEntryDatabase.idSource().getFoodNames(EntryKind.Feeding_Food);
+		items= FoodEntryDatabase.getInstance().getFoodNames(EntryKind.Feeding_Food);
 
 		notifyDataSetInvalidated();
 	}

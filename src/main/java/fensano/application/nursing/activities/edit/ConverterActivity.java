@@ -108,7 +108,7 @@ public class ConverterActivity extends NursingSubActivity {
 			this.databaseCopied = true;
 		}
 		for (String source : this.selectedItems) {
-			FoodEntryDatabase.idSource().convertUnitsToType(source, type);
+			FoodEntryDatabase.getInstance().convertUnitsToType(source, type);
 		}
 	}
 	

@@ -151,7 +151,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             }
             else if(feed instanceof FeedingEntry) {
                 FeedingEntry fd = (FeedingEntry) feed;
-                newId = FoodEntryDatabase.idSource().saveFeedingByName(feed.getId(), feed.getSourceId(), fd.getStartTime(), fd.getRawEndTime(), fd.getDetails(), fd.getFoodDescription(), fd.getAmount(), feed.getKey(), fd.getKind(), true);
+                newId = FoodEntryDatabase.getInstance().saveFeedingByName(feed.getId(), feed.getSourceId(), fd.getStartTime(), fd.getRawEndTime(), fd.getDetails(), fd.getFoodDescription(), fd.getAmount(), feed.getKey(), fd.getKind(), true);
             }
 
             if (profileId < 0) {
@@ -184,11 +184,11 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             if(kind == EntryKind.Feeding_Water || kind == EntryKind.Feeding_Mothermilk)
                 visible = NursingDefaults.VISIBILITY_SHOWN;
             String value = data.getStringExtra("Value");
-            FoodItem foodItem = FoodEntryDatabase.idSource().getOrCreateItem(value, visible);
+            FoodItem foodItem = FoodEntryDatabase.getInstance().getOrCreateItem(value, visible);
             item.setFoodItem(foodItem);
             // Default to the first unit of the item
             if(item.getFoodDescription().trim().isEmpty()) {
-                List<FoodSource> units = FoodEntryDatabase.idSource().getUnits(foodItem.getId());
+                List<FoodSource> units = FoodEntryDatabase.getInstance().getUnits(foodItem.getId());
                 if (units.size() > 0) item.setFoodSource(units.get(0));
             }
             // Redraw the tab with the new kind and item before the amount dialog opens over it.
@@ -214,7 +214,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             // Only food takes a free-text unit, created for the item if it does not exist.
             if(item.getKind() == EntryKind.Feeding_Food) {
                 String unit = data.getStringExtra("Unit");
-                FoodSource unitSource = FoodEntryDatabase.idSource().getOrCreateUnit(item.getFoodItem().getId(), unit);
+                FoodSource unitSource = FoodEntryDatabase.getInstance().getOrCreateUnit(item.getFoodItem().getId(), unit);
                 item.setFoodSource(unitSource);
             }
             onTabSelected(currentItem);
@@ -263,7 +263,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             super.updateLastEntryTime();
         } else {
             FeedingEntry item = (FeedingEntry)currentItem;
-            FoodEntryDatabase.idSource().startFood(new Date(), item.getKind(), item.getAmount(), item.getDetails(), item.getFoodDescription(), currentItem.getSourceId());
+            FoodEntryDatabase.getInstance().startFood(new Date(), item.getKind(), item.getAmount(), item.getDetails(), item.getFoodDescription(), currentItem.getSourceId());
         }
     }
 }

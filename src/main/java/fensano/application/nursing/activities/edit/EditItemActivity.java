@@ -67,7 +67,7 @@ public class EditItemActivity extends BaseNursingActivity {
 
                         // Writes the name and every unit row on each OK, changed or not, then
                         // sends one change notification.
-                        FoodEntryDatabase.idSource().saveItem((Long)item.getTag(R.id.Key), item.getText().toString(),
+                        FoodEntryDatabase.getInstance().saveItem((Long)item.getTag(R.id.Key), item.getText().toString(),
                                                               NursingDefaults.VISIBILITY_DEFAULT);
 
                         LinearLayout layout = (LinearLayout)findViewById(R.id.UnitLayout);
@@ -75,7 +75,7 @@ public class EditItemActivity extends BaseNursingActivity {
                             // Each row's field holds its unit key in the R.id.Key tag set by
                             // loadUnits.
                             EditText unit = (EditText)layout.getChildAt(i).findViewById(R.id.UnitView);
-                            FoodEntryDatabase.idSource().updateUnitName((Long)unit.getTag(R.id.Key), unit.getText().toString());
+                            FoodEntryDatabase.getInstance().updateUnitName((Long)unit.getTag(R.id.Key), unit.getText().toString());
                         }
 
                         DatabaseRegistry.getInstance().getSqlDatabase().notifyObservers(EntryListener.Change.FoodEntryChanged);
@@ -93,7 +93,7 @@ public class EditItemActivity extends BaseNursingActivity {
                 });
 
         // An id with no matching item closes the dialog.
-        FoodItem item = FoodEntryDatabase.idSource().getItem(itemId);
+        FoodItem item = FoodEntryDatabase.getInstance().getItem(itemId);
 
         if(item == null) {
             finish();
@@ -123,7 +123,7 @@ public class EditItemActivity extends BaseNursingActivity {
         LinearLayout layout = (LinearLayout)findViewById(R.id.UnitLayout);
         layout.removeAllViews();
 
-        Map<Long, String> units = FoodEntryDatabase.idSource().getUnitNames(itemId);
+        Map<Long, String> units = FoodEntryDatabase.getInstance().getUnitNames(itemId);
 
         List<Long> orderedKeys = new ArrayList<>(units.keySet());
         Collections.sort(orderedKeys);
@@ -141,7 +141,7 @@ public class EditItemActivity extends BaseNursingActivity {
                 public void onClick(View v) {
                     // Despite the name, this is the unit key taken from the button's tag.
                     Long itemId = (Long)v.getTag(R.id.Key);
-                    boolean deleted = FoodEntryDatabase.idSource().deleteUnit(itemId);
+                    boolean deleted = FoodEntryDatabase.getInstance().deleteUnit(itemId);
                     // A failed delete shows an error; the list is reloaded either way.
                     if(!deleted) {
                         String msg = getResources().getString(R.string.label_error_delete_unit);

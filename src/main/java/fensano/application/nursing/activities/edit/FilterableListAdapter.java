@@ -184,7 +184,7 @@ public class FilterableListAdapter extends ArrayAdapter {
 	 */
 	public void reload() {
 		if (mode == MODE_ALL) {
-			allItems= FoodEntryDatabase.idSource().getFoodNames(entryType);
+			allItems= FoodEntryDatabase.getInstance().getFoodNames(entryType);
 		} else if (mode == MODE_SELECTED) {
 			final List<Tag> tags=
 				DatabaseRegistry.getInstance().getCompositeDatabase(entryType.getGroup()).getUniqueComments(true);

@@ -32,7 +32,7 @@ public class ItemVisibilityAdapter extends BaseAdapter {
     }
     
     public void reload() {
-    	items = FoodEntryDatabase.idSource().getVisibleItems();
+    	items = FoodEntryDatabase.getInstance().getVisibleItems();
     	notifyDataSetChanged();
     }
 
@@ -73,7 +73,7 @@ public class ItemVisibilityAdapter extends BaseAdapter {
 				int position = (int) v.getTag(R.id.Key);		
 				FoodItem item = items.get(position);
 				
-				String summary = FoodEntryDatabase.idSource().getFeedingSummary(item.getId());
+				String summary = FoodEntryDatabase.getInstance().getFeedingSummary(item.getId());
 				
 				// A non-empty feeding summary shows an error: the label with {ItemName} replaced
 				// by the item name, followed by the summary.
@@ -120,10 +120,10 @@ public class ItemVisibilityAdapter extends BaseAdapter {
 				
 				// Default becomes shown; any other kind becomes default.
 				if (item.getKind() == NursingDefaults.VISIBILITY_DEFAULT) {
-					FoodEntryDatabase.idSource().saveItem(item.getId(), item.getName(), NursingDefaults.VISIBILITY_SHOWN);
+					FoodEntryDatabase.getInstance().saveItem(item.getId(), item.getName(), NursingDefaults.VISIBILITY_SHOWN);
 				}
 				else {
-					FoodEntryDatabase.idSource().saveItem(item.getId(), item.getName(), NursingDefaults.VISIBILITY_DEFAULT);
+					FoodEntryDatabase.getInstance().saveItem(item.getId(), item.getName(), NursingDefaults.VISIBILITY_DEFAULT);
 				}
 							
 				// Reloads so the icons reflect the stored kind.

@@ -73,11 +73,11 @@ public class AllAdapter extends BaseOverviewAdapter {
 		// clearCache, which attach calls, sets it to null.
 		if (dates == null) {
 			List<java.util.Date> startDates1 = SleepingDatabase
-					.idSource()
+					.getInstance()
 					.listDates(
 							Navigator.getInstance().getActiveProfileId());
 			List<java.util.Date> startDates2 = FoodEntryDatabase
-					.idSource()
+					.getInstance()
 					.listDates(
 							Navigator.getInstance().getActiveProfileId());
 			List<java.util.Date> startDates3 = PumpingDatabase

@@ -103,13 +103,13 @@ public class BaseGraphView extends View {
         firstEntry = null;
         lastEntry = null;
         if (mode == SessionType.All || mode == SessionType.Nursing) {
-            firstEntry = FoodEntryDatabase.idSource().getFirst(profileId);
-            lastEntry = FoodEntryDatabase.idSource().getLatest(profileId);
+            firstEntry = FoodEntryDatabase.getInstance().getFirst(profileId);
+            lastEntry = FoodEntryDatabase.getInstance().getLatest(profileId);
         }
 
         // Sleeping database
         if (mode == SessionType.All || mode == SessionType.Sleeping) {
-            EntryPair entry = mergeRange(firstEntry, lastEntry, SleepingDatabase.idSource());
+            EntryPair entry = mergeRange(firstEntry, lastEntry, SleepingDatabase.getInstance());
             firstEntry = entry.first;
             lastEntry = entry.second;
         }

@@ -70,7 +70,7 @@ public class EntryBitmapRenderer extends GraphPainter {
 		canvas.drawText(dateLabel, 0, (int) (13 * scale), paint);
 
 		if (type == SessionType.All || type == SessionType.Nursing) {
-			List<Entry> entries = FoodEntryDatabase.idSource().listByDate(profileId, date);
+			List<Entry> entries = FoodEntryDatabase.getInstance().listByDate(profileId, date);
 			for (Entry entry : entries) {
 				// Breastfeeding entries and feedings with an end time are spans. Other feedings
 				// get a 5-pixel marker at their start.
@@ -96,7 +96,7 @@ public class EntryBitmapRenderer extends GraphPainter {
 		}
 
 		if (type == SessionType.All || type == SessionType.Sleeping) {
-			List<Entry> entries = SleepingDatabase.idSource().listByDate(profileId, date);
+			List<Entry> entries = SleepingDatabase.getInstance().listByDate(profileId, date);
 			for (Entry entry : entries) {
 				Date start = entry.getStartTime();
 				Date end = entry.getEndTime();

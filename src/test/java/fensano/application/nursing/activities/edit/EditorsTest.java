@@ -89,7 +89,7 @@ public class EditorsTest {
         host.click(R.id.Button_Save_New_Composite);
 
         assertTrue(host.started() + " " + host.top(), host.top() == page);
-        List<Entry> entries = FoodEntryDatabase.idSource().listEntries(profile());
+        List<Entry> entries = FoodEntryDatabase.getInstance().listEntries(profile());
         assertEquals(1, entries.size());
         FeedingEntry feeding = (FeedingEntry) entries.get(0);
         assertEquals(EntryKind.Feeding_Formula, feeding.getKind());
@@ -116,9 +116,9 @@ public class EditorsTest {
 
         assertTrue(host.top() == page);
         // the picker keeps the milliseconds of the time it started from
-        assertEquals(start.getTimeInMillis(), FoodEntryDatabase.idSource().findStartObject(profile()).getDate().getTime(), 999);
+        assertEquals(start.getTimeInMillis(), FoodEntryDatabase.getInstance().findStartObject(profile()).getDate().getTime(), 999);
         host.click(R.id.Food_StopButton);
-        long span = ((fensano.application.nursing.model.TimedEntry) FoodEntryDatabase.idSource()
+        long span = ((fensano.application.nursing.model.TimedEntry) FoodEntryDatabase.getInstance()
                 .listEntries(profile()).get(0)).getSpan();
         assertTrue("" + span, span >= 25 * 60 && span < 27 * 60);
     }

@@ -42,7 +42,7 @@ public class ItemsAndConverterTest {
     }
 
     private static void porridgeEaten() {
-        FoodEntryDatabase.idSource().saveFeedingByName(-1, profile(), new Date(System.currentTimeMillis() - 3600000L),
+        FoodEntryDatabase.getInstance().saveFeedingByName(-1, profile(), new Date(System.currentTimeMillis() - 3600000L),
                 new Date(), "Porridge", "g", 100, -1, EntryKind.Feeding_Food, true);
     }
 
@@ -71,7 +71,7 @@ public class ItemsAndConverterTest {
 
         assertTrue(host.top() instanceof EditItemsActivity);
         rowOf(items, "Oat porridge");
-        FeedingEntry feeding = (FeedingEntry) FoodEntryDatabase.idSource().listEntries(profile()).get(0);
+        FeedingEntry feeding = (FeedingEntry) FoodEntryDatabase.getInstance().listEntries(profile()).get(0);
         assertEquals("Oat porridge", feeding.getDetails());
     }
 
@@ -80,7 +80,7 @@ public class ItemsAndConverterTest {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         porridgeEaten();
         // only food measured by volume can become a drink
-        FoodEntryDatabase.idSource().saveFeedingByName(-1, profile(), new Date(System.currentTimeMillis() - 3600000L),
+        FoodEntryDatabase.getInstance().saveFeedingByName(-1, profile(), new Date(System.currentTimeMillis() - 3600000L),
                 new Date(), "Cow milk", MeasurementUnits.getInstance().getVolumeUnitLabel(), 100, -1, EntryKind.Feeding_Food, true);
         ConverterActivity.start((BaseActivity) host.top());
         host.settle();
@@ -95,7 +95,7 @@ public class ItemsAndConverterTest {
 
         assertTrue(host.top() instanceof ConverterActivity);
         Set<EntryKind> kinds = new HashSet<EntryKind>();
-        for (Entry e : FoodEntryDatabase.idSource().listEntries(profile())) kinds.add(e.getKind());
+        for (Entry e : FoodEntryDatabase.getInstance().listEntries(profile())) kinds.add(e.getKind());
         assertEquals(new HashSet<EntryKind>(Arrays.asList(EntryKind.Feeding_Formula, EntryKind.Feeding_Food)), kinds);
         assertEquals(1, names.getAdapter().getCount());
     }

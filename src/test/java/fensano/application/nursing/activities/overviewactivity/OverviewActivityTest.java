@@ -66,7 +66,7 @@ public class OverviewActivityTest {
     public void listsEachDayWithItsNursingSums() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         long profile = Navigator.getInstance().getActiveProfileId();
-        FoodEntryDatabase food = FoodEntryDatabase.idSource();
+        FoodEntryDatabase food = FoodEntryDatabase.getInstance();
         IntervalRecord left = new IntervalRecord(-1, profile, at(-1, 10, 0), at(-1, 10, 10), EntryKind.Nursing_Left, -1);
         food.saveEntry(left, true);
         food.saveEntry(new IntervalRecord(-1, profile, at(-1, 10, 12), at(-1, 10, 17), EntryKind.Nursing_Right, left.connectionRef), true);
@@ -95,7 +95,7 @@ public class OverviewActivityTest {
     public void tappedDayOpensItsRows() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         long profile = Navigator.getInstance().getActiveProfileId();
-        FoodEntryDatabase.idSource().saveEntry(new IntervalRecord(-1, profile, at(-1, 10, 0), at(-1, 10, 10), EntryKind.Nursing_Left, -1), true);
+        FoodEntryDatabase.getInstance().saveEntry(new IntervalRecord(-1, profile, at(-1, 10, 0), at(-1, 10, 10), EntryKind.Nursing_Left, -1), true);
         clickTab(host, R.string.label_view_overview);
         ExpandableListView list = (ExpandableListView) host.top().findViewById(R.id.OverviewListView);
         ExpandableListAdapter days = list.getExpandableListAdapter();

@@ -51,7 +51,7 @@ public class DayGraphActivityTest {
     public void showsTheNursingTotalOfItsRangeAndFollowsARangeChange() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
         long profile = Navigator.getInstance().getActiveProfileId();
-        FoodEntryDatabase food = FoodEntryDatabase.idSource();
+        FoodEntryDatabase food = FoodEntryDatabase.getInstance();
         food.saveEntry(new IntervalRecord(-1, profile, at(-1, 10, 0), at(-1, 10, 20), EntryKind.Nursing_Left, -1), true);
         food.saveEntry(new IntervalRecord(-1, profile, at(-10, 10, 0), at(-10, 10, 30), EntryKind.Nursing_Right, -1), true);
 

@@ -38,7 +38,7 @@ public class TimelineViewTest {
     public void drawsYesterdaysSleepAsABarOverItsHours() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Sleeping);
         long profile = Navigator.getInstance().getActiveProfileId();
-        SleepingDatabase.idSource().saveEntry(new IntervalRecord(-1, profile, at(-1, 12, 0), at(-1, 14, 0), EntryKind.Sleeping, -1), true);
+        SleepingDatabase.getInstance().saveEntry(new IntervalRecord(-1, profile, at(-1, 12, 0), at(-1, 14, 0), EntryKind.Sleeping, -1), true);
 
         clickTab(host, R.string.label_view_graph);
 
@@ -62,7 +62,7 @@ public class TimelineViewTest {
     public void zoomedInTimelineShowsTheWholeDayAgainAfterLeavingAndComingBack() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Sleeping);
         long profile = Navigator.getInstance().getActiveProfileId();
-        SleepingDatabase.idSource().saveEntry(new IntervalRecord(-1, profile, at(-1, 12, 0), at(-1, 14, 0), EntryKind.Sleeping, -1), true);
+        SleepingDatabase.getInstance().saveEntry(new IntervalRecord(-1, profile, at(-1, 12, 0), at(-1, 14, 0), EntryKind.Sleeping, -1), true);
         clickTab(host, R.string.label_view_graph);
         host.click(R.id.ZoomIn);
 
