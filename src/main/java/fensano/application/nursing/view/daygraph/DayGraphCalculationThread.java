@@ -1,5 +1,7 @@
 package fensano.application.nursing.view.daygraph;
 
+import android.text.format.DateUtils;
+
 import fensano.application.nursing.Navigator;
 import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.summary.StatsRegistry;
@@ -20,9 +22,6 @@ import java.util.List;
  */
 public class DayGraphCalculationThread extends Thread
 {
-	private static final long _60 = 60;
-	private static final long _1000 = 1000;
-
 	private final SummaryCalculator calculator;
 	private final DayGraphActivity activity;
 	private final Date startTime;
@@ -54,7 +53,7 @@ public class DayGraphCalculationThread extends Thread
 		List<SummationResult> items = new ArrayList<>();
 		if (settings.getType() == ValueType.DayValue && endTime != null && startTime != null)
 		{
-			long hours = (endTime.getTime() - startTime.getTime()) / _1000 / _60 / _60;
+			long hours = (endTime.getTime() - startTime.getTime()) / DateUtils.HOUR_IN_MILLIS;
 
 			// A range of 24 hours or less gets one entry: the overall result.
 			if (hours <= 24)
@@ -84,7 +83,7 @@ public class DayGraphCalculationThread extends Thread
 		long t1 = new Date().getTime();
 
 		// Whole seconds, truncated.
-		long diff = ((t1 - t0) / _1000);
+		long diff = ((t1 - t0) / DateUtils.SECOND_IN_MILLIS);
 		AppLogger.logInfo("DayGraphCalculationThread ====> Calculation finished after: " + DateHelper.formatDurationSecondsOpt(diff, true, true));
 		// Called on this worker thread; the activity moves the work to the UI thread itself.
 		activity.onCalculationFinished(activity, item, items, requestId);
