@@ -73,9 +73,9 @@ public class AlarmListAdapter extends BaseAdapter {
 	private View buildAlarmView(Resources resources, final Record alarm, ViewGroup parent) {
 		View item = null;
 		if(noEventType) {
-			item = (View) ThemeManager.getInstance().inflateLayout(R.layout.listitem_alarm_name, parent, false);
+			item = ThemeManager.getInstance().inflateLayout(R.layout.listitem_alarm_name, parent, false);
 		} else {
-			item = (View) ThemeManager.getInstance().inflateLayout(R.layout.listitem_alarm, parent, false);
+			item = ThemeManager.getInstance().inflateLayout(R.layout.listitem_alarm, parent, false);
 		}
 		if(noEventType) {
 			TextView eventName = (TextView)item.findViewById(R.id.NameView);

@@ -791,7 +791,7 @@ public class SyncDatabase implements EntryChangeListener {
                 db.flushLogs();
 
                 if(dialog != null) {
-                    dialog.updateProgress((int) 100);
+                    dialog.updateProgress(100);
                 }
 
                 // Synced deletes can remove the active profile, so the first profile is selected

@@ -255,7 +255,7 @@ public class ColorPickerView extends View {
         // Wheel radius is what remains after both edge margins, the gap and the value strip,
         // halved. For example, width 1080, margins 60, gap 30 and strip 120 give
         // (1080-120-30-120)/2 = 405.
-        radius = (int) (width - 2 * edgeMargin - innerGap - stripWidth) / 2;
+        radius = (width - 2 * edgeMargin - innerGap - stripWidth) / 2;
         centerX = radius + edgeMargin;
         centerY = radius + edgeMargin;
 

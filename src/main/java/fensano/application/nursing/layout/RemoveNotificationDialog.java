@@ -81,7 +81,7 @@ public class RemoveNotificationDialog extends BaseActivity {
 
                 int w = widget.getMeasuredWidth();
                 // Keeps a 525:100 width-to-height ratio, e.g. w=1050 gives h=200.
-                int h = (int)((double)((double)w/(double)525.0)*(double)100.0);
+                int h = (int) (w / 525.0 * 100.0);
                 // Skips decoding while unmeasured (w=0) and for widths below 6, where h truncates
                 // to 0 (w=5 gives 0.95, so 0).
                 if(w>0 && h>0) {

@@ -495,9 +495,9 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
     private void updateSelectionBar() {
         if (activity != null) {
             activity.getResources();
-            final View normalLayout = (View) activity.findViewById(R.id.MenuLayout);
-            final View selectionLayout = (View) activity.findViewById(R.id.MenuLayoutSelected);
-            final View bottomLayout = (View) activity.findViewById(R.id.ViewLayout);
+            final View normalLayout = activity.findViewById(R.id.MenuLayout);
+            final View selectionLayout = activity.findViewById(R.id.MenuLayoutSelected);
+            final View bottomLayout = activity.findViewById(R.id.ViewLayout);
 
             Set<?> selected = selectionManager.getSelectedEntries();
             // With no selection, the normal menu and the view bar come back. With a selection,
@@ -521,7 +521,7 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
                 // Slide in the close button when the selection bar appears.
                 if (selectionLayout.getVisibility() != View.VISIBLE) {
                     selectionLayout.setVisibility(View.VISIBLE);
-                    final View delete = (View) activity
+                    final View delete = activity
                             .findViewById(R.id.Button_Close_Selection);
                     Animation animation = AnimationUtils.loadAnimation(delete.getContext(),
                             R.anim.slide_in_left);

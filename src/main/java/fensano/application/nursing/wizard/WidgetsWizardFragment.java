@@ -38,7 +38,7 @@ public class WidgetsWizardFragment extends WizardPageFragment
 
    private void bindWidgetRow(View view, int resCheckbox, int resPanel, final Category category)
    {
-      View widgetPanel = (View) view.findViewById(resPanel);
+      View widgetPanel = view.findViewById(resPanel);
 
       final CheckBox widgetCheckbox = (CheckBox)view.findViewById(resCheckbox);
       // Only the value 2 shows as unchecked. 2 is what unchecking stores.

@@ -36,7 +36,7 @@ public class ExceptionFormatter {
 	 * Splits the index into groups of 4, so cell 9 gives "H2 Q1".
 	 */
 	public static String formatGridCell(int cell) {
-		int rows = (int)(cell / 4);
+		int rows = cell / 4;
 		int cols = cell - (rows * 4); 
 		return "H" + rows + " Q" + cols; 
 	}

@@ -94,7 +94,7 @@ public class PeriodFormatter {
 
 		// Both ends are truncated to midnight, so rounding only absorbs the 23- or 25-hour days
 		// around a daylight-saving change.
-		long days = (long)Math.round(durationDays);
+		long days = Math.round(durationDays);
 		interval.totalDays = (int)days;
 		
 		// Subtracting 0.5 before rounding acts as floor: 13 days gives 1.36, so 1 week and 6

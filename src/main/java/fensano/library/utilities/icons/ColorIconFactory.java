@@ -550,7 +550,7 @@ public class ColorIconFactory {
 			
 			BitmapDrawable acceptDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.ic_action_accept_dark);
 
-			Bitmap checkBitmap = ((BitmapDrawable) acceptDrawable).getBitmap();
+			Bitmap checkBitmap = acceptDrawable.getBitmap();
 			int checkWidth = sizeX* 2/3;
 			int checkHeight = sizeY* 2/3;
 			// Centers the check mark: half the size minus a third, for a mark two thirds as wide.

@@ -141,8 +141,8 @@ public class EntryBitmapRenderer extends GraphPainter {
 
 	private void drawEventBar(Canvas canvas, int startX, int endX) {
 		int padding = (int) (7 * scale);
-		int top = (int) (height / 2 - padding);
-		int bottom = (int) (height / 2 + padding);
+		int top = height / 2 - padding;
+		int bottom = height / 2 + padding;
 		canvas.drawRect(startX, top, endX, bottom, paint);
 	}
 
@@ -197,8 +197,8 @@ public class EntryBitmapRenderer extends GraphPainter {
 
 	public void drawBar(Canvas canvas, int startX, int endX) {
 		int padding = (int) (5 * scale);
-		int top = (int) (height / 2 - padding);
-		int bottom = (int) (height / 2 + padding);
+		int top = height / 2 - padding;
+		int bottom = height / 2 + padding;
 		canvas.drawRect(startX, top, endX, bottom, paint);
 	}
 
