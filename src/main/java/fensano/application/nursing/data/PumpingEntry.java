@@ -14,8 +14,7 @@ public class PumpingEntry extends StartObject {
 
 	@Override
 	public Date getDate() {
-		Date result = null;
-		return result;
+		return null;
 	}
 
 	@Override

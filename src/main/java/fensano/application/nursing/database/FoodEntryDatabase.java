@@ -804,8 +804,7 @@ public class FoodEntryDatabase extends EntryDatabaseBase {
         int typeCode = queryResult.getInt("Breast");
         EntryKind kind = EntryKind.fromCode(typeCode);
         long mealId = queryResult.getLong("MealRef");
-        Entry searchEntry = new BreastfeedingEntry(id, profileId, start, end, kind, mealId);
-        return searchEntry;
+        return new BreastfeedingEntry(id, profileId, start, end, kind, mealId);
     }
 
     //---------------------------------------------------------------------

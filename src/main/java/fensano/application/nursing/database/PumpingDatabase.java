@@ -370,8 +370,7 @@ public class PumpingDatabase extends NursingDefaults implements PumpingDao {
     public Entry getLastBefore(long profileId, Date relativeToTime) {
         // Strictly before: an entry starting at relativeToTime itself is excluded.
         List<Entry> result = queryPumpingOrdered(profileId, "StartTime < " + relativeToTime.getTime(), true, "LIMIT 1");
-        Entry entry = (result == null || result.size() == 0) ? null : result.get(0);
-        return entry;
+        return (result == null || result.size() == 0) ? null : result.get(0);
     }
 
     private List<Entry> queryPumping(long profileId, String whereClause, Boolean descending, String limit, String orderBy) {

@@ -120,8 +120,7 @@ public class SleepingDatabase extends EntryDatabaseBase {
         // Only Sleeping-type rows starting strictly before relativeToTime count; the latest start
         // wins.
         List<Entry> result = queryEntries(profileId, "StartTime < " + relativeToTime.getTime() + " AND Type == " + EntryKind.Sleeping.getCode(), true, "LIMIT 1");
-        Entry entry = (result == null || result.size() == 0) ? null : result.get(0);
-        return entry;
+        return (result == null || result.size() == 0) ? null : result.get(0);
     }
 
     @Override

@@ -752,9 +752,7 @@ public class SqlDatabase {
         if (!cursor.isNull("Gender"))
             gender = cursor.getInt("Gender");
 
-        EntryRecord result = new EntryRecord(id, name, new java.util.Date(birthDate), position, gender);
-
-        return result;
+        return new EntryRecord(id, name, new java.util.Date(birthDate), position, gender);
     }
 
 

@@ -304,14 +304,12 @@ public class ThemeColors implements Refreshable {
      */
     public int withAlpha(int color) {
         String hexColor = String.format("#%06X", (0xFFFFFF & color));
-        String tHexColor = "#AA" + hexColor.substring(1);
-        return Color.parseColor(tHexColor);
+        return Color.parseColor("#AA" + hexColor.substring(1));
     }
 
     public Integer withFullAlpha(int color) {
         String hexColor = String.format("#%06X", (0xFFFFFF & color));
-        String tHexColor = "#FF" + hexColor.substring(1);
-        return Color.parseColor(tHexColor);
+        return Color.parseColor("#FF" + hexColor.substring(1));
     }
 
     /**

@@ -33,8 +33,7 @@ public class CopyDatabaseService extends Service {
 	 * Type ids 0, 1 and 2 are also the alarm ids and PendingIntent request codes used below.
 	 */
 	public static String getTypeName(int type) {
-		String typeName = type == 0 ? "Daily" : type == 1 ? "Weekly" : type == 2 ? "Yearly" : "Unknown";
-		return typeName;
+		return type == 0 ? "Daily" : type == 1 ? "Weekly" : type == 2 ? "Yearly" : "Unknown";
 	}
 
 	@Override
@@ -242,9 +241,7 @@ public class CopyDatabaseService extends Service {
 		serviceIntent.putExtra("Time", time);
 		// The request code id keeps the three backup alarms apart; FLAG_UPDATE_CURRENT replaces
 		// the Time extra of an existing PendingIntent.
-		PendingIntent alarmIntent = PendingIntent.getService(context, id, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return alarmIntent;
+		return PendingIntent.getService(context, id, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

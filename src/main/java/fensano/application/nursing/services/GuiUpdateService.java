@@ -35,8 +35,7 @@ public class GuiUpdateService extends Service {
 		Intent serviceIntent = new Intent(context, GuiUpdateService.class);
 		// Request code 0 and an intent without extras make start and stop refer to the same
 		// PendingIntent.
-		PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return alarmIntent;
+		return PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override

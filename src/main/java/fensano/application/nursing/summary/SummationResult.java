@@ -117,8 +117,7 @@ public class SummationResult {
 		if (type == null) {return 0;}
 		
 		if (this.totals.containsKey(type)) {
-			double result = this.totals.get(type);
-			return result;
+			return this.totals.get(type);
 		} else {
 			return 0;
 		}

@@ -68,8 +68,7 @@ public class SyncHelper {
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         activity.startActivity(Intent.createChooser(emailIntent, res.getText(R.string.app_name)));
 
-        LogLevel level = LogLevel.HIGH;
-        AppLogger.logWithLevel("Sync mail send to: " + email + " with resourceId " + resourceId, level);
+        AppLogger.logWithLevel("Sync mail send to: " + email + " with resourceId " + resourceId, LogLevel.HIGH);
     }
 
     public static void grantDriveAccess(Drive service, String email, String resourceId) throws IOException {
@@ -80,8 +79,7 @@ public class SyncHelper {
         Drive.Permissions.Create create = service.permissions().create(resourceId, permission);
         create.execute();
 
-        LogLevel level = LogLevel.HIGH;
-        AppLogger.logWithLevel("Sync folder shared to: " + email + " with resourceId " + resourceId, level);
+        AppLogger.logWithLevel("Sync folder shared to: " + email + " with resourceId " + resourceId, LogLevel.HIGH);
     }
 
     // Points the Drive client at the root URL of the setting SyncDriveRootUrl when one is set
@@ -105,8 +103,7 @@ public class SyncHelper {
             @Override
             public void run() {
                 long diff = new Date().getTime() - lastActivityTime;
-                LogLevel logForDevelopment = LogLevel.LOW;
-                AppLogger.logWithLevel("DirtyObjectWasAdded: diff = " + diff, logForDevelopment);
+                AppLogger.logWithLevel("DirtyObjectWasAdded: diff = " + diff, LogLevel.LOW);
                 if (diff > 8000) {
                     SyncWriterThread.syncOnce();
                 }

@@ -93,8 +93,7 @@ public class SyncIdMapper {
         QueryCursor syncIdCursor = repository.queryWithoutArgs(selectSql);
 
         if (syncIdCursor.moveToNext() && !syncIdCursor.isNull("OId")) {
-            Long OId = syncIdCursor.getLong("OId");
-            return OId;
+            return syncIdCursor.getLong("OId");
         }
 
         return null;

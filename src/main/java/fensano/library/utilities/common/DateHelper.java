@@ -290,9 +290,7 @@ public class DateHelper {
 
 	    localFormatDate.setTimeZone(TimeZone.getTimeZone("GMT"));
 	    localFormatTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-	    String result = localFormatDate.format(calendar.getTime()) + "T" + localFormatTime.format(calendar.getTime()) + "Z";
-
-	    return result;
+	    return localFormatDate.format(calendar.getTime()) + "T" + localFormatTime.format(calendar.getTime()) + "Z";
 	}
 
 	public static String formatDebug(Date date) {

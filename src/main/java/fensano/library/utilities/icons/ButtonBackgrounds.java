@@ -170,8 +170,7 @@ public class ButtonBackgrounds
 		// The color comes first, so it is drawn beneath the drawable.
 		Drawable[] layers = new Drawable[]
 		{ createColorShape(background), drawable };
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	public static void setImageButtonBackground(ImageView view, int iconId)
@@ -239,8 +238,7 @@ public class ButtonBackgrounds
 		ShapeDrawable drawable1 = new ShapeDrawable(new RectShape());
 		drawable1.getPaint().setColor(colorId2);
 		layers[1] = drawable1;
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	public static void setFunctionButtonBackground(View view, int colorId)

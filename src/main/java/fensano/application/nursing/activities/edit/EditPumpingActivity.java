@@ -127,8 +127,6 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 	@Override
 	protected Entry findPreviousEntry() {
 		// The previous entry is the latest pumping entry for the same source id.
-		final Entry latest= PumpingDatabase.getInstance().getLatest(currentItem.getSourceId());
-
-		return latest;
+		return PumpingDatabase.getInstance().getLatest(currentItem.getSourceId());
 	}
 }

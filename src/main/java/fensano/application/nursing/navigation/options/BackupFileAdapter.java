@@ -46,8 +46,7 @@ public class BackupFileAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int id = R.layout.filedialog_file_backup_import;
-        View view = ThemeManager.getInstance().inflateLayout(id, parent, false);
+        View view = ThemeManager.getInstance().inflateLayout(R.layout.filedialog_file_backup_import, parent, false);
 
         File file = files[position];
         ((TextView) view.findViewById(R.id.Title)).setText(file.getName());

@@ -197,8 +197,7 @@ public class Distribution {
 	 */
 	private static int slotKey(int hour, int quarter) {
 		// Hour 13, quarter 2 gives 13*4 + 2 = 54.
-		int result = hour * 4 + quarter;
-		return result;
+		return hour * 4 + quarter;
 	}
 
 	/**

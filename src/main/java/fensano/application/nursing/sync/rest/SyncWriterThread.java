@@ -222,8 +222,7 @@ public class SyncWriterThread extends Thread {
     boolean onWifi = isOnWifi();
     // On Wi-Fi every pass syncs, about every 30 s; otherwise only after more than 300000 ms since
     // the last sync.
-    boolean isDue = onWifi || diffLastSync > idleTimeout;
-    return isDue;
+    return onWifi || diffLastSync > idleTimeout;
   }
 
   private static boolean isOnWifi() {

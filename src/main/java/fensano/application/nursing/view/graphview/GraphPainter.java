@@ -67,8 +67,7 @@ public class GraphPainter {
 		cal.set(Calendar.MONTH, Calendar.DECEMBER);
 		cal.set(Calendar.DAY_OF_MONTH, 31);
 		String dateLabel = DateHelper.getInstance().formatDate(cal.getTime());
-		int width = TextFormatter.measureTextWidth(dateLabel, paint) + 2;
-		return width;
+		return TextFormatter.measureTextWidth(dateLabel, paint) + 2;
 	}
 
 }
