@@ -212,7 +212,7 @@ public class TodoAlarmManager
 			
 			// From API 19 set() may be deferred and batched; setExact keeps the reminder on time.
 			// RTC_WAKEUP wakes the device.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				manager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 			else
 				manager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
@@ -560,7 +560,7 @@ public class TodoAlarmManager
 			}
 			
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);	
-			notificationBuilder.setSmallIcon(icon).setPriority(1).setContent(views);			
+			notificationBuilder.setSmallIcon(icon).setPriority(NotificationCompat.PRIORITY_HIGH).setContent(views);			
 			notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	
 			try

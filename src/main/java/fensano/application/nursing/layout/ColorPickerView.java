@@ -298,7 +298,7 @@ public class ColorPickerView extends View {
         colors[12] = colors[0];
 
         SweepGradient sweepGradient = new SweepGradient(width / 2, height / 2, colors, null);
-        RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, radius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, radius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
         huePaint.setShader(composeShader);
 

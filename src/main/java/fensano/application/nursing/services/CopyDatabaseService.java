@@ -181,7 +181,7 @@ public class CopyDatabaseService extends Service {
 			if (cal.get(Calendar.HOUR_OF_DAY) > 4 || cal.get(Calendar.DAY_OF_YEAR) > 1)
 				cal.add(Calendar.YEAR, 1);
 			cal.set(Calendar.DAY_OF_YEAR, 1);
-			cal.set(Calendar.MONTH, 0);
+			cal.set(Calendar.MONTH, Calendar.JANUARY);
 			cal.set(Calendar.HOUR_OF_DAY, 5);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
@@ -212,7 +212,7 @@ public class CopyDatabaseService extends Service {
 		alarmManager.cancel(pending);
 		
 		// setExact exists from API 19; on 19 and later, set may be delivered inexactly.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending);
 		}
 		else {

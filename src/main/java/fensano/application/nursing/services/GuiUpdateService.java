@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.Navigator;
@@ -23,7 +24,7 @@ public class GuiUpdateService extends Service {
 		stop();
 		// Cancels first, then fires now and every 60 s; ELAPSED_REALTIME doesn't wake the device,
 		// so a tick due during sleep is delivered on wake.
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 60 * 1000, createPendingIntent());
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), DateUtils.MINUTE_IN_MILLIS, createPendingIntent());
 	}
 
 	public static void stop() {		

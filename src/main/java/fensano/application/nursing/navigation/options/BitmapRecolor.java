@@ -15,7 +15,7 @@ public class BitmapRecolor {
         int gray = Color.argb(255, 155, 155, 155);
         int gray_contrast = Color.argb(255, 130, 130, 130);
         int baseContrast = ColorShades.darken(base);
-        int white = Color.argb(255, 255, 255, 255);
+        int white = Color.WHITE;
 
         for (int y = 0; y < ViewUtils.dpToPx(90); y++) {
             for (int x = 0; x < width; x++) {

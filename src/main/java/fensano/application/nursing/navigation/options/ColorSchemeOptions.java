@@ -146,7 +146,7 @@ public class ColorSchemeOptions {
 				// back to back with no padding.
 				int[] pixels = new int[width * height];
 				bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-				BitmapRecolor.recolorBitmap(pixels, width, height, primary, accent, Color.argb(255, 0, 255, 255));
+				BitmapRecolor.recolorBitmap(pixels, width, height, primary, accent, Color.CYAN);
 				bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 				view.setImageBitmap(bitmap);
 			}

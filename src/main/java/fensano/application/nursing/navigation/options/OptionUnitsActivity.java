@@ -96,7 +96,7 @@ public class OptionUnitsActivity extends OptionsActivityBase {
         if (unit == 1) {
             selected = Settings2.UnitImperial;
         }
-        AppLogger.reportErrorAndStore("Unit", "Change " + key + " to " + (selected == 0 ? "Metric" : "US"));
+        AppLogger.reportErrorAndStore("Unit", "Change " + key + " to " + (selected == Settings2.UnitMetric ? "Metric" : "US"));
         Settings2.getInstance().setInt(key, selected, true);
     }
 }
