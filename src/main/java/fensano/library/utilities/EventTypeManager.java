@@ -73,7 +73,7 @@ public class EventTypeManager
 	public void setEventTypeChecked(Baby eventType, Date newEventStartTime)
 	{
 		AppLogger.logMessageFor(this, "setEventTypeChecked: " + eventType.getName());
-		eventType.setActive(false);
+		eventType.setVisible(false);
 		EventDatabase.getInstance().setVisible(eventType.getId(), false);
 		cancelEventNotifications(eventType);
 		// Listeners must not add or remove listeners from inside the callback. The set is iterated

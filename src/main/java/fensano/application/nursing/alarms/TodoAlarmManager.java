@@ -289,7 +289,7 @@ public class TodoAlarmManager
         List<Baby> events = new ArrayList<Baby>(eventTypes);
 
         for (Baby event : events) {
-            List<Record> todos = event.getEntries();
+            List<Record> todos = event.getAlarms();
 
             for (Record todo : todos)
                 cancelAlarm(todo.getRowId());
@@ -389,8 +389,7 @@ public class TodoAlarmManager
                 if (eventType == null)
                     return null;
 
-                // The event type's getTimestamp() value serves as the profile id.
-                long profileId = eventType.getTimestamp();
+                long profileId = eventType.getProfileId();
                 entry = EventDatabase.getInstance().getEntryOfType(profileId, eventType);
             }
             else
@@ -467,7 +466,7 @@ public class TodoAlarmManager
 			}	
 			
 			// Event alarms take their profile from the event type, not from the alarm row.
-			profileId = eventType.getTimestamp();
+			profileId = eventType.getProfileId();
 		}
 		
 		SqlDatabase sql = DatabaseRegistry.getInstance().getSqlDatabase();
@@ -536,17 +535,17 @@ public class TodoAlarmManager
 			{
 				// Position 0 adds through a broadcast to EventWidget; any other position opens the
 				// app via HandleEventActions.
-				if(eventType.getPosition() == 0)
+				if(eventType.getType() == 0)
 				{
 					Intent addIntent = new Intent(context, EventWidget.class);
-					WidgetAction.applyTo(addIntent, "AddEvent", eventType.getTimestamp(), eventType.getId());
+					WidgetAction.applyTo(addIntent, "AddEvent", eventType.getProfileId(), eventType.getId());
 					PendingIntent pendingAddEventIntent = PendingIntent.getBroadcast(context, 0, addIntent, 0);
 					views.setOnClickPendingIntent(R.id.AddButton, pendingAddEventIntent);
 				}
 				else
 				{
 					Intent addIntent = new Intent(context, HandleEventActions.class);
-					addIntent.setAction(WidgetAction.encode("AddEvent", eventType.getTimestamp(), eventType.getId()));
+					addIntent.setAction(WidgetAction.encode("AddEvent", eventType.getProfileId(), eventType.getId()));
 					
 					TaskStackBuilder addBuilder = TaskStackBuilder.create(context);
 					addBuilder.addParentStack(ApplicationInititalizeActivity.class);			  

@@ -394,7 +394,7 @@ public class EventDatabase extends NursingDefaults implements PumpingDao {
         for (Baby eventType : result) {
             List<Record> records = TodoAlarmManager.getInstance().getAlarmsForEvent(eventType.getId());
             for (Record record : records) {
-                eventType.addEntry(record);
+                eventType.addAlarm(record);
             }
         }
 

@@ -71,7 +71,7 @@ public class DayPageEvent extends DayActivityBaseActivity implements CompositeCo
             TextView button = (TextView) ThemeManager.getInstance().inflateLayout(R.layout.part_event_button, buttonArea, false);
             button.setText(TextFormatter.buildEventLabel(countMap, type, resources));
             // Active types use the theme's secondary color, others the function-button color.
-            button.setBackgroundColor(type.isActive() ? ThemeColors.getInstance().getSecondaryColor()
+            button.setBackgroundColor(type.isVisible() ? ThemeColors.getInstance().getSecondaryColor()
                     : resources.getColor(R.color.Color_Function_Button));
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -95,7 +95,7 @@ public class DayPageEvent extends DayActivityBaseActivity implements CompositeCo
         long newEntryId = EventDatabase.getInstance().saveEntry(newEntry, true);
         EventTypeManager.getInstance().setEventTypeChecked(type, startTime);
 
-        if (type.getPosition() == 1) {
+        if (type.getType() == 1) {
             EventAmountDialog.startForResult(host, ActivityRequestCode.Edit, newEntryId);
         }
     }

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds a name, two colors, a list position, an active flag and attached records; identity rests
- * on the id alone.
+ * Holds a name, a color, a list position, an amount type, a visible flag and attached alarms;
+ * identity rests on the id alone.
  */
 public class Baby {
 
@@ -20,21 +20,21 @@ public class Baby {
 
     private String name = "";
     private int color = -1;
-    private int accentColor = -1;
-    private long timestamp = -1;
-    private int position = 0;
-    private boolean active = false;
+    private int position = -1;
+    private long profileId = -1;
+    private int type = 0;
+    private boolean visible = false;
 
-    private List<Record> entries = new ArrayList<>();
+    private List<Record> alarms = new ArrayList<>();
 
-    public Baby(long id, String name, int color, int accentColor, long timestamp, int position, boolean active) {
+    public Baby(long id, String name, int color, int position, long profileId, int type, boolean visible) {
         this.id = id;
         this.name = name;
         this.color = color;
-        this.accentColor = accentColor;
-        this.timestamp = timestamp;
         this.position = position;
-        this.active = active;
+        this.profileId = profileId;
+        this.type = type;
+        this.visible = visible;
     }
 
     public long getId() {
@@ -56,7 +56,7 @@ public class Baby {
 
     /**
      * Starts with id -1 and the first wheel color. The active profile id is stored in the
-     * timestamp field, which serialize writes out and parseBaby reads back as the owning profile
+     * profileId field, which serialize writes out and parseBaby reads back as the owning profile
      * id.
      */
     public static Baby createDefault() {
@@ -75,12 +75,12 @@ public class Baby {
         this.name = name;
     }
 
-    public int getColor2() {
+    public int getColor() {
         return color;
     }
 
-    public int getAccentColor() {
-        return accentColor;
+    public int getPosition() {
+        return position;
     }
 
     /**
@@ -103,15 +103,15 @@ public class Baby {
         return (int) id;
     }
 
-    public void addEntry(Record entry ) {
-        entries.add( entry );
+    public void addAlarm(Record entry ) {
+        alarms.add( entry );
     }
 
     /**
      * Returns the live list, so changes made by callers show up here.
      */
-    public List<Record> getEntries() {
-        return entries;
+    public List<Record> getAlarms() {
+        return alarms;
     }
 
     /**
@@ -124,17 +124,17 @@ public class Baby {
     }
 
     /**
-     * Seven fields: type code 10, id, name, color, accent color, timestamp and position. The
-     * active flag is not written.
+     * Seven fields: type code 10, id, name, color, position, profile id and type. The
+     * visible flag is not written.
      */
     public String serialize() {
         return CsvCodec.quoteInt(10) + ";"
                 + CsvCodec.quoteLong(getId()) + ";"
                 + CsvCodec.quoteString(getName()) + ";"
-                + CsvCodec.quoteInt(getColor2()) + ";"
-                + CsvCodec.quoteInt(getAccentColor()) + ";"
-                + CsvCodec.quoteLong(timestamp) + ";"
-                + CsvCodec.quoteInt(getPosition()) + "\n";
+                + CsvCodec.quoteInt(getColor()) + ";"
+                + CsvCodec.quoteInt(getPosition()) + ";"
+                + CsvCodec.quoteLong(profileId) + ";"
+                + CsvCodec.quoteInt(getType()) + "\n";
     }
 
     /**
@@ -152,44 +152,44 @@ public class Baby {
         long oldId = Long.parseLong(CsvCodec.unmaskFields(entry[1]));
         String name = CsvCodec.unmaskFields(entry[2]);
         int color = Integer.parseInt(CsvCodec.unmaskFields(entry[3]));
-        int accentColor = Integer.parseInt(CsvCodec.unmaskFields(entry[4]));
+        int position = Integer.parseInt(CsvCodec.unmaskFields(entry[4]));
         long oldProfileId = Long.parseLong(CsvCodec.unmaskFields(entry[5]));
         // The profile must already be mapped; a missing key unboxes null and throws
         // NullPointerException.
         long profileId = oldIdToIdMap.get(oldProfileId);
-        int  position = Integer.parseInt(CsvCodec.unmaskFields(entry[6]));
+        int  type = Integer.parseInt(CsvCodec.unmaskFields(entry[6]));
 
         long tocId = EventDatabase.getInstance().saveEventType(
                 -1,
                 name,
                 color,
-                accentColor,
+                position,
                 false,
                 profileId,
-                position,
+                type,
                 false
         );
         // Records the new id under the old one so references to this row can be translated.
         idMap.put( oldId, tocId );
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getProfileId() {
+        return profileId;
     }
 
-    public int getPosition() {
-        return position;
+    public int getType() {
+        return type;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isVisible() {
+        return visible;
     }
 }

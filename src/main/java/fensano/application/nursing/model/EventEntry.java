@@ -104,7 +104,7 @@ public class EventEntry extends Entry {
     }
 
     public int getTypeCode() {
-        return getType().getColor2();
+        return getType().getColor();
     }
 
     public double getValue() {

@@ -54,7 +54,7 @@ public class ColorIconFactory {
 	public static void setBabyIcon(boolean isSelected, ImageView imageView, Baby baby) {
 
 		List<Integer> colors = new ArrayList<Integer>();
-		colors.add(baby.getColor2());
+		colors.add(baby.getColor());
 		String name = baby.getName();
 		if (name.length() > 0) {
 			name = name.substring(0, 1);

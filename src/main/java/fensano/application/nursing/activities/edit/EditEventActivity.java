@@ -82,7 +82,7 @@ public class EditEventActivity extends EditEntryActivity {
 		
 		// Position 1 marks an event type that carries a numeric value. Any other position hides
 		// the decimal field and its label.
-		if (event.getType().getPosition() == 1) {
+		if (event.getType().getType() == 1) {
 			findViewById(R.id.Label_DecimalView).setVisibility(View.VISIBLE);
 			
 			editText = (EditText) findViewById(R.id.Edit_DecimalView);

@@ -81,12 +81,12 @@ public class EditEventTypeActivity extends NursingSubActivity {
 			this.eventType = EventDatabase.getInstance().getEventType(this.eventTypeId);
 			
 			for (Record alarm: TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId())) {
-				this.eventType.addEntry(alarm);
+				this.eventType.addAlarm(alarm);
 			}
 		}
 		
 		// show alarms
-		this.alarmAdapter = new AlarmListAdapter(this, TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId()), this.eventType.getId(), this.eventType.getTimestamp());
+		this.alarmAdapter = new AlarmListAdapter(this, TodoAlarmManager.getInstance().getAlarmsForEvent(this.eventType.getId()), this.eventType.getId(), this.eventType.getProfileId());
 		ListView lv = (ListView) findViewById(R.id.MainView);
 		lv.setAdapter(this.alarmAdapter);
 		
@@ -118,7 +118,7 @@ public class EditEventTypeActivity extends NursingSubActivity {
 		
 		// set color
 		ImageView colorView = (ImageView) findViewById(R.id.Edit_ColorView);
-		ColorIconFactory.setTextIcon(false, colorView, "", this.eventType.getColor2());
+		ColorIconFactory.setTextIcon(false, colorView, "", this.eventType.getColor());
 		colorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -129,7 +129,7 @@ public class EditEventTypeActivity extends NursingSubActivity {
 		// set type (position)
 		String typeName = this.getResources().getString(R.string.label_event_type_0);
 		// Position 1 shows the second type label, and any other value shows the first.
-		if (this.eventType.getPosition() == 1) {
+		if (this.eventType.getType() == 1) {
 			typeName = this.getResources().getString(R.string.label_event_type_1);
 		}
 		TextView typeView = (TextView) findViewById(R.id.Edit_TypeView);
@@ -162,7 +162,7 @@ public class EditEventTypeActivity extends NursingSubActivity {
 			}
 			else if (data != null && requestCode == ActivityRequestCode.EditType.ordinal()) {
 				int value = data.getIntExtra("Value", 0);
-				this.eventType.setPosition(value);
+				this.eventType.setType(value);
 				this.saveEventType();
 				onTabSelected(null);
 			}
@@ -174,7 +174,7 @@ public class EditEventTypeActivity extends NursingSubActivity {
 	
 	private void saveEventType() {
 		this.eventType.setId(EventDatabase.getInstance().saveEventType(this.eventType.getId(), this.eventType.getName(), 
-				this.eventType.getColor2(), this.eventType.getAccentColor(), false, this.eventType.getTimestamp(), this.eventType.getPosition(), true));
+				this.eventType.getColor(), this.eventType.getPosition(), false, this.eventType.getProfileId(), this.eventType.getType(), true));
 	}
 	
 }

@@ -97,21 +97,21 @@ public class ItemOrderAdapter extends BaseAdapter {
 		itemRepository.saveEventType(
 				itemA.getId(),
 				itemA.getName(),
-				itemA.getColor2(),
+				itemA.getColor(),
 				itemBPosition,
                 false,
-                itemA.getTimestamp(),
-                itemA.getPosition(),
+                itemA.getProfileId(),
+                itemA.getType(),
                 false);
 
 		itemRepository.saveEventType(
 				itemB.getId(),
 				itemB.getName(),
-				itemB.getColor2(),
+				itemB.getColor(),
 				itemAPosition,
 				true,
-                itemB.getTimestamp(),
-                itemB.getPosition(),
+                itemB.getProfileId(),
+                itemB.getType(),
                 false);
 
 		reloadItems();

@@ -410,7 +410,7 @@ public abstract class ListItemBuilder {
                 totalEntry.text = eventEntry.getEventName();
                 // The event value is counted only when the type position is 1. Otherwise the
                 // amount stays 0 and no unit is shown.
-                if (eventEntry.getType().getPosition() == 1) {
+                if (eventEntry.getType().getType() == 1) {
                     totalEntry.amount = eventEntry.getValue();
                 }
                 checkMap.put(totalEntry.text, totalEntry);

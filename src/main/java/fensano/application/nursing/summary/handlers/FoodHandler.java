@@ -43,7 +43,7 @@ public class FoodHandler extends RecordHandler {
 					eventEntry.getTypeCode());
 			// The amount is totaled only for event types with a nonzero value type and a positive
 			// multiplier. The count above is added regardless.
-			if (eventEntry.getType().getPosition() != 0 && eventEntry.getMultiplier() > 0) {
+			if (eventEntry.getType().getType() != 0 && eventEntry.getMultiplier() > 0) {
 				result.addRecord(amountTotalType, eventEntry.getValue(),
 						eventEntry);		
 			}
@@ -60,7 +60,7 @@ public class FoodHandler extends RecordHandler {
 			
 			// The distribution is weighted by the event value when the type has one and it is
 			// positive. Otherwise each event weighs 1.
-			double value = (event.getType().getPosition() != 0 && event.getValue() > 0) ? event.getValue() : 1;
+			double value = (event.getType().getType() != 0 && event.getValue() > 0) ? event.getValue() : 1;
 			SparseArray<Double> distribution = Distribution.distributeScaled(event, value);
 			
 			// This distribution uses the count key but a DecimalType, so it merges with the count

@@ -128,7 +128,7 @@ public class EntryBitmapRenderer extends GraphPainter {
 			for (Entry entry : entries) {
 				EventEntry eventEntry = (EventEntry) entry;
 				int x = dateToX(eventEntry.getStartTime(), labelWidth);
-				paint.setColor(eventEntry.getType().getColor2());
+				paint.setColor(eventEntry.getType().getColor());
 				drawEventBar(canvas, x, x + 5);
 				paint.setColor(textColor);
 			}

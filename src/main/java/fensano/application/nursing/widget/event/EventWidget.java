@@ -42,7 +42,7 @@ public class EventWidget extends BaseWidgetProvider{
 		manager.notifyAppWidgetViewDataChanged(results, R.id.Widget_ButtonListView);
 				
 		// event types in amount mode 1 ask for an amount after being added
-		if(EventDatabase.getInstance().getEventType(eventTypeId).getPosition() == 1){
+		if(EventDatabase.getInstance().getEventType(eventTypeId).getType() == 1){
 			EventAmountDialog.launch(MyApplication.getAppContext(), newEntryId);
 		}
 	}

@@ -79,9 +79,9 @@ public class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 		Resources resources = MyApplication.getAppContext().getResources();
 		ThemeColors theme = ThemeColors.getInstance();
 		int secondaryColor = theme.getSecondaryColor();
-		entry.isActive();
+		entry.isVisible();
 		// Active types use the theme's secondary color, others the function-button color.
-		int backgroundColor = entry.isActive() ? secondaryColor : resources.getColor(R.color.Color_Function_Button);
+		int backgroundColor = entry.isVisible() ? secondaryColor : resources.getColor(R.color.Color_Function_Button);
 		
 	    RemoteViews row = new RemoteViews(context.getPackageName(),
 	        R.layout.listitem_widget_event);
@@ -89,7 +89,7 @@ public class EventWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	    row.setInt(R.id.Button, "setBackgroundColor", backgroundColor);
 	    // Until the first onCountsChanged, the counts map is empty.
 	    row.setTextViewText(R.id.Button0, TextFormatter.buildEventLabel(itemCounts, entry, resources));
-	    row.setInt(R.id.Color0, "setBackgroundColor", entries.get(position).getColor2());
+	    row.setInt(R.id.Color0, "setBackgroundColor", entries.get(position).getColor());
 
 	    Intent i = new Intent();
 	    Bundle extras = new Bundle();
