@@ -589,7 +589,7 @@ public class PumpingWidgetCreator extends WidgetCreatorAbstract {
 	}
 	
 	@Override
-	protected boolean isDisplayingCurrentProfile() {
+	protected boolean hasChangedEntries() {
 		// Reports the Pumping dirty flag from EntryChangeTracker. refreshViews() clears that flag
 		// again.
 		return EntryChangeTracker.getInstance().isDirty(Category.Pumping);

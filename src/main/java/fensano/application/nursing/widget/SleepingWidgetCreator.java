@@ -359,7 +359,7 @@ public class SleepingWidgetCreator extends WidgetCreator
 	 * flag.
 	 */
 	@Override
-	protected boolean isDisplayingCurrentProfile()
+	protected boolean hasChangedEntries()
 	{
 		return EntryChangeTracker.getInstance().isDirty(Category.Sleeping);
 	}

@@ -120,7 +120,7 @@ public abstract class WidgetCreatorAbstract {
 			refreshAdapters(reloadAdapters);
 	
 			// update current profile
-			if (isDisplayingCurrentProfile() && reloadAdapters) {
+			if (hasChangedEntries() && reloadAdapters) {
 				EntryRecord current = profileRepository.getProfile(Navigator
 						.getInstance().getActiveProfileId());
 				// the current profile was found but not dirty
@@ -470,7 +470,7 @@ public abstract class WidgetCreatorAbstract {
 	protected abstract void updateRunningProfile(StartObject running, EntryRecord profile, boolean updateGlobal,boolean changed);
 	protected abstract void updatePausedProfile(Entry last, EntryRecord profile,boolean updateGlobal,boolean changed);
 	protected abstract void updateStoppedProfile(Entry last, EntryRecord profile, boolean updateGlobal,boolean changed);
-	protected abstract boolean isDisplayingCurrentProfile();
+	protected abstract boolean hasChangedEntries();
 	protected abstract String getStoppedKeyPrefix();
 	protected abstract String getRunningKeyPrefix();
 	protected abstract int getNotificationBaseId();

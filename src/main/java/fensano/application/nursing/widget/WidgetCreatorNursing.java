@@ -367,7 +367,7 @@ public class WidgetCreatorNursing extends WidgetCreator {
 	 * Reports whether the Food category is marked dirty. refreshViews clears that mark.
 	 */
 	@Override
-	protected boolean isDisplayingCurrentProfile() {
+	protected boolean hasChangedEntries() {
 		return EntryChangeTracker.getInstance().isDirty(Category.Food);
 	}
 	

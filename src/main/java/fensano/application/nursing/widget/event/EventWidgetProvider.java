@@ -88,7 +88,7 @@ public class EventWidgetProvider extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected boolean isDisplayingCurrentProfile() { 
+	protected boolean hasChangedEntries() { 
 		return false;
 	}
 
