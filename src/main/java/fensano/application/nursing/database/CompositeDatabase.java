@@ -104,8 +104,8 @@ public class CompositeDatabase extends NursingDefaults {
 				group = map.get(key);
 			}
 			else {
-				// The group takes its source id from the first entry seen with that key.
-				group = new CompositeEntry(entry.getKey(), entry.getSourceId(), kind);
+				// The group takes its profile id from the first entry seen with that key.
+				group = new CompositeEntry(entry.getKey(), entry.getProfileId(), kind);
 				result.add(group);
 				map.put(key, group);
 			}
@@ -226,7 +226,7 @@ public class CompositeDatabase extends NursingDefaults {
 	}
 
 	/**
-	 * A group exists here only through its entries: no entries gives null. The source id comes
+	 * A group exists here only through its entries: no entries gives null. The profile id comes
 	 * from the first entry.
 	 */
 	public CompositeEntry getGroup(long key) {
@@ -236,7 +236,7 @@ public class CompositeDatabase extends NursingDefaults {
 			result = null;
 		}
 		else {
-			result = new CompositeEntry(key, items.get(0).getSourceId(), kind);
+			result = new CompositeEntry(key, items.get(0).getProfileId(), kind);
 			for (Entry item : items) {
 				result.addChild(item);
 			}
@@ -288,7 +288,7 @@ public class CompositeDatabase extends NursingDefaults {
 			return;
 		}
 		for (Entry entry : oldComposite.getChildren()) {
-			entryTable.saveEntry(new IntervalRecord(entry.getId(), entry.getSourceId(), entry.getStartTime(),
+			entryTable.saveEntry(new IntervalRecord(entry.getId(), entry.getProfileId(), entry.getStartTime(),
 					entry.getEndTime(), entry.getKind(), newKey), false);
 		}
 	}
@@ -301,7 +301,7 @@ public class CompositeDatabase extends NursingDefaults {
 		if (source != null) {
 			long actual = createGroup();
 			entryTable.saveEntry(new IntervalRecord(
-					source.getId(), source.getSourceId(), source.getStartTime(),
+					source.getId(), source.getProfileId(), source.getStartTime(),
 					source.getEndTime(), source.getKind(), actual), true);
 		}
 	}
@@ -357,7 +357,7 @@ public class CompositeDatabase extends NursingDefaults {
 			}
 			if (last != null) {
 				Date date = last.getStartTime();
-				Entry previous = entryTable.getLastBefore(composite.getSourceId(), date);
+				Entry previous = entryTable.getLastBefore(composite.getProfileId(), date);
 				if (previous != null) {
 					result = getGroup(previous.getKey());
 				}
@@ -379,7 +379,7 @@ public class CompositeDatabase extends NursingDefaults {
 	}
 
 	/**
-	 * The last composite is itself used as the entry, through its start time and source id.
+	 * The last composite is itself used as the entry, through its start time and profile id.
 	 */
 	public Entry previousEntryOf(List<CompositeEntry> list) {
 		if (list.size() == 0) {
@@ -392,7 +392,7 @@ public class CompositeDatabase extends NursingDefaults {
 
 	private Entry previousEntryBefore(Entry entry) {
 		Date date = entry.getStartTime();
-		Entry previous = entryTable.getLastBefore(entry.getSourceId(), date);
+		Entry previous = entryTable.getLastBefore(entry.getProfileId(), date);
 		return previous == null ? null : previous;
 	}
 }

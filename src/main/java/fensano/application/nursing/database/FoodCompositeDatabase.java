@@ -31,14 +31,14 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 				// Children that are neither breastfeeding nor feeding entries are not moved.
 				if (entry instanceof BreastfeedingEntry) {
 					BreastfeedingEntry bfEntry = (BreastfeedingEntry) entry;
-					entryTable.saveEntry(new IntervalRecord(bfEntry.getId(), bfEntry.getSourceId(),
+					entryTable.saveEntry(new IntervalRecord(bfEntry.getId(), bfEntry.getProfileId(),
 							bfEntry.getStartTime(),
 							bfEntry.getEndTime(), bfEntry.getKind(), newKey), false);
 				} else if (entry instanceof FeedingEntry) {
 					FeedingEntry dtEntry = (FeedingEntry) entry;
 					// Saves through saveFeedingByName so details, description and amount are kept;
 					// passes the raw end time and does not notify.
-					FoodEntryDatabase.getInstance().saveFeedingByName(dtEntry.getId(), dtEntry.getSourceId(), dtEntry.getStartTime(),
+					FoodEntryDatabase.getInstance().saveFeedingByName(dtEntry.getId(), dtEntry.getProfileId(), dtEntry.getStartTime(),
 							dtEntry.getRawEndTime(),
 							dtEntry.getDetails(), dtEntry.getFoodDescription(), dtEntry.getAmount(),
 							newKey, dtEntry.getKind(), false);
@@ -55,7 +55,7 @@ public class FoodCompositeDatabase extends CompositeDatabase {
 			FeedingEntry source = (FeedingEntry) FoodEntryDatabase.getInstance().findEntryOfType(profileId, type);
 			if (source != null) {
 				long actual = createGroup();
-				FoodEntryDatabase.getInstance().saveFeedingByName(source.getId(), source.getSourceId(), source.getStartTime(),
+				FoodEntryDatabase.getInstance().saveFeedingByName(source.getId(), source.getProfileId(), source.getStartTime(),
 						source.getRawEndTime(),
 						source.getDetails(), source.getFoodDescription(), source.getAmount(),
 						actual, source.getKind(), true);

@@ -18,8 +18,8 @@ import java.util.Date;
  */
 public class BreastfeedingEntry extends TimedEntry {
 
-	public BreastfeedingEntry(long idIn, long sourceId, Date startTime, Date endTime, EntryKind kind, long compositionId) {
-		super(idIn, sourceId, startTime, endTime, kind, compositionId);
+	public BreastfeedingEntry(long idIn, long profileId, Date startTime, Date endTime, EntryKind kind, long compositionId) {
+		super(idIn, profileId, startTime, endTime, kind, compositionId);
 	}
 
 	public BreastfeedingEntry(BreastfeedingEntry entryToCopy) {
@@ -50,7 +50,7 @@ public class BreastfeedingEntry extends TimedEntry {
 	protected int typeCode() { return 5; };
 
 	/**
-	 * Seven fields: type 5, start, end, side code, composite id, its record names and source id.
+	 * Seven fields: type 5, start, end, side code, composite id, its record names and profile id.
 	 */
 	@Override
 	public String serialize() {
@@ -60,7 +60,7 @@ public class BreastfeedingEntry extends TimedEntry {
 				CsvCodec.quoteInt(getKind().getCode()) + ";" +
 				CsvCodec.quoteLong(getKey()) + ";" +
 				CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
-				CsvCodec.quoteLong(getSourceId()) + "\n";
+				CsvCodec.quoteLong(getProfileId()) + "\n";
 	}
 
 	/**

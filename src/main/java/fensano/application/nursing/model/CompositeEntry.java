@@ -14,8 +14,8 @@ public class CompositeEntry extends Entry {
     private boolean expanded = false;
     private boolean locked = false;
 
-    public CompositeEntry(long rowId, long sourceId, EntryKind type) {
-        super(rowId, sourceId, type);
+    public CompositeEntry(long rowId, long profileId, EntryKind type) {
+        super(rowId, profileId, type);
 
     }
 

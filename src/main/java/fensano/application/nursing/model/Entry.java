@@ -12,27 +12,27 @@ import java.util.Date;
 public abstract class Entry {
     protected EntryKind kind;
     protected final long rowId;
-    protected final long sourceId;
+    protected final long profileId;
 
-    protected Entry(long rowId, long sourceId, EntryKind type) {
+    protected Entry(long rowId, long profileId, EntryKind type) {
 
         this.rowId = rowId;
         this.kind = type;
-        this.sourceId = sourceId;
+        this.profileId = profileId;
     }
 
     protected Entry(Entry additionalEntry) {
         this.rowId = additionalEntry.getId();
         this.kind = additionalEntry.getKind();
-        this.sourceId = additionalEntry.getSourceId();
+        this.profileId = additionalEntry.getProfileId();
     }
 
     public abstract Date getStartTime();
 
     public abstract Date getEndTime();
 
-    public long getSourceId() {
-        return sourceId;
+    public long getProfileId() {
+        return profileId;
     }
 
     public long getId() {

@@ -20,8 +20,8 @@ public class EventEntry extends Entry {
     private Baby type = null;
     private double value = -1.0;
 
-    public EventEntry(long rowId, Baby type, long sourceId, Date time, double value) {
-        super(rowId, sourceId, EntryKind.Event);
+    public EventEntry(long rowId, Baby type, long profileId, Date time, double value) {
+        super(rowId, profileId, EntryKind.Event);
 
         this.time = time;
         this.type = type;
@@ -58,7 +58,7 @@ public class EventEntry extends Entry {
                 CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
                 CsvCodec.quoteLong(baby) + ";" +
                 CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Event)) + ";" +
-                CsvCodec.quoteLong(getSourceId()) + ";" +
+                CsvCodec.quoteLong(getProfileId()) + ";" +
                 CsvCodec.quoteDouble(value) +
                 "\n";
 

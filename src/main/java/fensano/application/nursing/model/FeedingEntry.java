@@ -34,8 +34,8 @@ public class FeedingEntry extends TimedEntry {
 
 	MeasurementUnits formatter = MeasurementUnits.getInstance();
 
-	public FeedingEntry(long rawId, EntryKind kind, long sourceId, Date startTime, Date endTime, FoodItem foodItem, FoodSource foodSource, double amount, long compositeId) {
-		super(rawId, sourceId, startTime, endTime, kind, compositeId);
+	public FeedingEntry(long rawId, EntryKind kind, long profileId, Date startTime, Date endTime, FoodItem foodItem, FoodSource foodSource, double amount, long compositeId) {
+		super(rawId, profileId, startTime, endTime, kind, compositeId);
 		this.foodItem = foodItem;
 		this.foodSource = foodSource;
 		this.amount = amount;
@@ -115,7 +115,7 @@ public class FeedingEntry extends TimedEntry {
 				CsvCodec.quoteString(Double.toString(getAmount())) + ";" +
 				CsvCodec.quoteLong(getKey()) + ";" +
 				CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), Category.Food)) + ";" +
-				CsvCodec.quoteLong(getSourceId()) + ";" +
+				CsvCodec.quoteLong(getProfileId()) + ";" +
 				CsvCodec.quoteInt(getKind().getCode()) + "\n";
 	}
 

@@ -22,15 +22,15 @@ public class MeasurementEntry extends Entry {
 	private long id = -1;
 
 	/**
-	 * The source id is also stored as id, while getKey returns the row id.
+	 * The profile id is also stored as id, while getKey returns the row id.
 	 */
-	public MeasurementEntry(long rowId, long sourceId, Date date, Double weight, Double length, Double head) {
-		super(rowId, sourceId, EntryKind.Measurement);
+	public MeasurementEntry(long rowId, long profileId, Date date, Double weight, Double length, Double head) {
+		super(rowId, profileId, EntryKind.Measurement);
 		this.date = date;
 		this.weight = weight;
 		this.length = length;
 		this.head = head;
-		this.id = sourceId;
+		this.id = profileId;
 	}
 
 	public MeasurementEntry(MeasurementEntry entryToCopy) {
@@ -67,7 +67,7 @@ public class MeasurementEntry extends Entry {
 	public String serialize() {
 		return CsvCodec.quoteInt(12) + ";" +
 				CsvCodec.quoteString(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";" +
-				CsvCodec.quoteLong(getSourceId()) + ";" +
+				CsvCodec.quoteLong(getProfileId()) + ";" +
 				CsvCodec.quoteNullableDouble(weight) + ";" +
 				CsvCodec.quoteNullableDouble(length) + ";" +
 				CsvCodec.quoteNullableDouble(head) + "\n";

@@ -122,8 +122,8 @@ public abstract class TimedEntry extends Entry {
     protected abstract int typeCode();
 
     /**
-     * Seven fields, in the order read by importWithRef. Field 6 is the source id, which import
-     * treats as the profile id. Subclasses append fields by stripping the trailing newline.
+     * Seven fields, in the order read by importWithRef. Field 6 is the profile id. Subclasses
+     * append fields by stripping the trailing newline.
      */
     @Override
     public String serialize() {
@@ -133,6 +133,6 @@ public abstract class TimedEntry extends Entry {
                 CsvCodec.quoteInt(getKind().getCode()) + ";" +
                 CsvCodec.quoteLong(getKey()) + ";" +
                 CsvCodec.quoteString(CsvCodec.joinRecordNames(getKey(), getKind().getGroup())) + ";" +
-                CsvCodec.quoteLong(getSourceId()) + "\n";
+                CsvCodec.quoteLong(getProfileId()) + "\n";
     }
 }

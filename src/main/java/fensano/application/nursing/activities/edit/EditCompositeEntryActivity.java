@@ -117,7 +117,7 @@ public abstract class EditCompositeEntryActivity extends EditEntryActivity {
      */
     protected Entry findPreviousEntry() {
         if (timedStore instanceof EntryDatabaseBase) {
-            return ((EntryDatabaseBase)timedStore).getLatest(currentItem.getSourceId());
+            return ((EntryDatabaseBase)timedStore).getLatest(currentItem.getProfileId());
         }
 
         // Signal no need for merge

@@ -55,7 +55,7 @@ public abstract class EditEntryActivity extends NursingSubActivity {
     protected List<Tag> comments = new ArrayList<>();
 
     public static void openEditor(BaseActivity sender, Entry item) {
-        openEditorForId(sender, item.getId(), item.getKind(), item.getSourceId(), ActivityRequestCode.Edit);
+        openEditorForId(sender, item.getId(), item.getKind(), item.getProfileId(), ActivityRequestCode.Edit);
     }
 
     /**
@@ -517,7 +517,7 @@ public abstract class EditEntryActivity extends NursingSubActivity {
                 newTime = now;
             }
 
-            ((EntryDatabaseBase) timedStore).startPressed(newTime, this.entryType, this.currentItem.getSourceId());
+            ((EntryDatabaseBase) timedStore).startPressed(newTime, this.entryType, this.currentItem.getProfileId());
         }
     }
 

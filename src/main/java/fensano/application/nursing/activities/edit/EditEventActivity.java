@@ -107,7 +107,7 @@ public class EditEventActivity extends EditEntryActivity {
 		EventDatabase database = EventDatabase.getInstance();
 		// Saving happens here. The returned value is the id that saveEntry gives back for the
 		// event record.
-		return database.saveEntry(new EventRecord(entry.getId(), entry.getSourceId(), entry.getStartTime(),
+		return database.saveEntry(new EventRecord(entry.getId(), entry.getProfileId(), entry.getStartTime(),
 				entry.getType().getId(), entry.getValue()), true);
 	}
 

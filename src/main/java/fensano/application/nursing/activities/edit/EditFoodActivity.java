@@ -146,12 +146,12 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             long newId = -1l;
             if(feed instanceof BreastfeedingEntry)
             {
-                IntervalRecord item = new IntervalRecord(feed.getId(), feed.getSourceId(), feed.getStartTime(), feed.getEndTime(), feed.getKind(), feed.getKey());
+                IntervalRecord item = new IntervalRecord(feed.getId(), feed.getProfileId(), feed.getStartTime(), feed.getEndTime(), feed.getKind(), feed.getKey());
                 newId = timedStore.saveEntry(item, false);
             }
             else if(feed instanceof FeedingEntry) {
                 FeedingEntry fd = (FeedingEntry) feed;
-                newId = FoodEntryDatabase.getInstance().saveFeedingByName(feed.getId(), feed.getSourceId(), fd.getStartTime(), fd.getRawEndTime(), fd.getDetails(), fd.getFoodDescription(), fd.getAmount(), feed.getKey(), fd.getKind(), true);
+                newId = FoodEntryDatabase.getInstance().saveFeedingByName(feed.getId(), feed.getProfileId(), fd.getStartTime(), fd.getRawEndTime(), fd.getDetails(), fd.getFoodDescription(), fd.getAmount(), feed.getKey(), fd.getKind(), true);
             }
 
             if (profileId < 0) {
@@ -238,7 +238,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
     }
 
     /**
-     * Builds an unsaved entry (id -1) for the given source id. Feeding entries start with a null
+     * Builds an unsaved entry (id -1) for the given profile id. Feeding entries start with a null
      * end time, so their tab shows the "add end date" prompt.
      */
     @Override
@@ -263,7 +263,7 @@ public class EditFoodActivity extends EditCompositeEntryActivity {
             super.updateLastEntryTime();
         } else {
             FeedingEntry item = (FeedingEntry)currentItem;
-            FoodEntryDatabase.getInstance().startFood(new Date(), item.getKind(), item.getAmount(), item.getDetails(), item.getFoodDescription(), currentItem.getSourceId());
+            FoodEntryDatabase.getInstance().startFood(new Date(), item.getKind(), item.getAmount(), item.getDetails(), item.getFoodDescription(), currentItem.getProfileId());
         }
     }
 }

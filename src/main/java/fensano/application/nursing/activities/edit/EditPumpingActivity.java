@@ -97,7 +97,7 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 			final PumpingEntry item= (PumpingEntry) e;
 
 			final AmountIntervalRecord entity=
-				new AmountIntervalRecord(item.getId(), item.getSourceId(), item.getKind(), item.getStartTime(),
+				new AmountIntervalRecord(item.getId(), item.getProfileId(), item.getKind(), item.getStartTime(),
 					item.getEndTime(), item.getKey(), item.getAmount());
 
 			final long id= timedStore.saveEntry(entity, false);
@@ -121,12 +121,12 @@ public class EditPumpingActivity extends EditCompositeEntryActivity {
 	protected void updateLastEntryTime() {
 		// Records the current item's start time, kind and source as the latest pumping start.
 		PumpingDatabase.getInstance()
-			.startPumping(currentItem.getStartTime(), currentItem.getKind(), currentItem.getSourceId());
+			.startPumping(currentItem.getStartTime(), currentItem.getKind(), currentItem.getProfileId());
 	}
 
 	@Override
 	protected Entry findPreviousEntry() {
-		// The previous entry is the latest pumping entry for the same source id.
-		return PumpingDatabase.getInstance().getLatest(currentItem.getSourceId());
+		// The previous entry is the latest pumping entry for the same profile id.
+		return PumpingDatabase.getInstance().getLatest(currentItem.getProfileId());
 	}
 }

@@ -67,7 +67,7 @@ public class EditSleepingActivity extends EditCompositeEntryActivity {
 
 			if (e instanceof TimedEntry) {
 				final IntervalRecord entity=
-					new IntervalRecord(e.getId(), e.getSourceId(), e.getStartTime(), e.getEndTime(), e.getKind(), e
+					new IntervalRecord(e.getId(), e.getProfileId(), e.getStartTime(), e.getEndTime(), e.getKind(), e
 						.getKey());
 
 				id= timedStore.saveEntry(entity, false);

@@ -96,7 +96,7 @@ public abstract class ListItemBuilder {
         // Locked entries without a matching stored entry show the date instead of the diff.
         boolean dateDisplayed = includeDate;
         boolean diffDisplayed = true;
-        if (entry.isLocked() && entryLookup.getStartObject(entry.getSourceId()) == null) {
+        if (entry.isLocked() && entryLookup.getStartObject(entry.getProfileId()) == null) {
             dateDisplayed = true;
             diffDisplayed = false;
         }
