@@ -65,22 +65,22 @@ public abstract class Entry {
     }
 
     /**
-     * Measures from the end time when searchStart is set, otherwise from the start time. The
+     * Measures from the end time when fromEnd is set, otherwise from the start time. The
      * general setting applies, except that pumping has its own setting and sleeping always
      * measures from the end. Integer division truncates, so 90 500 ms gives 90 s. A reference
      * earlier than the chosen time gives a negative result.
      */
     public long elapsedSeconds(Date reference) {
-        boolean searchStart = false;
-        searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
+        boolean fromEnd = false;
+        fromEnd = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
         if (getKind().getGroup() == Category.Pumping) {
-            searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
+            fromEnd = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
         } else if (getKind().getGroup() == Category.Sleeping) {
-            searchStart = true;
+            fromEnd = true;
         }
 
 
-        if (searchStart) {
+        if (fromEnd) {
             return (reference.getTime() - getEndTime().getTime()) / 1000;
         } else {
             return (reference.getTime() - getStartTime().getTime()) / 1000;
@@ -92,14 +92,14 @@ public abstract class Entry {
      * Uses the same start-or-end rule as elapsedSeconds. Keep the two in sync.
      */
     public Date getEffectiveDate() {
-        boolean searchStart = false;
-        searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
+        boolean fromEnd = false;
+        fromEnd = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEnd);
         if (getKind().getGroup() == Category.Pumping) {
-            searchStart = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
+            fromEnd = Settings2.getInstance().getBoolean(Settings2.KeyStartTimeAtEndPumping);
         } else if (getKind().getGroup() == Category.Sleeping) {
-            searchStart = true;
+            fromEnd = true;
         }
-        return searchStart ? getEndTime() : getStartTime();
+        return fromEnd ? getEndTime() : getStartTime();
     }
 
 
