@@ -702,7 +702,7 @@ public class SqlDatabase {
     public EntryRecord getNextProfile(EntryRecord profile) {
         // getDuration() is used as the profile's position. After the last position, this wraps
         // around to the first profile, creating one if needed.
-        QueryCursor cursor = queryWithoutArgs(getProfileQuery() + " WHERE Position > " + profile.getDuration() + " ORDER BY Position ASC LIMIT 1");
+        QueryCursor cursor = queryWithoutArgs(getProfileQuery() + " WHERE Position > " + profile.getPosition() + " ORDER BY Position ASC LIMIT 1");
         EntryRecord result;
         if (cursor.moveToNext())
             result = readProfile(cursor);
@@ -778,7 +778,7 @@ public class SqlDatabase {
     private void renumberProfiles() {
         long position = 0;
         for (EntryRecord profile : getAllProfiles()) {
-            saveProfile(profile.getId(), profile.getLabel(), profile.getDate().getTime(), position, profile.getType(), false, false);
+            saveProfile(profile.getId(), profile.getLabel(), profile.getBirthDate().getTime(), position, profile.getGender(), false, false);
             position++;
         }
     }

@@ -44,11 +44,11 @@ public class EntryEditor {
         timePicker = new DateTimePicker(new Date(), container.getContext(),
                 activity.getResources(), false, true);
         // entry must be non-null here, since its date is read before the null checks below.
-        timePicker.setTimeInMillis(entry.getDate().getTime());
+        timePicker.setTimeInMillis(entry.getBirthDate().getTime());
         container.addView(timePicker.getView());
         noteField.setText(entry.getLabel());
-        firstRadio.setChecked(entry == null ? false : entry.getType() == 0);
-        secondRadio.setChecked(entry == null ? false : entry.getType() == 1);
+        firstRadio.setChecked(entry == null ? false : entry.getGender() == 0);
+        secondRadio.setChecked(entry == null ? false : entry.getGender() == 1);
     }
 
     public void save() {
@@ -59,7 +59,7 @@ public class EntryEditor {
         else if (firstRadio.isChecked())
             type = 0;
         store.saveProfile(entry.getId(), noteField.getText().toString(),
-                timePicker.getTimeInMillis(), entry.getDuration(), type, false, true);
+                timePicker.getTimeInMillis(), entry.getPosition(), type, false, true);
         // Reloaded after saving so that later saves start from the stored record.
         entry = store.getProfile(entry.getId());
     }

@@ -97,7 +97,7 @@ public abstract class MeasurementGraphActivity extends ButtonBaseActivity implem
 
         // The graph needs a profile with a date and a type other than 2. Otherwise the no-data
         // text and the edit-profile button are shown instead of the zoom controls.
-        boolean hasCorrectData = !(profile == null || profile.getDate() == null || profile.getType() == 2);
+        boolean hasCorrectData = !(profile == null || profile.getBirthDate() == null || profile.getGender() == 2);
 
         noDataView.setVisibility(hasCorrectData ? View.GONE : View.VISIBLE);
 

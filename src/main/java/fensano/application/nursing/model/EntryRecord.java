@@ -14,16 +14,16 @@ public class EntryRecord {
 
     private long id = -1;
     private String label = null;
-    private Date date = null;
-    private long duration;
-    private int type = 2;
+    private Date birthDate = null;
+    private long position;
+    private int gender = 2;
 
-    public EntryRecord(long id, String label, Date date, long duration, int type) {
+    public EntryRecord(long id, String label, Date birthDate, long position, int gender) {
         this.id = id;
         this.label = label;
-        this.date = date;
-        this.duration = duration;
-        this.type = type;
+        this.birthDate = birthDate;
+        this.position = position;
+        this.gender = gender;
     }
 
     public long getId() {
@@ -34,31 +34,31 @@ public class EntryRecord {
         return label;
     }
 
-    public Date getDate() {
-        return date;
+    public Date getBirthDate() {
+        return birthDate;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getPosition() {
+        return position;
     }
 
     @Override
     public String toString() {
-        return id + " - " + label + " - " + duration + " - " + date;
+        return id + " - " + label + " - " + position + " - " + birthDate;
     }
 
     /**
-     * The field order must match what importFull reads back: 0 type code, 1 id, 2 label, 3 date
-     * millis, 4 duration, 5 type.
+     * The field order must match what importFull reads back: 0 type code, 1 id, 2 label, 3 birth
+     * date millis, 4 position, 5 gender.
      */
     public String toLine() {
 
         return CsvCodec.quoteInt(13) + ";" +
                 CsvCodec.quoteLong(getId()) + ";" +
                 CsvCodec.quoteString(getLabel()) + ";" +
-                CsvCodec.quoteLong(getDate().getTime()) + ";" +
-                CsvCodec.quoteLong(getDuration()) + ";" +
-                CsvCodec.quoteInt(getType()) + "\n";
+                CsvCodec.quoteLong(getBirthDate().getTime()) + ";" +
+                CsvCodec.quoteLong(getPosition()) + ";" +
+                CsvCodec.quoteInt(getGender()) + "\n";
     }
 
     /**
@@ -70,13 +70,13 @@ public class EntryRecord {
 
             long oldId = Long.parseLong(CsvCodec.unmaskFields(parts[1]));
             String label = CsvCodec.unmaskFields(parts[2]);
-            long startDate = Long.parseLong(CsvCodec.unmaskFields(parts[3]));
-            long endDate = Long.parseLong(CsvCodec.unmaskFields(parts[4]));
-            int type = Integer.parseInt(CsvCodec.unmaskFields(parts[5]));
+            long birthDate = Long.parseLong(CsvCodec.unmaskFields(parts[3]));
+            long position = Long.parseLong(CsvCodec.unmaskFields(parts[4]));
+            int gender = Integer.parseInt(CsvCodec.unmaskFields(parts[5]));
 
             // An id of -1 makes saveProfile create a new row rather than reuse the id from the
             // file.
-            long newId = DatabaseRegistry.getInstance().getSqlDatabase().saveProfile(-1, label, startDate, endDate, type, false, false);
+            long newId = DatabaseRegistry.getInstance().getSqlDatabase().saveProfile(-1, label, birthDate, position, gender, false, false);
 
             map.put(oldId, newId);
         }
@@ -90,11 +90,11 @@ public class EntryRecord {
 
             long oldId = Long.parseLong(CsvCodec.unmaskFields(parts[1]));
             String label = CsvCodec.unmaskFields(parts[2]);
-            long startDate = Long.parseLong(CsvCodec.unmaskFields(parts[3]));
-            long endDate = Long.parseLong(CsvCodec.unmaskFields(parts[4]));
+            long birthDate = Long.parseLong(CsvCodec.unmaskFields(parts[3]));
+            long position = Long.parseLong(CsvCodec.unmaskFields(parts[4]));
 
-            // the short form carries no type, so type 2 is used
-            long newId = DatabaseRegistry.getInstance().getSqlDatabase().saveProfile(-1, label, startDate, endDate, 2, false, false);
+            // the short form carries no gender, so gender 2 is used
+            long newId = DatabaseRegistry.getInstance().getSqlDatabase().saveProfile(-1, label, birthDate, position, 2, false, false);
 
             map.put(oldId, newId);
         }
@@ -108,8 +108,8 @@ public class EntryRecord {
         return label != null && label.length() > 20 ? label.substring(0, 20) + "..." : label;
     }
 
-    public int getType() {
-        return type;
+    public int getGender() {
+        return gender;
     }
 
     @Override

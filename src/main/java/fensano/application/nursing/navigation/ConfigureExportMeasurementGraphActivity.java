@@ -96,8 +96,8 @@ public class ConfigureExportMeasurementGraphActivity extends NursingSubActivity 
 		Resources resources = getResources();
 		
 		int numberYears = 5;
-		if (profile != null && profile.getDate() != null) {
-			numberYears = Math.min(5, (int)(double)(new PeriodFormatter().calculatePeriod(profile.getDate(), new Date()).totalDays / 365L) + 1);
+		if (profile != null && profile.getBirthDate() != null) {
+			numberYears = Math.min(5, (int)(double)(new PeriodFormatter().calculatePeriod(profile.getBirthDate(), new Date()).totalDays / 365L) + 1);
 		}
 		
 		RadioButton button;

@@ -450,8 +450,8 @@ public class NavigationController implements SessionListener, ChangeListener, Vi
 
                 // Update the age of the child
                 TextView ageText = (TextView) activity.findViewById(R.id.AgeView);
-                if (entry.getDate() != null) {
-                    ageText.setText(new PeriodFormatter().formatAge(entry.getDate(), new Date()));
+                if (entry.getBirthDate() != null) {
+                    ageText.setText(new PeriodFormatter().formatAge(entry.getBirthDate(), new Date()));
                 } else {
                     // With no date on the entry, the age text is cleared rather than left from the
                     // previous profile.

@@ -169,13 +169,13 @@ public class NavigationMenu {
                 }
             });
         }
-        if (activeProfile != null && activeProfile.getDate() != null) {
+        if (activeProfile != null && activeProfile.getBirthDate() != null) {
             TextView birthdayView = ((TextView) activity.findViewById(R.id.BirthdayView));
-            birthdayView.setText(DateHelper.getInstance().formatDate(activeProfile.getDate()));
+            birthdayView.setText(DateHelper.getInstance().formatDate(activeProfile.getBirthDate()));
 
             PeriodFormatter periodFormatter = new PeriodFormatter();
             // The age runs from the stored birth date to the current moment.
-            AgeInterval age = periodFormatter.calculatePeriod(activeProfile.getDate(), new Date());
+            AgeInterval age = periodFormatter.calculatePeriod(activeProfile.getBirthDate(), new Date());
 
             String age1 = periodFormatter.formatDays(age, false);
             String age2 = periodFormatter.formatWeeks(age, false);

@@ -280,8 +280,8 @@ public class ViewUtils {
 		// is no profile or it has no birth date.
 		if (profileId > -1)				
 			profile = DatabaseRegistry.getInstance().getSqlDatabase().getProfile(profileId);
-		if (profile != null && profile.getDate() != null) 
-			ageView.setText(new PeriodFormatter().formatAge(profile.getDate(), day));
+		if (profile != null && profile.getBirthDate() != null) 
+			ageView.setText(new PeriodFormatter().formatAge(profile.getBirthDate(), day));
 		else
 			ageView.setVisibility(View.GONE);
 		
@@ -522,7 +522,7 @@ public class ViewUtils {
 		// date.
 		if (isNougatOrLater()) {
 			// the age is written as text
-			String age = profile.getDate() != null ? new PeriodFormatter().formatAge(profile.getDate(), new Date()) : "";
+			String age = profile.getBirthDate() != null ? new PeriodFormatter().formatAge(profile.getBirthDate(), new Date()) : "";
 			views.setTextViewText(R.id.Age, age);
 		}
 	}

@@ -489,9 +489,9 @@ public abstract class MeasurementGraphView extends View {
             standards = null;
             
             // Type 2 gets no standard, and the graph then draws only its background.
-            if (child != null && child.getDate() != null && child.getType() != 2) {
+            if (child != null && child.getBirthDate() != null && child.getGender() != 2) {
             	standards = createStandard(child);
-				AgeInterval interval = new PeriodFormatter().calculatePeriod(child.getDate(), new Date());
+				AgeInterval interval = new PeriodFormatter().calculatePeriod(child.getBirthDate(), new Date());
             	// The span is the child's completed years plus one, capped at 5. For example, a
             	// child aged 400 days gets 2 years, which is 730 days.
             	numberYears = Math.min(5, (int)(double)(interval.totalDays / 365) + 1);
@@ -539,7 +539,7 @@ public abstract class MeasurementGraphView extends View {
                 // Entries with no value for this graph's measurement are skipped.
                 Double value = getMeasurementValue((MeasurementEntry) e);
                 if (value != null) {
-					AgeInterval interval = new PeriodFormatter().calculatePeriod(child.getDate(),
+					AgeInterval interval = new PeriodFormatter().calculatePeriod(child.getBirthDate(),
 							((MeasurementEntry) e).getMeasurementDate());
                 	// Measurements are keyed by day, so two entries on the same day keep only the
                 	// one listed last.

@@ -43,9 +43,9 @@ public class MeasurementGraphViewLength extends MeasurementGraphView {
     protected PercentileTable createStandard(EntryRecord child) {
         // Type 0 selects the girl table and type 1 the boy table. Any other type returns null, and
         // onDraw then stops after the background.
-        if (child.getType() == 0) {
+        if (child.getGender() == 0) {
             return new LengthGirlStandard();
-        } else if (child.getType() == 1) {
+        } else if (child.getGender() == 1) {
             return new LengthBoyStandard();
         }
         return null;

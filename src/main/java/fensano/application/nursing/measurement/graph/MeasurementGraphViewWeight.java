@@ -41,9 +41,9 @@ public class MeasurementGraphViewWeight extends MeasurementGraphView {
     protected PercentileTable createStandard(EntryRecord child) {
         // Type 0 selects the girl table and type 1 the boy table. Any other type returns null, and
         // onDraw then stops after the background.
-        if (child.getType() == 0) {
+        if (child.getGender() == 0) {
             return new WeightGirlStandard();
-        } else if (child.getType() == 1) {
+        } else if (child.getGender() == 1) {
             return new WeightBoyStandard();
         }
         return null;
