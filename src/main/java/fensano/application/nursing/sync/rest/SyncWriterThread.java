@@ -138,9 +138,11 @@ public class SyncWriterThread extends Thread {
           // While SyncHelper.isBusy() is true the thread clears the instance, calls onSyncEnd and
           // exits without syncing.
           AppLogger.logWithLevel("wrong version -> stop SyncWriterThread", LogLevel.LOW);
-          if (instance != null){
-            instance.setRunning(false, "WrongVersion");
-            instance = null;
+          synchronized (SyncWriterThread.class) {
+            if (instance != null){
+              instance.setRunning(false, "WrongVersion");
+              instance = null;
+            }
           }
 
           if(listener != null) {
@@ -153,9 +155,11 @@ public class SyncWriterThread extends Thread {
         // stop this thread, if user is not initialized
         if (SyncHelper.hasAuthError()) {
           AppLogger.logWithLevel("user not initialized -> stop SyncWriterThread", LogLevel.LOW);
-          if (instance != null){
-            instance.setRunning(false, "user not initialized");
-            instance = null;
+          synchronized (SyncWriterThread.class) {
+            if (instance != null){
+              instance.setRunning(false, "user not initialized");
+              instance = null;
+            }
           }
 
           if(listener != null) {
