@@ -32,12 +32,17 @@ import fensano.library.utilities.dialog.CustomAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void freshInstallAcceptsEulaRunsWizardAndEndsOnNursingDayPage() {
+    private static AppHost freshInstall() {
         AppHost.freshProcess();
         AppHost host = new AppHost();
         host.launch(ApplicationInititalizeActivity.class);
         host.runFor(200);
+        return host;
+    }
+
+    @Test
+    public void freshInstallAcceptsEulaRunsWizardAndEndsOnNursingDayPage() {
+        AppHost host = freshInstall();
         assertTrue("EULA dialog: " + host.started(), host.top() instanceof CustomAlertDialog);
 
         host.click(R.id.Button_Positive);
@@ -55,10 +60,7 @@ public class StartTest {
 
     @Test
     public void refusingTheEulaClosesTheApp() {
-        AppHost.freshProcess();
-        AppHost host = new AppHost();
-        host.launch(ApplicationInititalizeActivity.class);
-        host.runFor(200);
+        AppHost host = freshInstall();
         assertTrue(host.top() instanceof CustomAlertDialog);
 
         host.click(R.id.Button_Negative);
@@ -69,10 +71,7 @@ public class StartTest {
 
     @Test
     public void foodUncheckedOnTheWidgetsPageStaysOffAfterSwipingAwayAndBack() {
-        AppHost.freshProcess();
-        AppHost host = new AppHost();
-        host.launch(ApplicationInititalizeActivity.class);
-        host.runFor(200);
+        AppHost host = freshInstall();
         host.click(R.id.Button_Positive);
         long profile = host.top().getIntent().getLongExtra("ProfileId", -1);
         host.click(R.id.NextButton);
@@ -92,10 +91,7 @@ public class StartTest {
 
     @Test
     public void recreatedWizardHandsAnEarlyResultToItsPagesOnceTheyAreShown() {
-        AppHost.freshProcess();
-        AppHost host = new AppHost();
-        host.launch(ApplicationInititalizeActivity.class);
-        host.runFor(200);
+        AppHost host = freshInstall();
         host.click(R.id.Button_Positive);
 
         // the wizard is created anew while the gallery is in front, and the result arrives before
