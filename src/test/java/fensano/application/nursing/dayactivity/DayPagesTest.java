@@ -108,6 +108,8 @@ public class DayPagesTest {
     @Test
     public void nursingTimerStartedAndStoppedShowsItsRowWithTheDuration() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Nursing);
+        // the whole session is shown, also when it began before midnight
+        Settings2.getInstance().setBoolean(Settings2.KeyShowOnlyCurrentDay, false, false);
         DayPageFood page = (DayPageFood) host.top();
 
         host.click(R.id.Food_StartLeftButton);
@@ -141,6 +143,7 @@ public class DayPagesTest {
     @Test
     public void pumpingSessionStoresTheAmountsEnteredWhenStopping() throws Exception {
         AppHost host = DayAppState.startOn(SessionType.Pumping);
+        Settings2.getInstance().setBoolean(Settings2.KeyShowOnlyCurrentDay, false, false);
         Settings2.getInstance().setInt("VolumeUnit", Settings2.UnitMetric, true);
         DayPagePumping page = (DayPagePumping) host.top();
         startTrialThrough(host, R.id.Pumping_StartBothButton);
