@@ -60,6 +60,7 @@ public class AppHost {
      * before Application.onCreate).
      */
     public static void freshProcess() {
+        endSyncThread();
         MyApplication.appContext = RuntimeEnvironment.getApplication();
         for (String name : PROCESS_STATE) {
             try {
@@ -79,6 +80,28 @@ public class AppHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e);
             }
+        }
+    }
+
+    /**
+     * The old process's background sync thread ends with it; left running, it would meet the new
+     * process's singletons while they are being built.
+     */
+    private static void endSyncThread() {
+        try {
+            Class<?> cls = Class.forName("fensano.application.nursing.sync.rest.SyncWriterThread");
+            java.lang.reflect.Field instance = cls.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Thread thread = (Thread) instance.get(null);
+            if (thread != null) {
+                java.lang.reflect.Field running = cls.getDeclaredField("running");
+                running.setAccessible(true);
+                running.set(thread, false);
+                thread.interrupt();
+                thread.join(10000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
