@@ -542,7 +542,6 @@ public class ExportImportManager implements CancelCheck {
 						}
 						// check user break
 						if (isStopRequested()) {
-							Navigator.getInstance().setBusy(false);
 							break;
 						}
 						// update progress
