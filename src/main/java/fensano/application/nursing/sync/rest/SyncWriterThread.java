@@ -113,6 +113,14 @@ public class SyncWriterThread extends Thread {
     }
   }
 
+  /** Stops and clears the shared thread, under the same lock as start() and stop(). */
+  private static synchronized void stopInstance(String from) {
+    if (instance != null){
+      instance.setRunning(false, from);
+      instance = null;
+    }
+  }
+
   private void setRunning(boolean running, String from) {
     this.running = running;
     AppLogger.logWithLevel("Set Running SyncWriter Thread: " + running + " from " + from, LogLevel.LOW);
@@ -138,12 +146,7 @@ public class SyncWriterThread extends Thread {
           // While SyncHelper.isBusy() is true the thread clears the instance, calls onSyncEnd and
           // exits without syncing.
           AppLogger.logWithLevel("wrong version -> stop SyncWriterThread", LogLevel.LOW);
-          synchronized (SyncWriterThread.class) {
-            if (instance != null){
-              instance.setRunning(false, "WrongVersion");
-              instance = null;
-            }
-          }
+          stopInstance("WrongVersion");
 
           if(listener != null) {
             listener.onSyncEnd();
@@ -155,12 +158,7 @@ public class SyncWriterThread extends Thread {
         // stop this thread, if user is not initialized
         if (SyncHelper.hasAuthError()) {
           AppLogger.logWithLevel("user not initialized -> stop SyncWriterThread", LogLevel.LOW);
-          synchronized (SyncWriterThread.class) {
-            if (instance != null){
-              instance.setRunning(false, "user not initialized");
-              instance = null;
-            }
-          }
+          stopInstance("user not initialized");
 
           if(listener != null) {
             listener.onSyncEnd();
