@@ -34,7 +34,7 @@ public class DayItemKey {
 
     @Override
     public int hashCode() {
-        return 31 * (int) (entryId ^ (entryId >>> 32)) + ("" + entryType.getCode()).hashCode();
+        return 31 * Long.hashCode(entryId) + entryType.getCode();
     }
 
     @Override
