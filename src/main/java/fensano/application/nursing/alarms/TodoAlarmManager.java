@@ -294,6 +294,9 @@ public class TodoAlarmManager
             for (Record todo : todos)
                 cancelAlarm(todo.getRowId());
         }
+        // Feeding, pumping and sleeping reminders belong to no event type.
+        for (Record todo : queryAlarms("EventRef NOT IN (SELECT Id FROM EventType)"))
+            cancelAlarm(todo.getRowId());
     }
 	
 	/**

@@ -22,14 +22,17 @@ import fensano.application.nursing.Navigator;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.activities.ActivityRequestCode;
+import fensano.application.nursing.alarms.TodoAlarmManager;
 import fensano.application.nursing.data.DatabaseRegistry;
 import fensano.application.nursing.database.EntryDatabaseBase;
 import fensano.application.nursing.database.RowCounter;
 import fensano.application.nursing.model.Category;
 import fensano.application.nursing.model.EntryKind;
+import fensano.application.nursing.model.EntryType;
 import fensano.application.nursing.navigation.ExportSelectionActivity;
 import fensano.application.nursing.navigation.options.BackupImportDialog;
 import fensano.application.nursing.services.CopyDatabaseService;
+import fensano.application.nursing.services.ReminderAlarmService;
 import fensano.application.nursing.services.ServicesAppState;
 import fensano.library.utilities.BaseActivity;
 import fensano.library.utilities.common.AppLogger;
@@ -168,6 +171,28 @@ public class ExchangeTest {
         assertEquals(1, RowCounter.countRows("Nursing"));
         assertEquals(1, RowCounter.countRows("Sleeping"));
         assertEquals(1, RowCounter.countRows("Info"));
+    }
+
+    @Test
+    public void importCancelsTheFeedingReminderOfTheDataItReplaces() throws Exception {
+        File csv = externalFile("reminders.csv", exportCsv());
+        TodoAlarmManager.getInstance().saveAlarm(-1, EntryType.Nursing_Daily,
+                new Date(System.currentTimeMillis() + 7200000L), -1, -1, profile, null);
+        assertEquals(1, reminderAlarms());
+
+        importThroughChooser(csv);
+
+        assertEquals(0, RowCounter.countRows("Todo"));
+        assertEquals(0, reminderAlarms());
+    }
+
+    private static int reminderAlarms() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        int n = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(ReminderAlarmService.class.getName())) n++;
+        }
+        return n;
     }
 
     @Test
