@@ -219,16 +219,20 @@ public class TimelineView extends BaseGraphView implements SessionListener, Entr
 					Date date = cal.getTime();
 					Boolean processed = headlinePainter.drawCached(canvas, top, left, date);
 
-					// onDraw waits here, polling every 500 ms, until this day is cached. The
-					// budget is checked only between days.
+					// onDraw waits here, polling every 500 ms, until this day is cached or the
+					// budget is used up; then the view draws again later.
 					if (loader != null && !processed) {
 						loader.addDate(date);
-						while (!processed) {
+						while (!processed && new Date().getTime() - start <= 2000) {
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {
 							}
 							processed = headlinePainter.drawCached(canvas, top, left, date);
+						}
+						if (!processed) {
+							complete = false;
+							break;
 						}
 					}
 
@@ -245,6 +249,7 @@ public class TimelineView extends BaseGraphView implements SessionListener, Entr
 				paint.setColor(context.getResources().getColor(R.color.TextColor_Primary_Light));
 				canvas.drawText(res.getString(R.string.label_graph_calculating_data_1), headlinePainter.scale * 2, top + textSize, paint);
 				canvas.drawText(res.getString(R.string.label_graph_calculating_data_2), headlinePainter.scale * 2, top + (textSize * 2), paint);
+				postInvalidateDelayed(500);
 			}
 
 			lineGraph.draw(canvas);
